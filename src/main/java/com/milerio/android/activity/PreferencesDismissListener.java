@@ -1,0 +1,21 @@
+package com.milerio.android.activity;
+
+import android.content.DialogInterface;
+
+final class PreferencesDismissListener implements DialogInterface.OnDismissListener
+{
+    final CommonPreferences preferences;
+
+    PreferencesDismissListener(CommonPreferences preferences)
+    {
+        this.preferences = preferences;
+    }
+    /**
+     * Every way of dismissing the dialog, not only a button, calls exitPreferences.
+     */
+    @Override
+    public final void onDismiss(DialogInterface dialog)
+    {
+        this.preferences.exitPreferences();
+    }
+}

@@ -1,0 +1,92 @@
+package com.milerio.android.bluescanner;
+
+/**
+ * name and required are package-visible and not final, so package code may change them. title and
+ * items stay fixed; value changes through setValue.
+ */
+public final class ScanDefinition
+{
+	final ApplicationIdentifierParser owner;
+	
+	// Application id
+	String name;
+	// Title
+	private String title;
+	// Value
+	private String value;
+	// Fields
+	private ScanField[] items;
+	// Required / optional
+	boolean required;
+
+	public ScanDefinition(ApplicationIdentifierParser owner, String name, String title, String value,
+			ScanField[] items)
+	{
+		// The short form makes the definition optional (required false).
+		this(owner, name, title, value, items, false);
+	}
+
+	public ScanDefinition(ApplicationIdentifierParser owner, String name, String title, String value, ScanField[] items,
+			boolean required)
+	{
+		this.owner = owner;
+		
+		this.name = name;
+		this.title = title;
+		this.value = value;
+		this.items = items;
+		this.required = required;
+	}
+
+	/**
+	 * Get name
+	 * 
+	 * @return Name
+	 */
+	public final String getName()
+	{
+		return name;
+	}
+
+	/**
+	 * Get value
+	 * 
+	 * @return Value
+	 */
+	public final String getValue()
+	{
+		return value;
+	}
+	
+	/**
+	 * Get title
+	 * 
+	 * @return Title
+	 */
+	public final String getTitle()
+	{
+		return title;
+	}
+	
+	/**
+	 * Get entries
+	 * 
+	 * @return Entries
+	 */
+	public final ScanField[] getItems()
+	{
+		// Returns the internal array itself, so changing its elements changes this definition.
+		return items;
+	}
+	
+	/**
+	 * Set a value
+	 * 
+	 * @param value
+	 *            New value
+	 */
+	public final void setValue(String value)
+	{
+		this.value = value;
+	}
+}

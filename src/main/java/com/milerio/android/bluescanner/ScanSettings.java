@@ -1,0 +1,293 @@
+package com.milerio.android.bluescanner;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+import com.milerio.android.f.ClassNames;
+
+/**
+ * Parcelable setup state. writeToParcel and the Parcel constructor must list the fields in the
+ * same order with the same widths.
+ */
+public class ScanSettings implements Parcelable
+{
+	// Fields
+	public static final String STATE_KEY = ClassNames.qualifiedName(ScanSettings.class, "STATE");
+	/**
+	 * Android looks the creator up by the name CREATOR, so it must stay public and static.
+	 */
+	public static final Parcelable.Creator CREATOR = new SettingsCreator();
+
+	// State
+	private Screen screen = Screen.START;
+	// Scan target
+	private ScanTarget scanTarget = ScanTarget.NOT_INIT;
+	// Connection type
+	private ConnectionType connectionType = ConnectionType.NONE;
+
+	// Enabled
+	private boolean enabled = true;
+	
+	// Connection: remote name
+	private String name;
+	// Connection: remote port
+	private int port;
+	// Connection: secure connection
+	private boolean secure = false;
+	// Connection: auto-connect
+	private boolean autoConnect;
+	// Logging enabled
+	private boolean logging;
+	// Host
+	private String host;
+
+	/**
+	 * Name and port come from resources. Host stays null, and the enums start at START, NOT_INIT
+	 * and NONE.
+	 */
+	public ScanSettings(Context context)
+	{
+		// Default name
+		name = context.getString(DefaultStrings.DEFAULT_NAME);
+		// Default port
+		port = context.getResources().getInteger(DefaultNumbers.DEFAULT_PORT);
+		// Secure connection
+		secure = false;
+	}
+
+	/**
+	 * Reads in exactly the order writeToParcel writes. enabled and secure take one byte each;
+	 * autoConnect and logging take an int each. Changing one side alone shifts every later field.
+	 */
+	protected ScanSettings(Parcel in)
+	{
+		screen = (Screen) in.readSerializable();
+		scanTarget = (ScanTarget) in.readSerializable();
+		connectionType = (ConnectionType) in.readSerializable();
+		enabled = in.readByte() != 0;
+		name = in.readString();
+		port = in.readInt();
+		secure = in.readByte() != 0;
+		autoConnect = in.readInt() == 1;
+		logging = in.readInt() == 1;
+		host = in.readString();
+	}
+
+	public static ScanSettings fromBundle(Bundle bundle)
+	{
+		// Reads the key "FIELD_STATE"; a bundle without it gives null.
+		return (ScanSettings) bundle.getParcelable("FIELD_STATE");
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags)
+	{
+		dest.writeSerializable(screen);
+		dest.writeSerializable(scanTarget);
+		dest.writeSerializable(connectionType);
+		dest.writeByte((byte) (enabled ? 1 : 0));
+		dest.writeString(name);
+		dest.writeInt(port);
+		dest.writeByte((byte) (secure ? 1 : 0));
+		// Written as 0 or 1 ints and read back as "== 1"; keep both sides in step.
+		dest.writeInt(autoConnect ? 1 : 0);
+		dest.writeInt(logging ? 1 : 0);
+		dest.writeString(host);
+	}
+
+	@Override
+	public int describeContents()
+	{
+		return 0;
+	}
+
+	/**
+	 * Get screen
+	 * 
+	 * @return Screen
+	 */
+	public final Screen getScreen()
+	{
+		return screen;
+	}
+
+	public final void setScreen(Screen screen)
+	{
+		this.screen = screen;
+	}
+	
+	/**
+	 * Get scan target
+	 * 
+	 * @return Scan target
+	 */
+	public final ScanTarget getScanTarget()
+	{
+		return scanTarget;
+	}
+	
+	public final void setScanTarget(ScanTarget scanTarget)
+	{
+		this.scanTarget = scanTarget;
+	}
+
+	/**
+	 * Get selected connection type
+	 * 
+	 * @return Connection type
+	 */
+	public final ConnectionType getConnectionType()
+	{
+		return connectionType;
+	}
+	
+	/** Set connection type */
+	public final void setConnectionType(ConnectionType connectionType)
+	{
+		this.connectionType = connectionType;
+	}
+
+	/**
+	 * Return whether a connection is enabled
+	 * 
+	 * @return true if connection is enabled
+	 */
+	public final boolean isEnabled()
+	{
+		return enabled;
+	}
+
+	/**
+	 * Enable/disable connection
+	 * 
+	 * @param enabled
+	 *            Enabled or disabled
+	 */
+	public final void setEnabled(boolean enabled)
+	{
+		this.enabled = enabled;
+	}
+
+	/**
+	 * Get name
+	 * 
+	 * @return name
+	 */
+	public final String getName()
+	{
+		return name;
+	}
+	
+	/**
+	 * Set name
+	 * 
+	 * @param name
+	 *            Name of server
+	 */
+	public final void setName(String name)
+	{
+		this.name = name;
+	}
+	
+	/**
+	 * Get port
+	 * 
+	 * @return port
+	 */
+	public final int getPort()
+	{
+		return port;
+	}
+	
+	/**
+	 * Set port
+	 * 
+	 * @param port
+	 *            Port
+	 */
+	public final void setPort(int port)
+	{
+		this.port = port;
+	}
+	
+	/**
+	 * Test whether port is valid
+	 * 
+	 * @param port
+	 *            Port to test
+	 * @return true if valid
+	 */
+	public static boolean isValidPort(int port)
+	{
+		// Accepts 1 to 65535; 0, negatives and 65536 or more are rejected.
+		return (port > 0) && (port <= 0xFFFF);
+	}
+
+	/**
+	 * Get secure connection
+	 * 
+	 * @return secure
+	 */
+	public final boolean isSecure()
+	{
+		return secure;
+	}
+	
+	/**
+	 * Set whether connection shall be secure
+	 * 
+	 * @param secure
+	 *            Secure or not
+	 */
+	public final void setSecure(boolean secure)
+	{
+		this.secure = secure;
+	}
+	
+	/**
+	 * Get auto-connect
+	 * 
+	 * @return true to auto-connect
+	 */
+	public final boolean isAutoConnect()
+	{
+		return autoConnect;
+	}
+
+	/**
+	 * Set auto-connect
+	 * 
+	 * @param autoConnect
+	 *            True to auto-connect
+	 */
+	public final void setAutoConnect(boolean autoConnect)
+	{
+		this.autoConnect = autoConnect;
+	}
+
+	/**
+	 * Return whether logging is active
+	 * 
+	 * @return true if logging is active
+	 */
+	public final boolean isLogging()
+	{
+		return logging;
+	}
+
+	public final void setLogging(boolean logging)
+	{
+		this.logging = logging;
+	}
+
+	public final String getHost()
+	{
+		return host;
+	}
+
+	public final void setHost(String host)
+	{
+		this.host = host;
+	}
+}

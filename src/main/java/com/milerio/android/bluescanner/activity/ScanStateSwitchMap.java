@@ -1,0 +1,46 @@
+package com.milerio.android.bluescanner.activity;
+
+import com.milerio.android.bluescanner.MessageLevel;
+import com.milerio.android.bluescanner.ScannerState;
+
+/**
+ * Maps enum ordinals to fixed case numbers, with 0 meaning no case, so switches still match after
+ * the enum constants are reordered.
+ */
+final class ScanStateSwitchMap {
+    static final int[] $SwitchMap$com$milerio$android$bluescanner$activity$ServiceState = new int[ServiceState
+            .values().length];
+    static final int[] $SwitchMap$com$milerio$android$bluescanner$MessageLevel;
+    static final int[] $SwitchMap$com$milerio$android$bluescanner$ScannerState;
+
+    static {
+        // NoSuchFieldError is swallowed so that a constant missing at run time leaves its slot at
+        // 0 instead of failing class initialization.
+        try {
+            $SwitchMap$com$milerio$android$bluescanner$activity$ServiceState[ServiceState.READY.ordinal()] = 1;
+        } catch (NoSuchFieldError ex) {
+        }
+        $SwitchMap$com$milerio$android$bluescanner$MessageLevel = new int[MessageLevel.values().length];
+        try {
+            $SwitchMap$com$milerio$android$bluescanner$MessageLevel[MessageLevel.INFO.ordinal()] = 1;
+        } catch (NoSuchFieldError ex) {
+        }
+        try {
+            $SwitchMap$com$milerio$android$bluescanner$MessageLevel[MessageLevel.ERROR.ordinal()] = 2;
+        } catch (NoSuchFieldError ex) {
+        }
+        $SwitchMap$com$milerio$android$bluescanner$ScannerState = new int[ScannerState.values().length];
+        try {
+            $SwitchMap$com$milerio$android$bluescanner$ScannerState[ScannerState.STATE_SCANNING.ordinal()] = 1;
+        } catch (NoSuchFieldError ex) {
+        }
+        try {
+            $SwitchMap$com$milerio$android$bluescanner$ScannerState[ScannerState.STATE_WAIT.ordinal()] = 2;
+        } catch (NoSuchFieldError ex) {
+        }
+        try {
+            $SwitchMap$com$milerio$android$bluescanner$ScannerState[ScannerState.STATE_RECOGNIZED.ordinal()] = 3;
+        } catch (NoSuchFieldError ex) {
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.milerio.android.getblue.device.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Alert dialog listener for {@link GetBlueDevicesList}
+ */
+final class GetBlueDevicesListFinishListener implements DialogInterface.OnClickListener {
+
+    final GetBlueDevicesList activity;
+
+    @SuppressWarnings("javadoc")
+    GetBlueDevicesListFinishListener(GetBlueDevicesList anActivity) {
+        activity = anActivity;
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see android.content.DialogInterface.OnClickListener#onClick(android.content.DialogInterface, int)
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Every button closes the activity; the button index is ignored.
+        activity.finish();
+    }
+}

@@ -1,0 +1,31 @@
+package com.milerio.android.preference;
+
+import android.content.Context;
+
+import com.milerio.android.f.PropertyTree;
+
+import java.util.Set;
+
+/**
+ * Converts one group of preference fields between internal storage and a file tree, in both
+ * directions.
+ */
+public interface PreferencesFilter {
+
+	/**
+	 * @return the name
+	 */
+	public String getName();
+
+	public Set /* <String> */ getFields();
+
+	public void fromInternalToFile(ConvertingPreferences pref,
+			PropertyTree thePref);
+
+	public void fromFileToInternal(PropertyTree pref, ConvertingPreferences thePref)
+			throws LicenseImportException;
+
+	public void writeVersion(ConvertingPreferences pref);
+
+	public void applyDefaults(Context c);
+}

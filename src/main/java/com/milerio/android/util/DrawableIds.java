@@ -1,0 +1,11 @@
+package com.milerio.android.util;
+
+/** Resource ids */
+public final class DrawableIds
+{
+	/**
+	 * Compile-time constants are inlined into callers; recompile those after changing a value.
+	 */
+	public final static int DRAWABLE_ICON = 0x7f020004;
+	public final static int DRAWABLE_LOGO = 0x7f020005;
+}

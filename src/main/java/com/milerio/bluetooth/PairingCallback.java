@@ -1,0 +1,12 @@
+package com.milerio.bluetooth;
+
+/**
+ * (Optional) pairing callback.
+ * 
+ */
+public interface PairingCallback {
+  /**
+   * Invoked if a PIN is requested.
+   */
+  void onPinRequested();
+}

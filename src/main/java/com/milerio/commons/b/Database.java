@@ -1,0 +1,47 @@
+package com.milerio.commons.b;
+
+/**
+ * Database session abstraction.
+ */
+public interface Database
+{
+    /**
+     * Retrieve the result set.
+     * 
+     * @param dql
+     *            sql text.
+     * @param expectedRows
+     *            the number of rows to fetch.
+     * @return a new RecordSet.
+     */
+    public RecordSet executeQuery(String dql, int expectedRows);
+
+    /**
+     * Opens a new cursor from the given statement.
+     * 
+     * @param dql
+     *            sql text.
+     * @return a cursor over the result.
+     */
+    public Cursor openCursor(String dql);
+
+    /**
+     * Execute statement as non query SQL.
+     * 
+     * @param dml
+     *            statement to execute.
+     */
+    public int executeUpdate(String dml);
+
+    /**
+     * Executes the given DML text.
+     * @param dml
+     *            statement to execute.
+     */
+    public void execute(String dml);
+
+    /**
+     * Commit pending update execution on database.
+     */
+    public void commit();
+}

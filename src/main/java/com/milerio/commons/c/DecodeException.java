@@ -1,0 +1,25 @@
+package com.milerio.commons.c;
+
+/**
+ * DecodeException objects will be thrown during decoding an encoded 
+ * value.
+ */
+public final class DecodeException extends Exception
+{
+    /**
+     * Checked; ValueConverter.toBytes turns it into a ConversionException for invalid base 64
+     * text.
+     */
+    public DecodeException()
+    {
+        super();
+    }
+
+    /**
+     * Convenient for meaningful exception messages.
+     */
+    public DecodeException(String msg)
+    {
+        super(msg);
+    }
+}

@@ -1,0 +1,10 @@
+package com.milerio.commons.c;
+
+import java.util.Enumeration;
+
+/**
+ * Enumeration of values.
+ */
+public interface ValueEnumeration extends Enumeration
+{
+}

@@ -1,0 +1,30 @@
+package com.milerio.getblue.android.service;
+
+/**
+ * Receives events from a data reader. All methods except onLicenseMessage and onBluetoothRestarted
+ * carry the long id of the source concerned.
+ */
+public interface DataReaderCallback {
+
+	void onStateChanged(long id, int progress);
+
+	void onDetail(long id, int recordCount, int recordSent, int recordToConv,
+			String message);
+
+	void onStatus(long id, int error, String message);
+
+	void onMessage(long id, String filename);
+
+	void onDataSourceEvent(long id, String event, boolean opened,
+			String message);
+
+	void onDataReceived(long id, byte[] buffer, int offset, int length);
+
+	void onLicenseMessage(String message);
+
+	void onBluetoothRestarted();
+
+	void onInfo(long id, int type, String message);
+
+	void onWarning(long id, int type, String message);
+}

@@ -1,0 +1,30 @@
+package com.milerio.getblue.android.service;
+
+import android.os.AsyncTask;
+
+final class ReadDataTask extends AsyncTask {
+	
+	final GetBlueServiceAbstract service;
+	
+	private long dataInfo;
+	private byte[] data;
+	private int offset;
+	private int length;
+	
+	@Override
+	protected final Object doInBackground(Object[] paramArrayOfParams) {
+		// Runs off the UI thread. The buffer is held by reference, so the caller must not change
+		// it until the task has run.
+		return this.service.dispatcher.sendData(dataInfo, data, offset, length);
+	}
+
+	public ReadDataTask(GetBlueServiceAbstract service, long info,
+			byte[] buffer, int off, int len) {
+		super();
+		this.service = service;
+		this.dataInfo = info;
+		this.data = buffer;
+		this.offset = off;
+		this.length = len;
+	}
+}

@@ -1,0 +1,169 @@
+package com.milerio.getblue.connection;
+
+import com.milerio.bluetooth.BluetoothAdapter;
+import com.milerio.bluetooth.BluetoothException;
+import com.milerio.bluetooth.RemoteDevice;
+import com.milerio.getblue.ConnectionHandler;
+import com.milerio.getblue.ConnectionException;
+import com.milerio.getblue.GetBlueException;
+import com.milerio.getblue.AbstractConnection;
+import com.milerio.getblue.Device;
+import com.milerio.getblue.util.HexOutputStream;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.SocketException;
+
+/**
+ * This class implements a Bluetooth client connection
+ */
+public final class BluetoothClientConnection extends AbstractConnection implements Device {
+
+	private String name;
+	private BluetoothAdapter adapter;
+	private String address;
+	private boolean secure;
+	private boolean encrypted;
+	private RemoteDevice connection;
+	private InputStream input;
+	private OutputStream output;
+
+	public BluetoothClientConnection(BluetoothAdapter adapter, String name, String address, boolean secure,
+			boolean encrypted) {
+		this.name = name;
+		this.adapter = adapter;
+		this.address = address;
+
+		this.encrypted = encrypted;
+		this.secure = secure;
+
+		this.connection = null;
+		this.input = null;
+		this.output = null;
+	}
+
+	@Override
+	public String getName2() {
+		return name;
+	}
+
+	@Override
+	public String getType() {
+		return "BLUETOOTH-CLIENT";
+	}
+
+	@Override
+	public boolean isServer() {
+		return false;
+	}
+
+	@Override
+	protected Device getDevice() {
+		return this;
+	}
+
+	@Override
+	public void disconnect(boolean force) throws GetBlueException {
+		if (input != null)
+			try {
+				input.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		input = null;
+
+		if (output != null)
+			try {
+				output.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		output = null;
+
+		if (connection != null)
+			try {
+				connection.disconnect();
+			} catch (Exception e) {
+				throw new GetBlueException(103, e);
+			} finally {
+				connection = null;
+			}
+	}
+
+	@Override
+	public void connect(ConnectionHandler listener) throws Exception {
+		if (input != null)
+			throw new Exception("Connection just established");
+
+		try {
+			RemoteDevice connection2 = getConnection();
+
+			// Connect to the device
+			connection2.connect();
+
+			// Make the streams available
+			input = connection2.getInputStream();
+			output = connection2.getOutputStream();
+			if (encrypted)
+				output = new HexOutputStream(output);
+		} catch (Exception e) {
+			input = null;
+			output = null;
+			throw e;
+		}
+	}
+
+	@Override
+	public int read2(byte[] buffer, int offset, int length) throws ConnectionException {
+		if (input == null)
+			throw new ConnectionException(true, true, null);
+
+		try {
+			int bytesRead = input.read(buffer, offset, length);
+			return bytesRead;
+		} catch (SocketException e) {
+			throw new ConnectionException(true, true, e);
+		} catch (IOException e) {
+			throw new ConnectionException(true, true, e);
+		} catch (Throwable e) {
+			throw new ConnectionException(true, false, e);
+		}
+	}
+
+	@Override
+	public void write2(byte[] buffer, int offset, int length) throws ConnectionException {
+		if (output == null)
+			throw new ConnectionException(false, true, null);
+
+		try {
+			output.write(buffer, offset, length);
+		} catch (SocketException e) {
+			throw new ConnectionException(false, true, e);
+		} catch (IOException e) {
+			throw new ConnectionException(false, true, e);
+		} catch (Throwable e) {
+			throw new ConnectionException(false, false, e);
+		}
+	}
+
+	@Override
+	public boolean isConnected() {
+		return adapter != null && adapter.isEnabled();
+	}
+
+	@Override
+	public boolean isAccessible() throws BluetoothException {
+		return getConnection() != null;
+	}
+
+	@Override
+	public boolean isAuthenticated() throws BluetoothException {
+		return getConnection().isBonded();
+	}
+
+	private RemoteDevice getConnection() throws BluetoothException {
+		return connection != null ? connection : adapter.getSession(address, secure);
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.milerio.license2;
+
+public interface LicenseResponse extends ServerResponse {
+
+    String getLicense();
+}

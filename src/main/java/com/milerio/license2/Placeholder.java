@@ -1,0 +1,5 @@
+package com.milerio.license2;
+
+public final class Placeholder
+{
+}

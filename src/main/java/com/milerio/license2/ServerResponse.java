@@ -1,0 +1,4 @@
+package com.milerio.license2;
+
+public interface ServerResponse {
+}

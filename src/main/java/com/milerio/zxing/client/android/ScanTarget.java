@@ -1,0 +1,9 @@
+package com.milerio.zxing.client.android;
+
+public interface ScanTarget {
+
+	String getKey();
+
+	String getLabel();
+
+}

@@ -1,0 +1,5 @@
+package com.milerio.zxing.client.android;
+
+public interface ScanTargetItem extends ScanTarget {
+
+}
