@@ -330,6 +330,14 @@ public class TApplication extends Application implements CertificateInfo {
 		return getDeviceIdentity().getBestIdentifier();
 	}
 
+	/**
+	 * The system id shown to the user: the device id that getIssuerName gives.
+	 */
+	public final String getSystemId() {
+
+		return getIssuerName();
+	}
+
 	@Override
 	public final String getSerialNumber() {
 

@@ -79,5 +79,5 @@ public interface BluetoothAdapter {
   /**
    * Releases this adapter.
    */
-  void release();
+  void release() throws BluetoothException;
 }

@@ -93,7 +93,7 @@ public final class ForwardingDatasource implements Connection, DeviceInfo {
 	@Override
 	public final State getState() {
 		if (upstream != null) {
-			upstream.getState();
+			return upstream.getState();
 		}
 		return State.ACCESSIBLE;
 	}
@@ -101,7 +101,7 @@ public final class ForwardingDatasource implements Connection, DeviceInfo {
 	@Override
 	public final boolean open(ConnectionHandler handler) throws GetBlueException {
 		if (upstream != null) {
-			upstream.open(handler);
+			return upstream.open(handler);
 		}
 		throw new GetBlueException(State.ACCESSIBLE);
 	}

@@ -84,6 +84,13 @@ public class GetBlueReader implements ConnectionHandler {
 	}
 
 	/**
+	 * Gets current reader status, the same as {@link #getState()}.
+	 */
+	public final ConnectionState getStatus() {
+		return getState();
+	}
+
+	/**
 	 * Gets value indicating date when reader successfully connected at last time.
 	 * 
 	 * @return the most-recent time (as the number of milliseconds since January 1, 1970, 00:00:00) when reader successfully connected;
@@ -212,6 +219,39 @@ public class GetBlueReader implements ConnectionHandler {
 		// timestamp.
 		reader.connectedAt = System.currentTimeMillis();
 		reader.setStatus(ConnectionState.CONNECTED);
+	}
+
+	/**
+	 * Clears the connecting thread reference, when called by that thread: a replaced thread
+	 * leaves its successor in place.
+	 */
+	final void cancelConnectionThread() {
+		if (connectingThread == Thread.currentThread()) {
+			connectingThread = null;
+		}
+	}
+
+	/**
+	 * Clears the reader thread reference, when called by that thread.
+	 */
+	final void cleanInstanceVariable() {
+		if (readerThread == Thread.currentThread()) {
+			readerThread = null;
+		}
+	}
+
+	/**
+	 * Called by the connecting thread once the datasource is open.
+	 */
+	final void startReaderThread() {
+		onConnected(this);
+	}
+
+	/**
+	 * Called by the reader thread when it ends.
+	 */
+	final void disconnect(boolean reconnect) {
+		onDisconnected(this, reconnect);
 	}
 
 	/**

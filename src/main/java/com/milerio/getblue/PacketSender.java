@@ -3,6 +3,7 @@ package com.milerio.getblue;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import com.milerio.android.util.StateQueue;
@@ -23,7 +24,7 @@ final class PacketSender extends StateQueue implements Runnable {
 	@Override
 	public final void run() {
 		GetBlueException exception = null;
-		List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		
 		while (true) {
 			DataPacket packet = (DataPacket) take();

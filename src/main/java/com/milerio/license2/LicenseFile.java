@@ -19,6 +19,7 @@ public class LicenseFile extends XmlParserBase {
     private int state;
     private CertificateInfo settings;
     private String path;
+    private String error;
 
     protected LicenseFile(final CertificateInfo settings, final String path, final Logger logger) {
         super(logger);
@@ -43,6 +44,7 @@ public class LicenseFile extends XmlParserBase {
             }
         } catch (XmlException ex) {
             this.logError("Error occurred: " + ex.getMessage() + "\n");
+            this.error = ex.getMessage();
             response = null;
         }
 
@@ -75,6 +77,7 @@ public class LicenseFile extends XmlParserBase {
         this.productFound = false;
         this.key = null;
         this.licensee = null;
+        this.error = null;
         super.resetState();
     }
 
@@ -243,6 +246,14 @@ public class LicenseFile extends XmlParserBase {
 
     public final boolean isSystemMatch() {
         return this.systemMatch;
+    }
+
+    public final String getError() {
+        return this.error;
+    }
+
+    public final String getFileName() {
+        return this.path;
     }
 
     public final String getPath() {

@@ -15,6 +15,8 @@ public interface LicenseStore extends License {
 
     void setUser(final String str);
 
+    String getUser();
+
     String getKey();
 
     void setKey(final String str);

@@ -8,7 +8,7 @@ import com.milerio.license.LicenseListener;
  * MOAS license that is either validated locally or requested from the
  * activation server.
  */
-public final class MoasLicense implements License
+public final class MoasLicense implements LicenseStore
 {
     private Logger logger = null;
 
@@ -90,6 +90,12 @@ public final class MoasLicense implements License
         /* Log call to this method. */
         logFormatted("LIC: MOASLicense.set: licenseKey='%s'", this.licenseKey);
         logFormatted("LIC: MOASLicense.set: expirationDate='%d'", expirationDate);
+    }
+
+    @Override
+    public String getUser()
+    {
+        return licenseKey;
     }
 
     @Override

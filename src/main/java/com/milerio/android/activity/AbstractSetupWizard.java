@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.res.ResourcesCompat;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
@@ -43,7 +44,7 @@ public abstract class AbstractSetupWizard extends Activity implements View.OnCli
 
 		final ImageView background = (ImageView) super.findViewById(IdResources.WIZARD_BACKGROUND);
 		background.setBackgroundDrawable(
-			android.support.v4.content.a.a_2.a(getResources(), getBackgroundResId()));
+			ResourcesCompat.getDrawable(getResources(), getBackgroundResId(), null));
 
 		final Intent invoker = getIntent();
 		// A missing extra means the first step, 0.

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.co;
+import android.support.v4.content.res.ResourcesCompat;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,11 +17,11 @@ import com.milerio.android.util.LayoutResources;
 /**
  * Wizard base with sliding pages for providing HTML help or tutorials.
  */
-public abstract class AbstractSetupWizardHTML extends FragmentActivity implements co
+public abstract class AbstractSetupWizardHTML extends FragmentActivity implements ViewPager.OnPageChangeListener
 ,FragmentInteractionListener
 {
 	/**
-	 * Subclasses may change these. They take effect through a_, while the initial images use the
+	 * Subclasses may change these. They take effect through onPageSelected, while the initial images use the
 	 * inactive drawable directly.
 	 */
 	protected int inactiveIndicatorRes = DrawableIds.INDICATOR_INACTIVE;
@@ -42,11 +42,11 @@ public abstract class AbstractSetupWizardHTML extends FragmentActivity implement
 		// setBackground needs API 16, so older versions use setBackgroundDrawable.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			background.setBackground(
-				android.support.v4.content.a.a_2.a(getResources(), getBackgroundResId()));
+				ResourcesCompat.getDrawable(getResources(), getBackgroundResId(), null));
 		}
 		else {
 			background.setBackgroundDrawable(
-				android.support.v4.content.a.a_2.a(getResources(), getBackgroundResId()));
+				ResourcesCompat.getDrawable(getResources(), getBackgroundResId(), null));
 		}
 
 		final TextView appTitle = (TextView) super.findViewById(IdResources.WIZARD_APP_TITLE);
@@ -61,7 +61,7 @@ public abstract class AbstractSetupWizardHTML extends FragmentActivity implement
 		}
 
 		// adapter for the viewpager
-		pagerAdapter = new HelpPagerAdapter(b(), pages);
+		pagerAdapter = new HelpPagerAdapter(getSupportFragmentManager(), pages);
 
 		pager = (ViewPager) super.findViewById(IdResources.WIZARD_PAGER);
 		pager.setAdapter(pagerAdapter);
@@ -87,8 +87,8 @@ public abstract class AbstractSetupWizardHTML extends FragmentActivity implement
 			pager.setCurrentItem(pagePosition);
 		}
 
-		// Highlights the indicators once at creation, using pager.a().
-		a_(pager.a());
+		// Highlights the indicators once at creation, using pager.getCurrentItem().
+		onPageSelected(pager.getCurrentItem());
 	}
 
 	/**
@@ -96,7 +96,7 @@ public abstract class AbstractSetupWizardHTML extends FragmentActivity implement
 	 * inactive.
 	 */
 	@Override
-	public final void a_(int position) {
+	public final void onPageSelected(int position) {
 
 		for (int i = 0; i < indicators.length; i++) {
 			if (i == position) {
@@ -113,7 +113,7 @@ public abstract class AbstractSetupWizardHTML extends FragmentActivity implement
 
 		super.onSaveInstanceState(outState);
 		// Saved under "viewPagerPosition", which onCreate reads back.
-		outState.putInt("viewPagerPosition", pager.a());
+		outState.putInt("viewPagerPosition", pager.getCurrentItem());
 	}
 
 	protected abstract HelpPageSource createPage();

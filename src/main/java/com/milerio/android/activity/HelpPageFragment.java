@@ -17,7 +17,7 @@ import com.milerio.android.TApplication;
 /**
  * A fragment showing one help page in a WebView. Paragraphs marked with "(*)" are numbered.
  */
-public final class HelpPageFragment extends android.support.v4.app.n
+public final class HelpPageFragment extends android.support.v4.app.Fragment
                                    implements View.OnFocusChangeListener,
                                               View.OnTouchListener
 {
@@ -40,18 +40,17 @@ public final class HelpPageFragment extends android.support.v4.app.n
     {
     }
     @Override
-    public final void b(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
-        e();
-        if (this.a() != null)
+        super.onCreate(savedInstanceState);
+        if (this.getArguments() != null)
         {
             // The key matches the one HelpPagerAdapter stores in the Bundle.
-            this.position = this.a().getInt("position");
+            this.position = this.getArguments().getInt("position");
         }
     }
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View veiw = inflater.inflate(R.layout.help_page, container, false);
 
@@ -88,14 +87,14 @@ public final class HelpPageFragment extends android.support.v4.app.n
         }
 
         // Relative links in the generated HTML resolve against this base URL.
-        webView.loadDataWithBaseURL("file:///android_assets/images", toparse, "text/html", "utf-8", "");
+        webView.loadDataWithBaseURL("file:///android_asset/images/", toparse, "text/html", "utf-8", "");
 
         this.webView.setOnTouchListener(this);
         this.webView.setOnFocusChangeListener(this);
         // Zero alpha makes the WebView transparent, so the layout behind it shows through.
         this.webView.setBackgroundColor(0x00000000);
         this.webView.setWebViewClient(new PageWebViewClient(this.pageSource,
-                                                            (TApplication) this.b().getApplication()));
+                                                            (TApplication) this.getActivity().getApplication()));
 
         LinearLayout layout = (LinearLayout) veiw.findViewById(R.id.help_page_layout);
         // Each EditText in the layout hides the soft keyboard when it loses focus.
@@ -125,7 +124,7 @@ public final class HelpPageFragment extends android.support.v4.app.n
         // service name.
         if (view instanceof EditText && !hasFocus)
         {
-            ((InputMethodManager) b().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(),
+            ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(),
                                                                                                 0);
         }
     }
@@ -135,9 +134,9 @@ public final class HelpPageFragment extends android.support.v4.app.n
      * readable message is thrown.
      */
     @Override
-    public final void a(Activity activity)
+    public final void onAttach(Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
         try
         {
             this.listener = (FragmentInteractionListener) activity;
@@ -149,9 +148,9 @@ public final class HelpPageFragment extends android.support.v4.app.n
         }
     }
     @Override
-    public final void m()
+    public final void onDetach()
     {
-        super.m();
+        super.onDetach();
         // Drops the reference to the host.
         this.listener = null;
     }

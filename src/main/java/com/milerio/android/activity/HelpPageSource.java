@@ -12,12 +12,12 @@ public abstract class HelpPageSource
 
     public abstract String getContent();
     
-    protected android.support.v4.app.n fragment;
+    protected android.support.v4.app.Fragment fragment;
 
     /**
      * Set by HelpPageFragment when it creates its view.
      */
-    public final void setFragment(android.support.v4.app.n fragment)
+    public final void setFragment(android.support.v4.app.Fragment fragment)
     {
         this.fragment = fragment;
     }

@@ -5,13 +5,13 @@ import android.os.Bundle;
 /**
  * One HelpPageFragment per HelpPageSource. The page count is the array length.
  */
-public final class HelpPagerAdapter extends android.support.v4.app.ag
+public final class HelpPagerAdapter extends android.support.v4.app.FragmentPagerAdapter
 {
     private HelpPageSource[] pages;
 
     private HelpPageFragment[] fragments;
 
-    public HelpPagerAdapter(android.support.v4.app.w fm, HelpPageSource[] pages)
+    public HelpPagerAdapter(android.support.v4.app.FragmentManager fm, HelpPageSource[] pages)
     {
         super(fm);
         int pageCount = 0;
@@ -26,7 +26,7 @@ public final class HelpPagerAdapter extends android.support.v4.app.ag
     }
 
     @Override
-    public final android.support.v4.app.n a(int position)
+    public final android.support.v4.app.Fragment getItem(int position)
     {
         HelpPageFragment pageFragment = new HelpPageFragment();
 
@@ -35,19 +35,19 @@ public final class HelpPagerAdapter extends android.support.v4.app.ag
         Bundle args = new Bundle();
         args.putInt("position", position);
 
-        pageFragment.a(args);
+        pageFragment.setArguments(args);
 
         this.fragments[position] = pageFragment;
 
         return this.fragments[position];
     }
     @Override
-    public final int b()
+    public final int getCount()
     {
         return this.pages.length;
     }
     @Override
-    public final CharSequence b(int position)
+    public final CharSequence getPageTitle(int position)
     {
         // Titles count from 1: position 0 gives "OBJECT 1".
         return "OBJECT " + (position + 1);

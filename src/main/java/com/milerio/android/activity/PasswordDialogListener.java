@@ -74,9 +74,9 @@ final class PasswordDialogListener implements DialogInterface.OnShowListener, Vi
                 switch (buttonId) {
                 case DialogInterface.BUTTON_POSITIVE:
                     final String password = this.activity.passwordField.getText().toString();
-                    if (this.activity.comparePasswords(password)) {
+                    if (SettingsPasswordActivity.isPasswordCorrect(this.activity, password)) {
                         doDismiss = true;
-                        this.activity.reportResult(PasswordResult.PASSWORD_CORRECT);
+                        SettingsPasswordActivity.notifyPasswordEvent(this.activity, PasswordResult.PASSWORD_CORRECT);
                         this.activity.oldPasswordHint.setVisibility(View.GONE);
                     } else {
                         this.activity.oldPasswordHint.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ final class PasswordDialogListener implements DialogInterface.OnShowListener, Vi
                     // confirmation, so at most one hint shows.
                     if (SettingsPasswordActivity.isEmpty(newPassword)) {
                         showNewHint = View.VISIBLE;
-                    } else if (!SettingsPasswordActivity.checkConfirm(newPassword, confirmPassword)) {
+                    } else if (!SettingsPasswordActivity.isConfirmed(newPassword, confirmPassword)) {
                         showConfirmHint = View.VISIBLE;
                     } else {
                         // The new password is stored only after both checks pass.
@@ -109,7 +109,7 @@ final class PasswordDialogListener implements DialogInterface.OnShowListener, Vi
                         store.store(newPassword);
                         Toast.makeText(activity, ResString.password_changed, Toast.LENGTH_LONG).show();
 
-                        activity.reportResult(PasswordResult.PASSWORD_CHANGED);
+                        SettingsPasswordActivity.notifyPasswordEvent(activity, PasswordResult.PASSWORD_CHANGED);
                         doDismiss = true;
                     }
                     break;
@@ -123,7 +123,7 @@ final class PasswordDialogListener implements DialogInterface.OnShowListener, Vi
                     store.clear();
                     Toast.makeText(activity, ResString.password_cleared, Toast.LENGTH_LONG).show();
 
-                    activity.reportResult(PasswordResult.PASSWORD_CLEARED);
+                    SettingsPasswordActivity.notifyPasswordEvent(activity, PasswordResult.PASSWORD_CLEARED);
                     doDismiss = true;
                     break;
                 }
@@ -139,7 +139,7 @@ final class PasswordDialogListener implements DialogInterface.OnShowListener, Vi
         // Every dismiss path also ends the activity. Cancel reports no result.
         if (doDismiss) {
             this.activity.dialog.dismiss();
-            this.activity.finishActivity();
+            SettingsPasswordActivity.clearDialog(this.activity);
             this.activity.finish();
         }
     }

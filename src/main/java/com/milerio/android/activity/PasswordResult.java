@@ -1,7 +1,7 @@
 package com.milerio.android.activity;
 
 /**
- * Outcome passed to reportResult when the password dialog succeeds. Cancelling reports none of
+ * Outcome passed to notifyPasswordEvent when the password dialog succeeds. Cancelling reports none of
  * these.
  */
 public enum PasswordResult {

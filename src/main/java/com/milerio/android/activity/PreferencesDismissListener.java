@@ -11,11 +11,11 @@ final class PreferencesDismissListener implements DialogInterface.OnDismissListe
         this.preferences = preferences;
     }
     /**
-     * Every way of dismissing the dialog, not only a button, calls exitPreferences.
+     * Every way of dismissing the dialog, not only a button, clears the progress dialog.
      */
     @Override
     public final void onDismiss(DialogInterface dialog)
     {
-        this.preferences.exitPreferences();
+        CommonPreferences.clearProgressDialog(this.preferences);
     }
 }

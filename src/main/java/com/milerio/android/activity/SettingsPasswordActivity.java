@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.milerio.android.AppInfo;
-import com.milerio.android.PasswordStore;
+import com.milerio.android.EncodedPreferenceStore;
 import com.milerio.android.util.IdResources;
 import com.milerio.android.util.LayoutResources;
 import com.milerio.android.util.ResString;
@@ -40,7 +40,7 @@ public class SettingsPasswordActivity extends Activity
     /**
      * Broadcasts the given password event.
      */
-    static void notifyPasswordEvent(SettingsPasswordActivity activity, PasswordEvent event)
+    static void notifyPasswordEvent(SettingsPasswordActivity activity, PasswordResult event)
     {
         // The action is the event's class name qualified with the constant name, so receivers must
         // filter on exactly that string.
@@ -52,7 +52,7 @@ public class SettingsPasswordActivity extends Activity
      */
     static boolean isPasswordCorrect(SettingsPasswordActivity activity, String password)
     {
-        String storedPassword = PasswordStore.getInstance(activity).getPassword();
+        String storedPassword = EncodedPreferenceStore.getInstance(activity).getValue();
         // A null password never matches; the comparison is exact and case-sensitive.
         return password != null && password.equals(storedPassword);
     }

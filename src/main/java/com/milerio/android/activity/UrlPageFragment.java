@@ -11,7 +11,7 @@ import com.milerio.android.TApplication;
 /**
  * A page fragment whose view is an embedded WebView set to load the given URL
  */
-public final class UrlPageFragment extends android.support.v4.app.n
+public final class UrlPageFragment extends android.support.v4.app.Fragment
 {
     /**
      * The URL is kept in the arguments under "url" and read back each time the view is created.
@@ -22,17 +22,17 @@ public final class UrlPageFragment extends android.support.v4.app.n
         args.putString("url", url);
 
         UrlPageFragment instance = new UrlPageFragment();
-        instance.a(args);
+        instance.setArguments(args);
 
         return instance;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        String url = super.a().getString("url");
+        String url = super.getArguments().getString("url");
         // A new WebView is built on every view creation, so the URL loads again each time.
-        WebView view = new WebView(super.b());
+        WebView view = new WebView(super.getActivity());
         view.loadUrl(url);
         TApplication.logInfo("Create page " + url);
         return view;

@@ -41,7 +41,7 @@ public class WelcomeActivity extends FragmentActivity implements TaskListener
         this.statusText = (TextView) super.findViewById(R.id.welcome_status);
 
         // The adapter has to exist before the showPage calls below, which go through its pager.
-        this.pagerAdapter = new WelcomePagerAdapter(this, b(), pager, pagingButtons);
+        this.pagerAdapter = new WelcomePagerAdapter(this, getSupportFragmentManager(), pager, pagingButtons);
 
         Intent intent = super.getIntent();
         if (null != intent)

@@ -2,7 +2,6 @@ package com.milerio.android.activity;
 
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.co;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,8 +13,8 @@ import com.milerio.android.TApplication;
  * Positions 0 to pageCount - 2 load welcome_0N.html pages from the base URL. The extra last
  * position is a LastPageFragment.
  */
-final class WelcomePagerAdapter extends android.support.v4.app.ag
-                               implements co,
+final class WelcomePagerAdapter extends android.support.v4.app.FragmentPagerAdapter
+                               implements ViewPager.OnPageChangeListener,
                                           View.OnClickListener
 {
     final WelcomeActivity activity;
@@ -27,7 +26,7 @@ final class WelcomePagerAdapter extends android.support.v4.app.ag
     private String baseUrl;
     private ViewGroup indicator;
 
-    public WelcomePagerAdapter(WelcomeActivity activity, android.support.v4.app.w fm, ViewPager pager, ViewGroup indicator)
+    public WelcomePagerAdapter(WelcomeActivity activity, android.support.v4.app.FragmentManager fm, ViewPager pager, ViewGroup indicator)
     {
         super(fm);
 
@@ -37,7 +36,7 @@ final class WelcomePagerAdapter extends android.support.v4.app.ag
         // The +1 adds the last page. Example: a resource value of 3 gives 4 pages, with HTML at 0
         // to 2 and LastPageFragment at 3.
         this.pageCount = this.activity.getResources().getInteger(R.integer.welcome_page_count) + 1;
-        // -1 means no page has been selected yet. isLastPage is false and a_ treats it as icon 0.
+        // -1 means no page has been selected yet. isLastPage is false and onPageSelected treats it as icon 0.
         this.currentPage = -1;
 
         this.pager = pager;
@@ -62,9 +61,9 @@ final class WelcomePagerAdapter extends android.support.v4.app.ag
         }
     }
     @Override
-    public final android.support.v4.app.n a(int position)
+    public final android.support.v4.app.Fragment getItem(int position)
     {
-        android.support.v4.app.n fragment = null;
+        android.support.v4.app.Fragment fragment = null;
         if (position == this.pageCount - 1)
         {
             fragment = new LastPageFragment();
@@ -82,7 +81,7 @@ final class WelcomePagerAdapter extends android.support.v4.app.ag
         return fragment;
     }
     @Override
-    public final int b()
+    public final int getCount()
     {
         return this.pageCount;
     }
@@ -97,16 +96,16 @@ final class WelcomePagerAdapter extends android.support.v4.app.ag
         }
     }
     @Override
-    public final void b_(int state)
+    public final void onPageScrollStateChanged(int state)
     {
     }
     @Override
-    public final void a(int position, float positionOffset)
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
     }
 
     @Override
-    public final void a_(int position)
+    public final void onPageSelected(int position)
     {
         // swap the page icons
         ImageView current = (ImageView) this.indicator.getChildAt(this.currentPage < 0 ? 0

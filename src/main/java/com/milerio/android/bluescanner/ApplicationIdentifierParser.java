@@ -3,7 +3,7 @@ package com.milerio.android.bluescanner;
 import android.content.Context;
 import android.util.Log;
 
-import com.milerio.android.util.NumberUtils;
+import com.milerio.android.f.ValueParser;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -247,7 +247,7 @@ public final class ApplicationIdentifierParser {
                 // checks below throw.
                 if ((spec.required) && (!rest.isEmpty())) {
                     // decimal variables contain an additional decimal point
-                    precision = NumberUtils.parseInteger("" + rest.charAt(0), 0);
+                    precision = ValueParser.parseInteger("" + rest.charAt(0), 0);
                     rest = rest.substring(1);
                 }
 

@@ -42,8 +42,9 @@ public final class CachingHistory extends BarcodeHistory
 	public final RowEnumeration listAll(boolean unsentOnly) throws ConversionException
 	{
 		RowEnumeration reader = super.listAll(unsentOnly);
-		// When rows were deleted the listing is stale, so it is closed and opened again.
-		if (enforceLimit(null, reader))
+		// When rows were deleted the listing is stale, so it is closed and opened again. The limit
+		// counts with its own reader, so the caller's cursor stays before its first row.
+		if (enforceLimit(null, null))
 		{
 			reader.close();
 			reader = super.listAll(unsentOnly);

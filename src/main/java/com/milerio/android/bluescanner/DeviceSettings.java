@@ -81,7 +81,7 @@ public final class DeviceSettings {
       // name gives LOCAL.
       return 
          (value instanceof ConnectionType2) ? (ConnectionType2) value :
-         ((value != null) ? ValueParser.parseEnum(ConnectionType2.class, value.toString(), LOCAL) :
+         ((value != null) ? (ConnectionType2) ValueParser.parseEnum(ConnectionType2.class, value.toString(), LOCAL) :
          LOCAL);
    }
 
@@ -302,7 +302,7 @@ public final class DeviceSettings {
     */
    public final DeviceMode getDeviceMode() {
       final String deviceModeString = new ResourceReader(this.preferences.getContext()).getString(R.string.device_mode);
-      return ValueParser.parseEnum(DeviceMode.class, deviceModeString, WIRELESS);
+      return (DeviceMode) ValueParser.parseEnum(DeviceMode.class, deviceModeString, WIRELESS);
    }
 
    public final void setSoundOn(final boolean soundOn) {

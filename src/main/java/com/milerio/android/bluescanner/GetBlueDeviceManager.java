@@ -193,7 +193,7 @@ public final class GetBlueDeviceManager extends BluetoothDevice {
 	/**
 	 * Current session name, or null when not connected.
 	 */
-	public final String releaseServiceConnection() {
+	public final String getConnectionDetail() {
 		return this.sessionName;
 	}
 

@@ -49,6 +49,26 @@ public final class ScanDefinition
 	}
 
 	/**
+	 * Get application identifier
+	 * 
+	 * @return Application identifier, the name
+	 */
+	public final String getAi()
+	{
+		return name;
+	}
+
+	/**
+	 * Get description
+	 * 
+	 * @return Description, the value
+	 */
+	public final String getDescription()
+	{
+		return value;
+	}
+
+	/**
 	 * Get value
 	 * 
 	 * @return Value

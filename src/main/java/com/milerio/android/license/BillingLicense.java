@@ -39,6 +39,10 @@ public final class BillingLicense implements License {
      */
     BillingAcquisitionTask task;
 
+    public BillingLicense(final com.android.vending.a.a_2 billingService) {
+        this.billingService = billingService;
+    }
+
     @Override
     public void setValue(final Object value) {
         updateLicenseData((String) value);

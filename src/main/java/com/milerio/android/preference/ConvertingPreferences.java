@@ -111,6 +111,10 @@ public final class ConvertingPreferences extends TypedPreferences {
     return result == null ? defaults.getString(defaultLink) : result;
   }
 
+  public final String getStringWithDefaultId(String key, int defaultLink) {
+    return getStringSetting(key, defaultLink);
+  }
+
   /**
    * Returns a string set for key.
    */

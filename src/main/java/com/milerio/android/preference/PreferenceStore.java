@@ -96,6 +96,26 @@ public final class PreferenceStore extends PreferenceDumpBase {
   }
 
   /**
+   * Stores the text.
+   *
+   * @param key the key, never null!
+   * @param value the value.
+   */
+  public final void setText(String key, String value) {
+    setString(key, value);
+  }
+
+  /**
+   * Returns the text for specified key.
+   *
+   * @param key the key, never null!
+   * @return the value.
+   */
+  public final String getText(String key) {
+    return getString(key);
+  }
+
+  /**
    * Stores boolean flag.
    *
    * @param key the key, never null!

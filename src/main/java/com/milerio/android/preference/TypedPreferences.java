@@ -42,6 +42,18 @@ public class TypedPreferences extends BasePreferences {
     return getPreferences().getString(key, defaultValue);
   }
 
+  public final boolean getBoolean(String key, boolean defaultValue) {
+    return getBoolean2(key, defaultValue);
+  }
+
+  public final boolean putBoolean(String key, boolean value) {
+    return putBoolean2(key, value);
+  }
+
+  public final String getString(String key, String defaultValue) {
+    return getString2(key, defaultValue);
+  }
+
   /**
    * A wrapper which allows access to
    * {@link SharedPreferences.Editor#putString(String, String)}.

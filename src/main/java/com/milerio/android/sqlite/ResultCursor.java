@@ -87,6 +87,11 @@ public final class ResultCursor implements UpdatableCursor {
     }
 
     @Override
+    public final Long getLong(int column) {
+        return cursor.isNull(column - 1) ? null : Long.valueOf(cursor.getLong(column - 1));
+    }
+
+    @Override
     public int getPosition() {
         return cursor.getCount();
     }

@@ -20,6 +20,18 @@ public final class QueueInputStream extends InputStream
 		queue.finish();
 	}
 
+	/** finish the queue, as finish() */
+	public final void release()
+	{
+		finish();
+	}
+
+	/** finish the queue, as finish() */
+	public final void shutdown()
+	{
+		finish();
+	}
+
 	/**
 	 * Feed the queue with an input stream
 	 * 

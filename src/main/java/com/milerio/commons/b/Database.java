@@ -23,7 +23,7 @@ public interface Database
      *            sql text.
      * @return a cursor over the result.
      */
-    public Cursor openCursor(String dql);
+    public Cursor2 openCursor(String dql);
 
     /**
      * Execute statement as non query SQL.

@@ -9,7 +9,7 @@ import java.util.NoSuchElementException;
  */
 public final class RowEnumeration implements ValueEnumeration
 {
-    private Cursor cursor;
+    private Cursor2 cursor;
 
     private RowFetcher fetcher;
 
@@ -21,7 +21,7 @@ public final class RowEnumeration implements ValueEnumeration
 
     private Throwable error;
 
-    public RowEnumeration(Cursor cursor, RowFetcher fetcher)
+    public RowEnumeration(Cursor2 cursor, RowFetcher fetcher)
     {
         this.cursor = cursor;
         this.fetcher = fetcher;
@@ -31,7 +31,7 @@ public final class RowEnumeration implements ValueEnumeration
     /**
      * Returns the cursor this enumeration operates on.
      */
-    public Cursor getCursor()
+    public Cursor2 getCursor()
     {
         return this.cursor;
     }

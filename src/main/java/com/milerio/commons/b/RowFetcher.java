@@ -8,5 +8,5 @@ public interface RowFetcher
     /**
      * Fetches the values of the current row of the cursor.
      */
-    public Object fetch(Cursor cursor);
+    public Object fetch(Cursor2 cursor);
 }

@@ -3,7 +3,7 @@ package com.milerio.commons.b;
 /**
  * A cursor that can be positioned and updated.
  */
-public interface UpdatableCursor extends Cursor
+public interface UpdatableCursor extends Cursor2
 {
     public void beginUpdate();
     public int getPosition();

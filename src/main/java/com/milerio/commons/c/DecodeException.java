@@ -4,10 +4,10 @@ package com.milerio.commons.c;
  * DecodeException objects will be thrown during decoding an encoded 
  * value.
  */
-public final class DecodeException extends Exception
+public class DecodeException extends RuntimeException
 {
     /**
-     * Checked; ValueConverter.toBytes turns it into a ConversionException for invalid base 64
+     * Unchecked; ValueConverter.toBytes turns it into a ConversionException for invalid base 64
      * text.
      */
     public DecodeException()

@@ -6,6 +6,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import com.milerio.error.Base64Codec;
+
 /**
  * Helper class for simple values converters. 
  */

@@ -46,7 +46,7 @@ public abstract class XmlFileBase {
 		resetFields();
 	}
 
-	protected final void initRead(final String fileName) throws XmlFileException {
+	protected final void initRead(final String fileName) throws XmlException {
 		try {
 			logTrace("XMLFileBase.initRead: IN; file ='%s'", fileName);
 			// The maps are recreated before resetData, so tag registrations from an earlier read
@@ -64,7 +64,7 @@ public abstract class XmlFileBase {
 				this.reader = new FileReader(fileName);
 				logTrace("XMLFileBase.initRead: reader created'");
 			} catch (FileNotFoundException ex) {
-				throw new XmlFileException(ex.getMessage(), ex);
+				throw new XmlException(ex.getMessage(), ex);
 			}
 
 			// Initialize parser with a buffered reader
@@ -75,7 +75,7 @@ public abstract class XmlFileBase {
 				parser.setInput(new BufferedReader(reader));
 				logTrace("XMLFileBase.initRead: XML reader initialized'");
 			} catch (XmlPullParserException ex) {
-				throw new XmlFileException(ex.getMessage(), ex);
+				throw new XmlException(ex.getMessage(), ex);
 			}
 
 			parseXml(fileName);
@@ -84,7 +84,7 @@ public abstract class XmlFileBase {
 		}
 	}
 
-	protected final void initWrite(final String fileName) throws XmlFileException {
+	protected final void initWrite(final String fileName) throws XmlException {
 		try {
 			logTrace("XMLFileBase.initWrite: IN; file ='%s'", fileName);
 			// The same ordering as initRead: fresh maps, then subclass registration, then field
@@ -100,7 +100,7 @@ public abstract class XmlFileBase {
 				this.writer = new FileWriter(fileName);
 				logTrace("XMLFileBase.initWrite: writer created'");
 			} catch (IOException ex) {
-				throw new XmlFileException(ex.getMessage(), ex);
+				throw new XmlException(ex.getMessage(), ex);
 			}
 
 			// Initialize serializer with a buffered writer
@@ -111,7 +111,7 @@ public abstract class XmlFileBase {
 				serializer.setOutput(new BufferedWriter(writer));
 				logTrace("XMLFileBase.initWrite: XML writer initialized'");
 			} catch (IOException | XmlPullParserException ex) {
-				throw new XmlFileException(ex.getMessage(), ex);
+				throw new XmlException(ex.getMessage(), ex);
 			}
 
 			// Write XML
@@ -130,7 +130,7 @@ public abstract class XmlFileBase {
 				// BufferedWriter that wraps it, so bytes still buffered would be lost.
 				serializer.flush();
 			} catch (IOException ex) {
-				throw new XmlFileException(ex.getMessage(), ex);
+				throw new XmlException(ex.getMessage(), ex);
 			}
 			logTrace("XMLFileBase.writeXml: OUT");
 		} finally {
@@ -142,7 +142,7 @@ public abstract class XmlFileBase {
 	 * This is called from finally blocks, so an exception thrown here replaces any exception
 	 * already in flight.
 	 */
-	private void cleanup() throws XmlFileException {
+	private void cleanup() throws XmlException {
 		try {
 			if (reader != null) {
 				reader.close();
@@ -152,7 +152,7 @@ public abstract class XmlFileBase {
 			}
 			logTrace("XMLFileBase.cleanup: file closed'");
 		} catch (IOException ex) {
-			throw new XmlFileException(ex.getMessage(), ex);
+			throw new XmlException(ex.getMessage(), ex);
 		}
 	}
 
@@ -165,7 +165,7 @@ public abstract class XmlFileBase {
 		name = "";
 	}
 
-	private void parseXml(final String fileName) throws XmlFileException {
+	private void parseXml(final String fileName) throws XmlException {
 		logTrace("XMLFileBase.parseXml: IN");
 		try {
 			int eventType = parser.getEventType();
@@ -176,13 +176,13 @@ public abstract class XmlFileBase {
 						// must therefore consume all child start tags, or the next nested one
 						// fails this check.
 						if (getTagId(parser) != 0) {
-							throw new XmlFileException("The file '" + fileName + "' does not have a valid format.");
+							throw new XmlException("The file '" + fileName + "' does not have a valid format.");
 						}
 
 						logTrace("XMLFileBase.checkRoot: Root found");
 
 						if (!checkVersion(parser)) {
-							throw new XmlFileException(
+							throw new XmlException(
 									"Version of XML file is not valid for application.\n(Application: '1.0', File: '" + version + "')");
 						}
 
@@ -196,18 +196,18 @@ public abstract class XmlFileBase {
 				eventType = parser.next();
 			}
 		} catch (final XmlPullParserException ex) {
-			throw new XmlFileException(ex.getMessage(), ex);
+			throw new XmlException(ex.getMessage(), ex);
 		} catch (final IOException ex) {
-			throw new XmlFileException(ex.getMessage(), ex);
+			throw new XmlException(ex.getMessage(), ex);
 		}
 		logTrace("XMLFileBase.parseXml: OUT");
 	}
 
-	protected abstract void readContent(XmlPullParser parser) throws XmlFileException;
+	protected abstract void readContent(XmlPullParser parser) throws XmlException;
 
 	protected abstract void resetData();
 
-	protected void writeContent(XmlSerializer serializer) throws XmlFileException {
+	protected void writeContent(XmlSerializer serializer) throws XmlException {
 		return; // The default implementation write nothing
 	}
 
@@ -215,7 +215,7 @@ public abstract class XmlFileBase {
 	 * Call with the parser on an element's start tag; it returns on the matching end tag. For
 	 * <a><b/></a>, depth goes 1, 0, then -1 at </a>.
 	 */
-	protected static void skipElement(final XmlPullParser parser) throws XmlFileException {
+	protected static void skipElement(final XmlPullParser parser) throws XmlException {
 
 		try {
 			int depth = 0;
@@ -239,9 +239,9 @@ public abstract class XmlFileBase {
 				}
 			}
 		} catch (final XmlPullParserException ex) {
-			throw new XmlFileException(ex.getMessage(), ex);
+			throw new XmlException(ex.getMessage(), ex);
 		} catch (final IOException ex) {
-			throw new XmlFileException(ex.getMessage(), ex);
+			throw new XmlException(ex.getMessage(), ex);
 		}
 	}
 
@@ -288,6 +288,12 @@ public abstract class XmlFileBase {
 
 	protected final void setName(String name) {
 		this.name = name;
+	}
+
+	public final void logError(String msg) {
+		if (logger != null) {
+			logger.error(msg);
+		}
 	}
 
 	public final void logTrace(String msg) {

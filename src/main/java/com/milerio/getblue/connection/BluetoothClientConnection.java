@@ -49,12 +49,12 @@ public final class BluetoothClientConnection extends AbstractConnection implemen
 	}
 
 	@Override
-	public String getType() {
+	public String getAddress() {
 		return "BLUETOOTH-CLIENT";
 	}
 
 	@Override
-	public boolean isServer() {
+	public boolean isEnabled() {
 		return false;
 	}
 
@@ -92,9 +92,9 @@ public final class BluetoothClientConnection extends AbstractConnection implemen
 	}
 
 	@Override
-	public void connect(ConnectionHandler listener) throws Exception {
+	public void connect(ConnectionHandler listener) throws GetBlueException {
 		if (input != null)
-			throw new Exception("Connection just established");
+			throw new GetBlueException(101, "Connection just established");
 
 		try {
 			RemoteDevice connection2 = getConnection();
@@ -107,10 +107,11 @@ public final class BluetoothClientConnection extends AbstractConnection implemen
 			output = connection2.getOutputStream();
 			if (encrypted)
 				output = new HexOutputStream(output);
+			connection = connection2;
 		} catch (Exception e) {
 			input = null;
 			output = null;
-			throw e;
+			throw new GetBlueException(101, e);
 		}
 	}
 
@@ -163,7 +164,7 @@ public final class BluetoothClientConnection extends AbstractConnection implemen
 	}
 
 	private RemoteDevice getConnection() throws BluetoothException {
-		return connection != null ? connection : adapter.getSession(address, secure);
+		return connection != null ? connection : adapter.getRemoteDevice(address, secure);
 	}
 
 }

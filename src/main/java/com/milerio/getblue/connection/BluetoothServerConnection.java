@@ -49,12 +49,12 @@ public final class BluetoothServerConnection extends AbstractConnection implemen
 	}
 
 	@Override
-	public String getType() {
+	public String getAddress() {
 		return "BLUETOOTH-SERVER";
 	}
 
 	@Override
-	public boolean isServer() {
+	public boolean isEnabled() {
 		return true;
 	}
 

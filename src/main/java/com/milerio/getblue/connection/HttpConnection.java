@@ -35,7 +35,7 @@ public final class HttpConnection extends AbstractConnection implements EntityCa
 	}
 
 	@Override
-	public String getType() {
+	public String getAddress() {
 		return "HTTP";
 	}
 
@@ -45,7 +45,7 @@ public final class HttpConnection extends AbstractConnection implements EntityCa
 	}
 
 	@Override
-	public boolean isServer() {
+	public boolean isEnabled() {
 		return false;
 	}
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import b.a.c_2;
+import org.java_websocket.WebSocket;
 
 final class MessageHandler extends Handler {
 
@@ -19,7 +19,7 @@ final class MessageHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			this.server.connection = (c_2) msg.obj;
+			this.server.connection = (WebSocket) msg.obj;
 			this.server.notifyConnected();
 			break;
 

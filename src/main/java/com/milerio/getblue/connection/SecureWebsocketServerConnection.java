@@ -18,6 +18,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
+
 public final class SecureWebsocketServerConnection extends AbstractConnection implements Device {
 
 	private String name;
@@ -46,7 +48,7 @@ public final class SecureWebsocketServerConnection extends AbstractConnection im
 	}
 
 	@Override
-	public String getType() {
+	public String getAddress() {
 		Log.e("SecureWebsocketServer", "getType()");
 		return "Secure-Websocket-Server";
 	}
@@ -57,7 +59,7 @@ public final class SecureWebsocketServerConnection extends AbstractConnection im
 	}
 
 	@Override
-	public boolean isServer() {
+	public boolean isEnabled() {
 		return true;
 	}
 
@@ -68,7 +70,7 @@ public final class SecureWebsocketServerConnection extends AbstractConnection im
 	@Override
 	public void disconnect(boolean force) throws InterruptedException {
 		if (force && this.server != null)
-			this.server.f();
+			this.server.stop();
 	}
 
 	@Override
@@ -104,9 +106,9 @@ public final class SecureWebsocketServerConnection extends AbstractConnection im
 
 				SSLContext sc = SSLContext.getInstance("TLS");
 				sc.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-				server.a(new b.a.f.a_2(sc));
+				server.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(sc));
 
-				server.e();
+				server.start();
 
 			} catch (UnknownHostException e) {
 				error = new GetBlueException(State.ACCESSIBLE, e);

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import b.a.c_2;
+import org.java_websocket.WebSocket;
 
 final class ServerMessageHandler extends Handler {
 
@@ -26,7 +26,7 @@ final class ServerMessageHandler extends Handler {
 		switch (msg.what) {
 
 			case 1: {
-				this.owner.connection=(c_2) msg.obj;
+				this.owner.connection=(WebSocket) msg.obj;
 				owner.connectionOpened();
 				break;
 			}

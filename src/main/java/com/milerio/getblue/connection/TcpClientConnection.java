@@ -48,7 +48,7 @@ public final class TcpClientConnection extends AbstractConnection implements Dev
 	}
 
 	@Override
-	public String getType() {
+	public String getAddress() {
 		return "TCP";
 	}
 
@@ -58,7 +58,7 @@ public final class TcpClientConnection extends AbstractConnection implements Dev
 	}
 
 	@Override
-	public boolean isServer() {
+	public boolean isEnabled() {
 		return false;
 	}
 

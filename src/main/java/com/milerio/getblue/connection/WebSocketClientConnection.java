@@ -87,7 +87,7 @@ public final class WebSocketClientConnection extends AbstractConnection implemen
     @Override
     public void disconnect(final boolean closeService) {
         if (client != null) {
-            client.f();
+            client.close();
             client = null;
         }
         pending = null;
@@ -95,14 +95,14 @@ public final class WebSocketClientConnection extends AbstractConnection implemen
     }
 
     @Override
-    public void connect(final ConnectionHandler listener) {
+    public void connect(final ConnectionHandler listener) throws GetBlueException {
         GetBlueException exception = null;
         this.listener = listener;
         if (client == null) {
             try {
                 client = new WebSocketClientImpl(this, host, port, secure, useClientCertificate, keyStorePath,
                         useLogin ? username : null, password, language, versionCode);
-                if (!client.e()) {
+                if (!client.connectBlocking()) {
                     exception = new GetBlueException(State.ACCESSIBLE, null);
                 }
 

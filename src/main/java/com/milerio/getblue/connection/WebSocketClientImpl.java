@@ -15,10 +15,12 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class WebSocketClientImpl extends b.a.a.a_2 {
+public final class WebSocketClientImpl extends WebSocketClient {
     private final int PHASE_INIT=0,PHASE_OPEN=1,PHASE_CLOSED=2;
 
     private ArrayBlockingQueue messageQueue;
@@ -30,7 +32,7 @@ public final class WebSocketClientImpl extends b.a.a.a_2 {
 
     public WebSocketClientImpl(WebSocketClientConnection owner, String host, int port, boolean secure,
             boolean useClientCertificate, String keyStorePath, String username, String password, String language,
-            String versionCode) throws URISyntaxException {
+            String versionCode) throws URISyntaxException, GetBlueException {
         super(new URI((secure ? "wss://" : "ws://") + host + ":" + port));
 
         this.messageQueue = new ArrayBlockingQueue<String>(1024);
@@ -73,7 +75,7 @@ public final class WebSocketClientImpl extends b.a.a.a_2 {
                     sslContext.init(null, null, null);
                 }
                 // Connect through a TLS socket
-                this.a(sslContext.getSocketFactory().createSocket());
+                this.setSocket(sslContext.getSocketFactory().createSocket());
             } catch (Exception e) {
 
                 throw new GetBlueException(State.ACCESSIBLE, e);
@@ -82,13 +84,21 @@ public final class WebSocketClientImpl extends b.a.a.a_2 {
     }
 
     @Override
-    public void a(String paramString) {
+    public void onOpen(ServerHandshake handshake) {
+    }
+
+    @Override
+    public void onError(Exception ex) {
+    }
+
+    @Override
+    public void onMessage(String paramString) {
 
         this.messageQueue.add(paramString);
     }
 
     @Override
-    public void a() {
+    public void onClose(int code, String reason, boolean remote) {
         this.messageQueue.add("\u0004");
     }
 
@@ -115,7 +125,7 @@ public final class WebSocketClientImpl extends b.a.a.a_2 {
             }
         }
 
-        this.a(temp);
+        this.send(temp);
     }
 
     public ArrayBlockingQueue getMessageQueue() {

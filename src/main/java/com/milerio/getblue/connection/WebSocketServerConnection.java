@@ -62,7 +62,7 @@ public final class WebSocketServerConnection extends AbstractConnection implemen
 	@Override
 	public void disconnect(final boolean closeService) throws InterruptedException {
 		if(closeService && this.server!=null){
-			this.server.f();
+			this.server.stop();
 		}
 	}
 
@@ -79,7 +79,7 @@ public final class WebSocketServerConnection extends AbstractConnection implemen
 		if(this.server==null){
 			try{
 				this.server =new WebSocketServerImpl(this, this.port);
-				this.server.e();
+				this.server.start();
 				
 				Log.d("websocket", "websocket server started");
 		

@@ -3,21 +3,24 @@ package com.milerio.getblue.connection;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.a.c_2;
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 
 import com.milerio.getblue.ConnectionException;
 
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
+import java.nio.channels.SelectionKey;
 import java.nio.channels.NotYetConnectedException;
 import java.util.concurrent.ArrayBlockingQueue;
 
-public final class WebSocketServerImpl extends b.a.f.c {
+public final class WebSocketServerImpl extends WebSocketServer {
 	
 	private final int MSG_ERROR=0, MSG_OPEN=1, MSG_CLOSE=2;
 	private ArrayBlockingQueue messageQueue;
 	private WebSocketServerConnection owner;
-	c_2 connection;
+	WebSocket connection;
 	private Handler handler;
 	
 	public WebSocketServerImpl(WebSocketServerConnection owner, int port) throws UnknownHostException {
@@ -30,7 +33,7 @@ public final class WebSocketServerImpl extends b.a.f.c {
 	}
 	
 	public void connectionOpened(){
-		this.owner.getListener().accept(this.connection.c());
+		this.owner.getListener().accept(this.connection.getRemoteSocketAddress());
 	}
 	
 	public void connectionClosed(){
@@ -39,18 +42,18 @@ public final class WebSocketServerImpl extends b.a.f.c {
 	}
 	
 	@Override
-	public void a(String paramString ){
+	public void onMessage(WebSocket paramWebSocket, String paramString ){
 		this.messageQueue.add(paramString);
 	}
 	
 	@Override
-	public void a(c_2 paramWebSocket, Exception paramException) {
+	public void onError(WebSocket paramWebSocket, Exception paramException) {
 		this.handler.obtainMessage(MSG_ERROR, "[ERROR]"+paramException.toString()).sendToTarget();
 		this.handler.obtainMessage(MSG_CLOSE, paramWebSocket).sendToTarget();
 	}
 	
 	@Override
-	protected boolean c(){
+	protected boolean onConnect(SelectionKey key){
 		return this.connection==null;
 	}
 	
@@ -60,22 +63,26 @@ public final class WebSocketServerImpl extends b.a.f.c {
 		System.arraycopy(buffer, offset, temp, 0, length);
 		
 		if (this.connection!=null){
-			connection.a(temp);
+			connection.send(temp);
 		}
 		else throw new ConnectionException(false, true, new NotYetConnectedException());
 	}
 
 	@Override
-	public void a(c_2 paramWebSocket) {
+	public void onOpen(WebSocket paramWebSocket, ClientHandshake handshake) {
 		this.handler.obtainMessage(MSG_OPEN, paramWebSocket).sendToTarget();
 	}
 	@Override
-	public void b(c_2 paramWebSocket) {
+	public void onClose(WebSocket paramWebSocket, int code, String reason, boolean remote) {
 		this.handler.obtainMessage(MSG_CLOSE, paramWebSocket).sendToTarget();
 		this.messageQueue.add("\u0004");
 		
 	}
 	
+	@Override
+	public void onStart() {
+	}
+
 	public ArrayBlockingQueue getMessageQueue(){
 		return this.messageQueue;
 	}

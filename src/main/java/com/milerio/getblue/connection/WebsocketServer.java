@@ -4,12 +4,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import b.a.c_2;
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
+import java.nio.channels.SelectionKey;
 import java.util.concurrent.ArrayBlockingQueue;
 
-public final class WebsocketServer extends b.a.f.c {
+public final class WebsocketServer extends WebSocketServer {
 
 	private final int MSG_ERROR = 0;
 	private final int MSG_CONNECTED = 1;
@@ -17,7 +20,7 @@ public final class WebsocketServer extends b.a.f.c {
 
 	private SecureWebsocketServerConnection owner;
 	private ArrayBlockingQueue<String> messages;
-	c_2 connection;
+	WebSocket connection;
 	Handler handler;
 
 	public WebsocketServer(SecureWebsocketServerConnection owner, int port) {
@@ -29,7 +32,7 @@ public final class WebsocketServer extends b.a.f.c {
 	}
 
 	public void notifyConnected() {
-		owner.getListener().accept(connection.c());
+		owner.getListener().accept(connection.getRemoteSocketAddress());
 	}
 
 	public void notifyClosed() {
@@ -44,22 +47,22 @@ public final class WebsocketServer extends b.a.f.c {
 		for (int i = 0; i < length; i++)
 			buffer2[i] = buffer[i + offset];
 
-		this.connection.a(buffer2);
+		this.connection.send(buffer2);
 	}
 
 	@Override
-	protected boolean c() {
+	protected boolean onConnect(SelectionKey key) {
 		return this.connection == null;
 	}
 
 	@Override
-	public void a(c_2 conn) {
+	public void onOpen(WebSocket conn, ClientHandshake handshake) {
 		Message msg = this.handler.obtainMessage(MSG_CONNECTED, conn);
 		msg.sendToTarget();
 	}
 
 	@Override
-	public void b(c_2 conn) {
+	public void onClose(WebSocket conn, int code, String reason, boolean remote) {
 		Message msg = this.handler.obtainMessage(MSG_DISCONNECTED, conn);
 		msg.sendToTarget();
 
@@ -68,17 +71,21 @@ public final class WebsocketServer extends b.a.f.c {
 	}
 
 	@Override
-	public void a(String message) {
+	public void onMessage(WebSocket conn, String message) {
 		this.messages.add(message);
 	}
 
 	@Override
-	public void a(c_2 conn, Exception e) {
+	public void onError(WebSocket conn, Exception e) {
 		Message msg = this.handler.obtainMessage(MSG_ERROR, "[ERROR]" + e.toString());
 		msg.sendToTarget();
 
 		msg = this.handler.obtainMessage(MSG_DISCONNECTED, conn);
 		msg.sendToTarget();
+	}
+
+	@Override
+	public void onStart() {
 	}
 
 	public ArrayBlockingQueue<String> getMessages() {

@@ -11,7 +11,7 @@ public final class DigestUtil {
 		MessageDigest digest = null;
 
 		try {
-			digest = MessageDigest.getInstance("");
+			digest = MessageDigest.getInstance("MD5");
 		}
 		catch ( NoSuchAlgorithmException e ) {
 			return result;

@@ -1,16 +1,18 @@
 package com.google.zxing.g.c;
 
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
 final class e {
 
     /**
      * 连续 5 个及以上同色模块：每段计 3 分，超过 5 个的部分每个模块再加 1 分
      */
-    private static int a(b_2 matrix, boolean isHorizontal) {
+    private static int a(ByteMatrix matrix, boolean isHorizontal) {
         int score = 0;
 
-        int iLimit = isHorizontal ? matrix.a() : matrix.b();
-        int jLimit = isHorizontal ? matrix.b() : matrix.a();
-        byte[][] array = matrix.c();
+        int iLimit = isHorizontal ? matrix.getHeight() : matrix.getWidth();
+        int jLimit = isHorizontal ? matrix.getWidth() : matrix.getHeight();
+        byte[][] array = matrix.getArray();
 
         for (int i = 0; i < iLimit; i++) {
             int pos = 0;
@@ -37,19 +39,19 @@ final class e {
     /**
      * 水平和垂直方向上连续同色模块的罚分之和
      */
-    static int a(b_2 matrix) {
+    static int a(ByteMatrix matrix) {
         return a(matrix, true) + a(matrix, false);
     }
 
     /**
      * 行或列中出现 1:0:1:1:1:0:1 图形，且其一侧 4 个模块内没有深色模块时，每处计 40 分
      */
-    static int b(b_2 matrix) {
+    static int b(ByteMatrix matrix) {
         int score = 0;
 
-        final int b = matrix.b();
-        final int a = matrix.a();
-        final byte[][] array = matrix.c();
+        final int b = matrix.getWidth();
+        final int a = matrix.getHeight();
+        final byte[][] array = matrix.getArray();
 
         for (int x = 0; x < a; x++) {
             for (int y = 0; y < b; y++) {

@@ -130,7 +130,7 @@ public abstract class AbstractHtmlView extends Activity
             final Context context = getBaseContext();
             final String page = this.requestedPage;
             final List<String> dirs = new ArrayList<String>();
-            dirs.add("html-" + TApplication.getLanguageCode() + "/");
+            dirs.add("html-" + TApplication.getLocaleCode() + "/");
             dirs.add("html/");
             dirs.add("html-en/");
             String path = "html/";

@@ -1,6 +1,7 @@
 package com.milerio.android.bluescanner.activity;
 
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.res.ResourcesCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -134,7 +135,7 @@ final class BarcodeHistoryAdapter extends BaseAdapter {
         String textSentTime = "";
         // Starts with the not-sent icon; it is replaced by the sent icon only when the barcode has
         // a sent time.
-        Drawable drawableSent = android.support.v4.content.a.a_2.a(activity.getResources(), Drawables.not_sent);
+        Drawable drawableSent = ResourcesCompat.getDrawable(activity.getResources(), Drawables.not_sent, null);
         
         if (barcode == null) {
             textMain = "?";
@@ -145,7 +146,7 @@ final class BarcodeHistoryAdapter extends BaseAdapter {
             if (barcode.getSentTime() != null) {
                 textSentTime = activity.getString(DefaultStrings.sent_time, BarcodeHistoryActivity.DATE_FORMAT
                         .format(barcode.getSentTime()));
-                drawableSent = android.support.v4.content.a.a_2.a(activity.getResources(), Drawables.sent);
+                drawableSent = ResourcesCompat.getDrawable(activity.getResources(), Drawables.sent, null);
             }
         }
 

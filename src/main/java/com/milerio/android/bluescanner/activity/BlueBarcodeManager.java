@@ -128,7 +128,7 @@ public final class BlueBarcodeManager implements BarcodeHistoryController, Devic
       // service is closed.
       if (service != null) {
          service.unregisterCallback(this);
-         service.close();
+         service.closeServiceConnection2();
          service = null;
       }
    }
@@ -166,7 +166,7 @@ public final class BlueBarcodeManager implements BarcodeHistoryController, Devic
    }
 
    @Override
-   public final void onConnecting(final long client, final int code) {
+   public final void onStateChanged(final long client, final int code) {
 
       // GETBlue service starts to connect
       LOGGER.debug("onConnecting: id=%d ec=%d", client, code);

@@ -1,7 +1,7 @@
 package com.milerio.android.bluescanner.activity;
 
-import com.milerio.android.bluescanner.MessageLevel;
-import com.milerio.android.bluescanner.ScannerState;
+import com.milerio.android.bluescanner.Level;
+import com.milerio.android.bluescanner.ScanPhase;
 
 /**
  * Maps enum ordinals to fixed case numbers, with 0 meaning no case, so switches still match after
@@ -20,26 +20,26 @@ final class ScanStateSwitchMap {
             $SwitchMap$com$milerio$android$bluescanner$activity$ServiceState[ServiceState.READY.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {
         }
-        $SwitchMap$com$milerio$android$bluescanner$MessageLevel = new int[MessageLevel.values().length];
+        $SwitchMap$com$milerio$android$bluescanner$MessageLevel = new int[Level.values().length];
         try {
-            $SwitchMap$com$milerio$android$bluescanner$MessageLevel[MessageLevel.INFO.ordinal()] = 1;
+            $SwitchMap$com$milerio$android$bluescanner$MessageLevel[Level.INFO.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {
         }
         try {
-            $SwitchMap$com$milerio$android$bluescanner$MessageLevel[MessageLevel.ERROR.ordinal()] = 2;
+            $SwitchMap$com$milerio$android$bluescanner$MessageLevel[Level.ERROR.ordinal()] = 2;
         } catch (NoSuchFieldError ex) {
         }
-        $SwitchMap$com$milerio$android$bluescanner$ScannerState = new int[ScannerState.values().length];
+        $SwitchMap$com$milerio$android$bluescanner$ScannerState = new int[ScanPhase.values().length];
         try {
-            $SwitchMap$com$milerio$android$bluescanner$ScannerState[ScannerState.STATE_SCANNING.ordinal()] = 1;
-        } catch (NoSuchFieldError ex) {
-        }
-        try {
-            $SwitchMap$com$milerio$android$bluescanner$ScannerState[ScannerState.STATE_WAIT.ordinal()] = 2;
+            $SwitchMap$com$milerio$android$bluescanner$ScannerState[ScanPhase.STATE_SCANNING.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {
         }
         try {
-            $SwitchMap$com$milerio$android$bluescanner$ScannerState[ScannerState.STATE_RECOGNIZED.ordinal()] = 3;
+            $SwitchMap$com$milerio$android$bluescanner$ScannerState[ScanPhase.STATE_WAIT.ordinal()] = 2;
+        } catch (NoSuchFieldError ex) {
+        }
+        try {
+            $SwitchMap$com$milerio$android$bluescanner$ScannerState[ScanPhase.STATE_RECOGNIZED.ordinal()] = 3;
         } catch (NoSuchFieldError ex) {
         }
     }

@@ -148,12 +148,20 @@ public class BluetoothDevice implements StateListener, DataReaderCallback {
         }
     }
 
+    public void closeServiceConnection2() {
+        closeServiceConnection();
+    }
+
+    public boolean reloadDevice2() {
+        return reloadDevice();
+    }
+
     // -----------------------------------------------------------------------------------------
     // StateListener event handler
     // -----------------------------------------------------------------------------------------
 
     @Override
-    public final void onServiceStateChanged(final ConnectionState newState) {
+    public final void onStateChanged(final ConnectionState newState) {
         logger.debug("BluetoothDevice.onServiceStateChanged " + newState);
 
         // Update the service binder connection
@@ -444,7 +452,7 @@ public class BluetoothDevice implements StateListener, DataReaderCallback {
     // -----------------------------------------------------------------------------------------
 
     @Override
-    public final void onConnecting(final long creationTime, final int code) {
+    public final void onStateChanged(final long creationTime, final int code) {
         if (dataSourceId != creationTime) {
             logger.warn("Event onConnecting from unknown datasource ");
         } else {
@@ -458,7 +466,7 @@ public class BluetoothDevice implements StateListener, DataReaderCallback {
             }
 
             for (int i = 0; i < callbacks.size(); i++) {
-                ((DeviceCallback) callbacks.get(i)).onConnecting(creationTime, code);
+                ((DeviceCallback) callbacks.get(i)).onStateChanged(creationTime, code);
             }
         }
     }

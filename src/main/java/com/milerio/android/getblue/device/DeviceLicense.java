@@ -200,9 +200,11 @@ public final class DeviceLicense implements License, StateListener, DataReaderCa
         case CONNECTED:
             if (deviceService != null) {
                 log.debug("Service connected");
-                // Registers for onMessage(); a pending WAIT_VALIDATION stays pending until the
-                // service calls back.
+                // Registers for onMessage(), then sends a key that waited for the connection.
                 deviceService.addListener(this);
+                if (state == WAIT_VALIDATION) {
+                    validate(listener);
+                }
             } else {
                 log.error("Service connected but no callbacks registered");
             }

@@ -89,7 +89,7 @@ final class BluetoothDiscoveryReceiver
 				this.listener.onDevicesFound(this.deviceCount);
 				this.listener = null;
 
-				this.deviceCount = -1;
+				this.deviceCount = 0;
 				this.discovering = false;
 			}
 		}

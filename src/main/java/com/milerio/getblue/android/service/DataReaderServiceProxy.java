@@ -18,7 +18,7 @@ final class DataReaderServiceProxy implements DataReaderInterface {
 	}
 
 	@Override
-	public void registerListener(DataReaderCallback2 listener) throws RemoteException {
+	public void registerListener(IDataReaderServiceCallback listener) throws RemoteException {
 
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
@@ -37,7 +37,7 @@ final class DataReaderServiceProxy implements DataReaderInterface {
 	}
 
 	@Override
-	public void unregisterListener(DataReaderCallback2 listener) throws RemoteException {
+	public void unregisterListener(IDataReaderServiceCallback listener) throws RemoteException {
 
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();

@@ -203,4 +203,11 @@ public abstract class Datasource implements Parcelable, DeviceInfo {
 	 */
 	public abstract Connection convert(Object packet);
 
+	/** The name of this datasource. */
+	public abstract String getName();
+
+	public final String getName2() {
+		return getName();
+	}
+
 }

@@ -202,8 +202,8 @@ public final class GetBlueServiceCore implements LicenseListener {
 		
 		if (nfo != null) {
 			log.trace("Create datasource instance for " + nfo.getName());
-			// The result stays -1 when nfo is null or read() yields no connection.
-			GetBlueReader gbs = registerDatasource(nfo, nfo.read(bluetooth.getAdapter()), cfg);
+			// The result stays -1 when nfo is null or convert() yields no connection.
+			GetBlueReader gbs = registerDatasource(nfo, nfo.convert(bluetooth.getAdapter()), cfg);
 			
 			log.info("<-- GetBlueServiceCore.create()");
 			if (gbs != null) {

@@ -22,10 +22,10 @@ final class GetBlueDevicesListScanCallback implements DiscoveryListener {
     }
     
     /* (non-Javadoc)
-     * @see com.milerio.bluetooth.DiscoveryListener#onDiscoveryStarted()
+     * @see com.milerio.bluetooth.DiscoveryListener#onDiscoveryFinished()
      */
     @Override
-    public void onDiscoveryStarted() {
+    public void onDiscoveryFinished() {
         Log.i(GetBlueDevicesList.TAG, "scanStarted");
     }
 

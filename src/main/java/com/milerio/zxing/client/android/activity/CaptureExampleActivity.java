@@ -70,7 +70,7 @@ public class CaptureExampleActivity extends CaptureSkeletonActivity implements
 
     @Override
     public final void showResult(Result result, Bitmap barcode) {
-        showMessage(result.a(), barcode);
+        showMessage(result.getText(), barcode);
     }
 
     /**

@@ -10,7 +10,8 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.Result;
 import com.google.zxing.client.android.camera.h;
 import com.google.zxing.client.android.u;
-import com.google.zxing.o;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.HybridBinarizer;
 
 /**
  * Decodes camera preview frames and reports found barcodes to a
@@ -71,7 +72,7 @@ public final class DecodeHandler extends Handler {
                 .a(data, width, height);
 
         BinaryBitmap bitmap = source == null ? null : new BinaryBitmap(
-                new com.google.zxing.b.j(source));
+                new HybridBinarizer(source));
 
         if (bitmap == null) {
             Log.e("SimpleBarcodeDecoder", "Error while retrieving the image");
@@ -81,9 +82,9 @@ public final class DecodeHandler extends Handler {
             // It is a time consuming operation
             Result rawResult = null;
             try {
-                // A thrown o means no barcode was found in this frame and counts as a failure.
-                rawResult = decoder.a(bitmap);
-            } catch (o re) {
+                // A thrown NotFoundException means no barcode was found in this frame and counts as a failure.
+                rawResult = decoder.decodeWithState(bitmap);
+            } catch (NotFoundException re) {
                 // continue
             } finally {
                 // Reset runs whether or not decoding threw, so no reader state carries over to the

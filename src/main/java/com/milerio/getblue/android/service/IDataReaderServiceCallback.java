@@ -3,7 +3,7 @@ package com.milerio.getblue.android.service;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-public interface DataReaderCallback2 extends IInterface {
+public interface IDataReaderServiceCallback extends IInterface {
 
 	public void onComplete() throws RemoteException;
 

@@ -3,7 +3,7 @@ package com.milerio.commons.b;
 /**
  * A pointer to the rows of a result set.
  */
-public interface Cursor
+public interface Cursor2
 {
 	/**
 	 * Reads a number from the current row.
@@ -12,6 +12,14 @@ public interface Cursor
 	 * @return a number or null.
 	 */
 	public Number getNumber(int index);
+
+	/**
+	 * Reads a long number from the current row.
+	 *
+	 * @param index position to read.
+	 * @return a number or null.
+	 */
+	public Long getLong(int index);
 
 	/**
 	 * Reads a decimal number from the current row.

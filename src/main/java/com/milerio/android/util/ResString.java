@@ -1,0 +1,70 @@
+package com.milerio.android.util;
+
+import com.milerio.android.R;
+
+/** String resource ids */
+public final class ResString
+{
+	public static final int ABOUT_COPYRIGHT = R.string.ABOUT_COPYRIGHT;
+	public static final int ABOUT_VERSION = R.string.ABOUT_VERSION;
+	public static final int CERTIFICATE_SUBJECT = R.string.CERTIFICATE_SUBJECT;
+	public static final int WIZARD_FINISH = R.string.WIZARD_FINISH;
+	public static final int WIZARD_NEXT = R.string.WIZARD_NEXT;
+	public static final int WIZARD_SHOW_INPUT = R.string.WIZARD_SHOW_INPUT;
+	public static final int about_license = R.string.about_license;
+	public static final int about_license_text = R.string.about_license_text;
+	public static final int billingError101 = R.string.billingError101;
+	public static final int billingError102 = R.string.billingError102;
+	public static final int billingError103 = R.string.billingError103;
+	public static final int billingError104 = R.string.billingError104;
+	public static final int billingError105 = R.string.billingError105;
+	public static final int billingError106 = R.string.billingError106;
+	public static final int billingError107 = R.string.billingError107;
+	public static final int billingError109 = R.string.billingError109;
+	public static final int billingErrorCode = R.string.billingErrorCode;
+	public static final int billingFailed = R.string.billingFailed;
+	public static final int buy_license = R.string.buy_license;
+	public static final int close = R.string.close;
+	public static final int credits = R.string.credits;
+	public static final int credits_title = R.string.credits_title;
+	public static final int error_value_empty = R.string.error_value_empty;
+	public static final int export_failed = R.string.export_failed;
+	public static final int export_success = R.string.export_success;
+	public static final int import_failed = R.string.import_failed;
+	public static final int import_no_file = R.string.import_no_file;
+	public static final int import_success = R.string.import_success;
+	public static final int licenseActivated = R.string.licenseActivated;
+	public static final int licenseFile = R.string.licenseFile;
+	public static final int licenseProductId = R.string.licenseProductId;
+	public static final int licensePublicKey = R.string.licensePublicKey;
+	public static final int license_buy_offer = R.string.license_buy_offer;
+	public static final int license_failed = R.string.license_failed;
+	public static final int license_info_66 = R.string.license_info_66;
+	public static final int license_info_70 = R.string.license_info_70;
+	public static final int license_info_70_expired = R.string.license_info_70_expired;
+	public static final int license_info_77 = R.string.license_info_77;
+	public static final int license_info_77_expired = R.string.license_info_77_expired;
+	public static final int license_info_79 = R.string.license_info_79;
+	public static final int license_info_79_expired = R.string.license_info_79_expired;
+	public static final int license_info_unknown = R.string.license_info_unknown;
+	public static final int license_update = R.string.license_update;
+	public static final int license_validating = R.string.license_validating;
+	public static final int manual_license = R.string.manual_license;
+	public static final int manual_license_invalid = R.string.manual_license_invalid;
+	public static final int manual_license_invalid_output = R.string.manual_license_invalid_output;
+	public static final int manual_license_ok = R.string.manual_license_ok;
+	public static final int manual_license_ok_output = R.string.manual_license_ok_output;
+	public static final int manual_license_system_id = R.string.manual_license_system_id;
+	public static final int manual_license_type_error = R.string.manual_license_type_error;
+	public static final int manual_license_wrong_system = R.string.manual_license_wrong_system;
+	public static final int manual_url = R.string.manual_url;
+	public static final int password_changed = R.string.password_changed;
+	public static final int password_cleared = R.string.password_cleared;
+	public static final int password_enter = R.string.password_enter;
+	public static final int password_remove = R.string.password_remove;
+	public static final int password_set = R.string.password_set;
+	public static final int purchaseNotStarted = R.string.purchaseNotStarted;
+	public static final int system_id_copied = R.string.system_id_copied;
+	public static final int version_info = R.string.version_info;
+	public static final int videos_url = R.string.videos_url;
+}

@@ -1,0 +1,166 @@
+package com.milerio.android.bluescanner.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.milerio.android.R;
+import com.milerio.android.bluescanner.BluetoothService;
+import com.milerio.android.bluescanner.DeviceSettings;
+import com.milerio.android.bluescanner.GetBlueDeviceManager;
+import com.milerio.android.bluescanner.webview.ResourceCentral;
+import com.milerio.commons.b.RowEnumeration;
+import com.milerio.zxing.client.android.activity.CaptureExampleActivityTest;
+import com.milerio.zxing.client.android.barcode.BarcodeItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+@RunWith(RobolectricTestRunner.class)
+public class BarcodeScannerActivityTest {
+
+    private ServerSocket pc;
+
+    /** Statics of the app live on between tests in one sandbox. */
+    static void resetStatics() throws Exception {
+        GetBlueDeviceManager.getServiceConnection2();
+        for (Object[] s : new Object[][] {{ResourceCentral.class, "instance"}, {DeviceSettings.class, "sharedWatcher"}}) {
+            Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Robolectric binds the real service only when it is given. */
+    static void settings(String serviceType, int port) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class),
+                Robolectric.setupService(BluetoothService.class).onBind(new Intent(app, BluetoothService.class)));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("BLUESCANNER.SERVICE_TYPE", serviceType)
+                .putString("BLUESCANNER.HOST_NAME", "127.0.0.1").putString("BLUESCANNER.TCP_PORT", "" + port)
+                .putBoolean("BLUESCANNER.ASK_FOR_SETTINGS", false).commit();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        pc = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        pc.close();
+        resetStatics();
+    }
+
+    private static String status(BarcodeScannerActivity activity) {
+        return ((TextView) activity.findViewById(R.id.scan_status)).getText().toString();
+    }
+
+    private static String read(Socket socket, int length) throws Exception {
+        socket.setSoTimeout(10000);
+        InputStream in = socket.getInputStream();
+        byte[] data = new byte[length];
+        for (int n = 0; n < length; ) {
+            n += in.read(data, n, length - n);
+        }
+        return new String(data);
+    }
+
+    private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void scannedFrameIsShownStoredAndSentToThePc() throws Exception {
+        settings("TCP_CLIENT", pc.getLocalPort());
+        BarcodeScannerActivity activity = Robolectric.buildActivity(BarcodeScannerActivity.class).setup().get();
+        Socket peer = pc.accept();
+        idleUntil(() -> status(activity).startsWith("Connected"));
+
+        CaptureExampleActivityTest.feed(CaptureExampleActivityTest.camera(CaptureExampleActivityTest.controller(activity, activity.getSurfaceView())),
+                CaptureExampleActivityTest.frame("4711-ABC", BarcodeFormat.CODE_128));
+
+        assertEquals("4711-ABC", ((TextView) activity.findViewById(R.id.contents_text_view)).getText().toString());
+        assertEquals("4711-ABC", read(peer, 8));
+        RowEnumeration rows = DeviceSettings.getSharedWatcher().getHistory().listAll(true);
+        assertEquals("4711-ABC", ((BarcodeItem) rows.nextElement()).getText(false));
+        rows.close();
+        peer.close();
+    }
+
+    @Test
+    public void statusFollowsTheConnectionAndARefusedOneShowsItsError() throws Exception {
+        int refused = pc.getLocalPort();
+        pc.close();
+        settings("TCP_CLIENT", refused);
+        BarcodeScannerActivity activity = Robolectric.buildActivity(BarcodeScannerActivity.class).setup().get();
+        idleUntil(() -> status(activity).equals(activity.getString(R.string.TCP_ENDPOINT_UNAVAILABLE)));
+        assertEquals(activity.getString(R.string.TCP_ENDPOINT_UNAVAILABLE), status(activity));
+
+        activity.sendScan("0815");
+        idleUntil(() -> status(activity).equals("Send data failed"));
+        assertEquals("Send data failed", status(activity));
+    }
+
+    @Test
+    public void manualInputSendsTheTypedCodeAndAnEmptyFieldKeepsOkDisabled() throws Exception {
+        settings("LOCAL", 0);
+        BarcodeScannerActivity activity = Robolectric.buildActivity(BarcodeScannerActivity.class).setup().get();
+        activity.findViewById(R.id.manual_input_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+
+        EditText field = (EditText) shadowOf(dialog).getView();
+        field.setText("MANUAL-1");
+        assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RowEnumeration rows = DeviceSettings.getSharedWatcher().getHistory().listAll(true);
+        assertEquals("MANUAL-1", ((BarcodeItem) rows.nextElement()).getText(false));
+        rows.close();
+        assertEquals("", field.getText().toString());
+    }
+
+    @Test
+    public void gs1CodeShowsItsFieldsInTheAiList() throws Exception {
+        settings("LOCAL", 0);
+        BarcodeScannerActivity activity = Robolectric.buildActivity(BarcodeScannerActivity.class).setup().get();
+        CaptureExampleActivityTest.feed(CaptureExampleActivityTest.camera(CaptureExampleActivityTest.controller(activity, activity.getSurfaceView())),
+                CaptureExampleActivityTest.frame("\u00f10109501101020917\u00f110ABC123", BarcodeFormat.CODE_128));
+
+        ListView list = activity.findViewById(R.id.ai_list);
+        assertEquals(2, list.getAdapter().getCount());
+        android.view.View first = list.getAdapter().getView(0, null, list);
+        assertEquals("AI: 01", ((TextView) first.findViewById(R.id.ai_code)).getText().toString());
+        assertEquals("09501101020917", ((TextView) first.findViewById(R.id.ai_label)).getText().toString());
+    }
+}

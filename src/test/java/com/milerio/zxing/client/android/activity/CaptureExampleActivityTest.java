@@ -1,0 +1,100 @@
+package com.milerio.zxing.client.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.client.android.ac;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptureExampleActivityTest {
+
+    static final int WIDTH = 640;
+    static final int HEIGHT = 480;
+
+    /** A preview frame (NV21) that shows the given code, drawn by zxing core. */
+    public static byte[] frame(String text, BarcodeFormat format) throws Exception {
+        BitMatrix matrix = new MultiFormatWriter().encode(text, format, WIDTH - 40, HEIGHT - 40);
+        byte[] yuv = new byte[WIDTH * HEIGHT * 3 / 2];
+        java.util.Arrays.fill(yuv, (byte) 255);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                if (matrix.get(x, y)) {
+                    yuv[(y + 20) * WIDTH + x + 20] = 0;
+                }
+            }
+        }
+        java.util.Arrays.fill(yuv, WIDTH * HEIGHT, yuv.length, (byte) 128);
+        return yuv;
+    }
+
+    private static Object field(Object owner, Class<?> type) throws Exception {
+        for (Field f : owner.getClass().getDeclaredFields()) {
+            if (type.isAssignableFrom(f.getType())) {
+                f.setAccessible(true);
+                return f.get(owner);
+            }
+        }
+        throw new NoSuchFieldException(type.getName());
+    }
+
+    /** The activity's controller, after the surface callbacks that Robolectric never calls. */
+    public static CaptureController controller(CaptureSkeletonActivity activity, android.view.SurfaceView surface) {
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback callback : new java.util.ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        return activity.getController();
+    }
+
+    /** The camera that the controller opened; its size is set to the frames' size. */
+    public static Camera camera(CaptureController controller) throws Exception {
+        Camera camera = (Camera) field(field(controller, com.google.zxing.client.android.camera.h.class), Camera.class);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(WIDTH, HEIGHT);
+        camera.setParameters(parameters);
+        return camera;
+    }
+
+    /** DecodeHandler takes a first frame as message 1, which asks for the frame to decode (message 3). */
+    public static void feed(Camera camera, byte[] frame) {
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(camera).invokePreviewCallback(frame);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void scanButtonDecodesAFedFrameAndShowsTextAndThumbnail() throws Exception {
+        CaptureExampleActivity activity = Robolectric.buildActivity(CaptureExampleActivity.class).setup().get();
+        TextView text = activity.findViewById(ac.f);
+        assertEquals("Press scan to start", text.getText().toString());
+
+        CaptureController controller = controller(activity, activity.getSurfaceView());
+        activity.findViewById(ac.j).performClick();
+        feed(camera(controller), frame("HELLO 42", BarcodeFormat.QR_CODE));
+
+        assertEquals("HELLO 42", text.getText().toString());
+        ImageView thumbnail = activity.findViewById(ac.g);
+        assertEquals(View.VISIBLE, thumbnail.getVisibility());
+        assertNotNull(thumbnail.getDrawable());
+        assertEquals(View.VISIBLE, activity.findViewById(ac.j).getVisibility());
+    }
+}

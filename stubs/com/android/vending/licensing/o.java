@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google Play licensing library (LVL), whose minified classes no package
+ * registry serves. It always answers "not licensed".
+ */
+package com.android.vending.licensing;
+
+/** Stands in for the LVL policy responses. */
+public enum o {
+    NOT_LICENSED,
+    RETRY
+}

@@ -1,0 +1,108 @@
+/*
+ * Stand-in for the CameraManager (obfuscated "camera.h") of the ZXing Barcode Scanner Android app
+ * (com.google.zxing.client.android.camera), which no package registry serves. It drives
+ * android.hardware.Camera: open on a surface, preview, auto-focus, and one preview frame at a time
+ * through the camera's preview callback.
+ */
+package com.google.zxing.client.android.camera;
+
+import android.app.Application;
+import android.hardware.Camera;
+import android.os.Handler;
+import android.view.SurfaceHolder;
+
+import com.google.zxing.client.android.u;
+
+import java.io.IOException;
+
+public final class h implements Camera.PreviewCallback {
+
+    private final Application application;
+    private final boolean landscape;
+    private Camera camera;
+    private boolean previewing;
+    private Handler previewHandler;
+    private int previewMessage;
+
+    public h(Application application, boolean landscape) {
+        this.application = application;
+        this.landscape = landscape;
+    }
+
+    /** openDriver */
+    public synchronized void a(SurfaceHolder holder) throws IOException {
+        if (camera == null) {
+            camera = Camera.open();
+            if (camera == null) {
+                throw new IOException("No camera");
+            }
+            camera.setDisplayOrientation(landscape ? 0 : 90);
+        }
+        camera.setPreviewDisplay(holder);
+    }
+
+    /** closeDriver */
+    public synchronized void a() {
+        if (camera != null) {
+            camera.release();
+            camera = null;
+            previewing = false;
+        }
+    }
+
+    /** startPreview */
+    public synchronized void b() {
+        if (camera != null && !previewing) {
+            camera.startPreview();
+            previewing = true;
+        }
+    }
+
+    /** stopPreview */
+    public synchronized void c() {
+        if (camera != null && previewing) {
+            camera.setOneShotPreviewCallback(null);
+            camera.stopPreview();
+            previewHandler = null;
+            previewing = false;
+        }
+    }
+
+    /** requestAutoFocus */
+    public synchronized void d() {
+        if (camera != null && previewing) {
+            try {
+                camera.autoFocus(null);
+            } catch (RuntimeException e) {
+                // auto-focus is not supported by every camera
+            }
+        }
+    }
+
+    /** requestPreviewFrame: the next frame goes to the handler as (what, width, height, data) */
+    public synchronized void a(Handler handler, int what) {
+        if (camera != null && previewing) {
+            previewHandler = handler;
+            previewMessage = what;
+            camera.setOneShotPreviewCallback(this);
+        }
+    }
+
+    @Override
+    public void onPreviewFrame(byte[] data, Camera frameCamera) {
+        Handler handler;
+        synchronized (this) {
+            handler = previewHandler;
+            previewHandler = null;
+        }
+        if (handler != null && frameCamera != null) {
+            Camera.Size size = frameCamera.getParameters().getPreviewSize();
+            handler.obtainMessage(previewMessage, size.width, size.height, data).sendToTarget();
+        }
+    }
+
+    /** buildLuminanceSource: the whole frame */
+    public u a(byte[] data, int width, int height) {
+        return new u(data, width, height, 0, 0, width, height);
+    }
+}
