@@ -15,6 +15,10 @@ public final class Base64Codec {
 	 * @throws DecodeException if the text is not valid base 64.
 	 */
 	public static byte[] decode(String text) {
+		// Android's decoder skips any character outside the alphabet, so those are refused here.
+		if (!text.matches("[A-Za-z0-9+/=\\s]*")) {
+			throw new DecodeException("Invalid base 64 text");
+		}
 		try {
 			return Base64.decode(text, Base64.DEFAULT);
 		} catch (IllegalArgumentException e) {

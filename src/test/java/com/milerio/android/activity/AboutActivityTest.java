@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
-public class AboutActivityTest {
+public class AboutActivityTest extends FreshApp {
 
   private static ShadowWebView.LoadDataWithBaseURL page(AboutActivity activity) {
     return shadowOf((WebView) activity.findViewById(R.id.about_web_view)).getLastLoadDataWithBaseURL();

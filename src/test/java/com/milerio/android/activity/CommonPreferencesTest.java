@@ -1,6 +1,7 @@
 package com.milerio.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,21 +9,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
 import android.preference.Preference;
 
 import com.milerio.android.R;
 import com.milerio.android.TApplication;
+import com.milerio.android.license.LicenseInfo;
 import com.milerio.android.preference.CommonPreferencesFilter;
+import com.milerio.android.preference.LicenseFileStore;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommonPreferencesTest {
+public class CommonPreferencesTest extends FreshApp {
 
   private static CommonPreferences open() {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonPreferences.class);
@@ -72,5 +87,47 @@ public class CommonPreferencesTest {
     ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
     assertEquals(systemId, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     assertEquals(screen.getString(R.string.system_id_copied), ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void settingsAreExportedAndImportedFromTheScreen() {
+    CommonPreferences screen = open();
+    click(screen, CommonPreferencesFilter.PREFERENCES_EXPORT);
+    String path = LicenseFileStore.getInstance().getPath();
+    assertTrue(new File(path).isFile());
+    assertEquals(screen.getString(R.string.export_success, path), ShadowToast.getTextOfLatestToast());
+
+    // a file picker is installed and picks the exported file
+    ResolveInfo picker = new ResolveInfo();
+    picker.activityInfo = new ActivityInfo();
+    picker.activityInfo.packageName = "files";
+    picker.activityInfo.name = "files.Picker";
+    shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT)
+        .setType("file/*").addCategory(Intent.CATEGORY_OPENABLE), picker);
+    screen = open();
+    click(screen, CommonPreferencesFilter.PREFERENCES_IMPORT);
+    ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+    assertEquals(111, request.requestCode);
+    shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK,
+        new Intent().setData(Uri.fromFile(new File(path))));
+    assertEquals(screen.getString(R.string.import_success, path), ShadowToast.getTextOfLatestToast());
+    assertTrue(screen.isFinishing());
+  }
+
+  @Test
+  public void licenseEntryValidatesAndReportsTheResult() throws Exception {
+    CommonPreferences screen = open();
+    click(screen, CommonPreferencesFilter.LICENSE);
+    Dialog progress = ShadowDialog.getLatestDialog();
+    assertTrue(progress instanceof ProgressDialog);
+    for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == progress; i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    // the stand-in of Play licensing refuses: the failure dialog tells why, no licence is granted
+    LicenseInfo licenses = ((TApplication) screen.getApplication()).getLicenseManager();
+    assertEquals(screen.getString(R.string.license_failed, licenses.getDetail()),
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    assertFalse(LicenseInfo.isUsable(licenses.getExpiration()));
   }
 }

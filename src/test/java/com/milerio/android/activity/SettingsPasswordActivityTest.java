@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsPasswordActivityTest {
+public class SettingsPasswordActivityTest extends FreshApp {
 
   @Before
   public void forgetTheStoreOfTheLastTest() throws Exception {

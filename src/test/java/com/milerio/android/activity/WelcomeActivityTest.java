@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class WelcomeActivityTest {
+public class WelcomeActivityTest extends FreshApp {
 
   @Test
   public void indicatorsSwitchPagesAndTheLastPageStartsTheMainActivity() throws Exception {

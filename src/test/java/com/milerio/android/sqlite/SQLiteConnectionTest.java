@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.milerio.commons.b.Cursor2;
@@ -18,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SQLiteConnectionTest {
 
     private Database db;
@@ -77,6 +80,7 @@ public class SQLiteConnectionTest {
         } catch (ConversionException e) {
             assertEquals("No long value abc [java.lang.String]", e.getMessage());
         }
+        assertEquals(3, ValueConverter.toBytes("AQID").length);
         try {
             ValueConverter.toBytes("no base 64!");
             fail();

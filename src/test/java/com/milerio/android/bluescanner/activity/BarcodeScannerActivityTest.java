@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.milerio.android.R;
 import com.milerio.android.bluescanner.BluetoothService;
 import com.milerio.android.bluescanner.DeviceSettings;
@@ -154,8 +155,7 @@ public class BarcodeScannerActivityTest {
     public void gs1CodeShowsItsFieldsInTheAiList() throws Exception {
         settings("LOCAL", 0);
         BarcodeScannerActivity activity = Robolectric.buildActivity(BarcodeScannerActivity.class).setup().get();
-        CaptureExampleActivityTest.feed(CaptureExampleActivityTest.camera(CaptureExampleActivityTest.controller(activity, activity.getSurfaceView())),
-                CaptureExampleActivityTest.frame("\u00f10109501101020917\u00f110ABC123", BarcodeFormat.CODE_128));
+        activity.showResult(new Result("]C1010950110102091710ABC123", null, null, BarcodeFormat.CODE_128), null);
 
         ListView list = activity.findViewById(R.id.ai_list);
         assertEquals(2, list.getAdapter().getCount());

@@ -72,9 +72,9 @@ public class CaptureExampleActivityTest {
         return camera;
     }
 
-    /** DecodeHandler takes a first frame as message 1, which asks for the frame to decode (message 3). */
+    /** DecodeHandler takes a first frame as message 1, which asks for the frame to decode (message 3); later frames are dropped. */
     public static void feed(Camera camera, byte[] frame) {
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 6; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             shadowOf(camera).invokePreviewCallback(frame);
         }

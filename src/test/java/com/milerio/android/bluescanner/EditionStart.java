@@ -1,0 +1,95 @@
+package com.milerio.android.bluescanner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.milerio.android.getblue.device.GetBlueDeviceApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts one edition of the app on Robolectric from its manifest (the system property "edition":
+ * full, office or demo, see pom.xml): Robolectric creates the Application named there, the real
+ * data-reader service is handed to bindService, the launcher activity starts, and what the screen
+ * shows is printed and saved as target/screens/EDITION.png.
+ * Run: mvn -B test -Dedition=demo -DskipEditions -Dtest=EditionStart
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditionStart {
+
+  /** Gives bindService the real service of the application, then starts the launcher activity. */
+  @SuppressWarnings("unchecked")
+  static Activity launch() throws ClassNotFoundException {
+    GetBlueDeviceApplication app = (GetBlueDeviceApplication) RuntimeEnvironment.getApplication();
+    // the device's own id, which a real device always has and Robolectric leaves unset
+    Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a3f1c0e9b7d2468");
+    Intent serviceIntent = app.getServiceIntent();
+    Class<? extends Service> serviceClass =
+        (Class<? extends Service>) Class.forName(serviceIntent.getComponent().getClassName());
+    Service service = Robolectric.buildService(serviceClass, serviceIntent).create().get();
+    shadowOf(app).setComponentNameAndServiceForBindService(
+        serviceIntent.getComponent(), service.onBind(serviceIntent));
+    Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    Class<? extends Activity> activityClass =
+        (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
+    Activity activity = Robolectric.buildActivity(activityClass, launcher).setup().get();
+    ShadowLooper.idleMainLooper();
+    return activity;
+  }
+
+  /** The texts of the views that show, depth first. */
+  static StringBuilder texts(View view, StringBuilder out) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return out;
+    }
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      out.append(((TextView) view).getText()).append('\n');
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        texts(group.getChildAt(i), out);
+      }
+    }
+    return out;
+  }
+
+  @Test
+  public void start() throws Exception {
+    Activity activity = launch();
+    View root = activity.getWindow().getDecorView();
+    System.out.println("== " + System.getProperty("edition") + ": " + activity.getClass().getName()
+        + " of " + activity.getApplication().getClass().getName());
+    System.out.print(texts(root, new StringBuilder()));
+    File png = new File("target/screens/" + System.getProperty("edition") + ".png");
+    png.getParentFile().mkdirs();
+    Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+        Bitmap.Config.ARGB_8888);
+    root.draw(new android.graphics.Canvas(bitmap));
+    try (FileOutputStream out = new FileOutputStream(png)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    } catch (IOException e) {
+      System.out.println("no screen shot: " + e);
+    }
+    System.out.println("screen: " + png.getAbsolutePath());
+  }
+}

@@ -1,0 +1,92 @@
+package com.milerio.android.getblue.device.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.milerio.android.R;
+import com.milerio.android.bluescanner.BluetoothService;
+import com.milerio.android.bluescanner.webview.ResourceCentral;
+import com.milerio.android.getblue.device.DevicePreferences;
+import com.milerio.getblue.android.connection.BluetoothConnection;
+import com.milerio.getblue.android.service.LogEntry;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceScreensTest {
+
+    @BeforeClass
+    public static void resetBeforeClass() throws Exception {
+        resetResourceCentral();
+    }
+
+    @After
+    public void resetAfter() throws Exception {
+        resetResourceCentral();
+    }
+
+    private static void resetResourceCentral() throws Exception {
+        Field instance = ResourceCentral.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void datasourceEditConfirmsOrCancels() {
+        DatasourceEdit ok = Robolectric.buildActivity(DatasourceEdit.class).setup().get();
+        ok.findViewById(R.id.datasource_ok).performClick();
+        assertTrue(ok.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(ok).getResultCode());
+
+        DatasourceEdit cancel = Robolectric.buildActivity(DatasourceEdit.class).setup().get();
+        cancel.findViewById(R.id.datasource_cancel).performClick();
+        assertTrue(cancel.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancel).getResultCode());
+    }
+
+    @Test
+    public void deviceManagerLogsNewestFirstAndReconnects() {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothService service = Robolectric.setupService(BluetoothService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BluetoothService.class), service.onBind(null));
+        BluetoothConnection configured = new BluetoothConnection();
+        configured.setName("scanner");
+        configured.setAddress("00:11:22:33:44:55");
+        new DevicePreferences(app).saveDataSource("BLUETOOTH", true, configured);
+
+        GetBlueDeviceManager manager = Robolectric.buildActivity(GetBlueDeviceManager.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        manager.connection.setSuspended(false);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView log = manager.findViewById(R.id.device_log);
+        assertEquals("SUSPENDED", ((LogEntry) log.getAdapter().getItem(0)).toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new DevicePreferences(app).isBluetoothDeviceEnabled());
+        assertTrue(!"SUSPENDED".equals(((LogEntry) log.getAdapter().getItem(0)).toString()));
+
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertTrue(manager.isFinishing());
+    }
+}
