@@ -14,6 +14,7 @@ import android.view.View;
 import com.milerio.android.EncodedPreferenceStore;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,9 +91,8 @@ public class SettingsPasswordActivityTest extends FreshApp {
     activity.passwordField.setText("one");
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     assertTrue(activity.isFinishing());
+    List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
     assertEquals(PasswordResult.class.getCanonicalName() + ".PASSWORD_CORRECT",
-        shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
-            .get(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1)
-            .getAction());
+        sent.get(sent.size() - 1).getAction());
   }
 }

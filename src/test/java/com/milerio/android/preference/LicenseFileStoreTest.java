@@ -46,6 +46,9 @@ public class LicenseFileStoreTest {
   public void exportedSettingsComeBackOnImport() throws Exception {
     TApplication app = (TApplication) RuntimeEnvironment.getApplication();
     ConvertingPreferences prefs = new ConvertingPreferences(app);
+    // the start registered both filters and stored their versions
+    assertEquals("2", prefs.getString("ZXING_VERSION", null));
+    assertEquals("3", prefs.getString("BLUESCANNER.VERSION", null));
     prefs.putValue(BlueScannerSettings.prefix, "P1");
     prefs.putBoolean(ScannerPreferences.BATCH_ENABLED, true);
 

@@ -73,7 +73,7 @@ public class SQLiteConnectionTest {
     }
 
     @Test
-    public void badValuesFailWithConversionException() {
+    public void badValuesFailWithConversionException() throws Exception {
         try {
             db.executeQuery("UPDATE T SET L=?", 1).write(1, "abc");
             fail();

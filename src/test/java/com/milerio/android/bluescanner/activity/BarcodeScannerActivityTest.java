@@ -114,6 +114,8 @@ public class BarcodeScannerActivityTest {
         assertEquals("4711-ABC", ((BarcodeItem) rows.nextElement()).getText(false));
         rows.close();
         peer.close();
+        idleUntil(() -> !status(activity).startsWith("Connected"));
+        System.out.println("STATUS>" + status(activity));
     }
 
     @Test

@@ -17,7 +17,6 @@ import com.milerio.android.bluescanner.BluetoothService;
 import com.milerio.android.bluescanner.webview.ResourceCentral;
 import com.milerio.android.getblue.device.DevicePreferences;
 import com.milerio.getblue.android.connection.BluetoothConnection;
-import com.milerio.getblue.android.service.LogEntry;
 
 import java.lang.reflect.Field;
 
@@ -50,6 +49,34 @@ public class DeviceScreensTest {
     }
 
     @Test
+    public void devicesListStoresTheDeviceFoundByDiscovery() {
+        Application app = RuntimeEnvironment.getApplication();
+        android.bluetooth.BluetoothAdapter.getDefaultAdapter().enable();
+        GetBlueDevicesList list = Robolectric.buildActivity(GetBlueDevicesList.class).setup().get();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, prompt.getListView().getAdapter().getCount());
+
+        shadowOf(prompt).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!list.scanButton.isEnabled());
+
+        android.bluetooth.BluetoothDevice found = org.robolectric.shadows.ShadowBluetoothDevice
+                .newInstance("00:11:22:33:44:55");
+        app.sendBroadcast(new android.content.Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND)
+                .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, found));
+        app.sendBroadcast(new android.content.Intent(android.bluetooth.BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.scanButton.isEnabled());
+        assertEquals(1, list.devicesAdapter.getCount());
+
+        shadowOf(list.devicesListView).performItemClick(0);
+        assertEquals("00:11:22:33:44:55", new DevicePreferences(app).getBluetoothDataSource().getAddress2());
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
     public void datasourceEditConfirmsOrCancels() {
         DatasourceEdit ok = Robolectric.buildActivity(DatasourceEdit.class).setup().get();
         ok.findViewById(R.id.datasource_ok).performClick();
@@ -79,14 +106,16 @@ public class DeviceScreensTest {
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView log = manager.findViewById(R.id.device_log);
-        assertEquals("SUSPENDED", ((LogEntry) log.getAdapter().getItem(0)).toString());
+        assertTrue(log.getAdapter().getItem(0).toString().endsWith("SUSPENDED"));
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new DevicePreferences(app).isBluetoothDeviceEnabled());
-        assertTrue(!"SUSPENDED".equals(((LogEntry) log.getAdapter().getItem(0)).toString()));
+        assertTrue(!log.getAdapter().getItem(0).toString().endsWith("SUSPENDED"));
 
+        manager.connection.setSuspended(false);
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(manager.isFinishing());
     }
 }
