@@ -16,14 +16,11 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.milerio.android.R;
-import com.milerio.android.bluescanner.webview.ResourceCentral;
 import com.milerio.android.util.IdResources;
 
-import java.lang.reflect.Field;
 import java.net.URI;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import com.milerio.android.FreshApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,23 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.activation.ActivationServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LicenseScreensTest {
-
-    @BeforeClass
-    public static void resetBeforeClass() throws Exception {
-        resetResourceCentral();
-    }
-
-    @After
-    public void resetAfter() throws Exception {
-        resetResourceCentral();
-    }
-
-    private static void resetResourceCentral() throws Exception {
-        Field instance = ResourceCentral.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
+public class LicenseScreensTest extends FreshApp {
 
     /** Runs the main looper until the condition holds or about 10 s have passed. */
     private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.milerio.android.activity;
 
+import com.milerio.android.FreshApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.milerio.android.TApplication;
-import com.milerio.android.activity.FreshApp;
+import com.milerio.android.FreshApp;
 import com.milerio.android.bluescanner.activity.BarcodeScannerActivity;
 
 import org.junit.Test;

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
-import com.milerio.android.activity.FreshApp;
+import com.milerio.android.FreshApp;
 import com.milerio.android.R;
 
 import java.io.InputStream;

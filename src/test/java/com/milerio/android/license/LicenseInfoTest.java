@@ -10,7 +10,6 @@ import android.content.ContextWrapper;
 
 import com.milerio.android.TApplication;
 import com.milerio.android.bluescanner.demo.ApplicationDemo;
-import com.milerio.android.bluescanner.webview.ResourceCentral;
 import com.milerio.android.getblue.license.ConnectionFactory;
 import com.milerio.android.util.ResString;
 import com.milerio.license2.ActivationException;
@@ -18,10 +17,8 @@ import com.milerio.license2.MoasLicense;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import com.milerio.android.FreshApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +28,7 @@ import org.robolectric.annotation.Config;
 import standin.activation.ActivationServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LicenseInfoTest {
+public class LicenseInfoTest extends FreshApp {
 
     /** The demo edition, run under a package name ending in ".demo". */
     public static final class DemoPackage extends ApplicationDemo {
@@ -44,22 +41,6 @@ public class LicenseInfoTest {
                 }
             });
         }
-    }
-
-    @BeforeClass
-    public static void resetBeforeClass() throws Exception {
-        resetResourceCentral();
-    }
-
-    @After
-    public void resetAfter() throws Exception {
-        resetResourceCentral();
-    }
-
-    private static void resetResourceCentral() throws Exception {
-        Field instance = ResourceCentral.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Test

@@ -7,16 +7,13 @@ import static org.junit.Assert.fail;
 
 import com.milerio.android.TApplication;
 import com.milerio.android.bluescanner.settings.BlueScannerSettings;
-import com.milerio.android.bluescanner.webview.ResourceCentral;
 import com.milerio.zxing.client.android.settings.ScannerPreferences;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import com.milerio.android.FreshApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,23 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Settings export and import of the running application. */
 @RunWith(RobolectricTestRunner.class)
-public class LicenseFileStoreTest {
-
-  @BeforeClass
-  public static void resetBeforeClass() throws Exception {
-    resetResourceCentral();
-  }
-
-  @After
-  public void resetAfter() throws Exception {
-    resetResourceCentral();
-  }
-
-  private static void resetResourceCentral() throws Exception {
-    Field instance = ResourceCentral.class.getDeclaredField("instance");
-    instance.setAccessible(true);
-    instance.set(null, null);
-  }
+public class LicenseFileStoreTest extends FreshApp {
 
   @Test
   public void exportedSettingsComeBackOnImport() throws Exception {

@@ -8,19 +8,16 @@ import com.milerio.android.bluescanner.BarcodeDatabase;
 import com.milerio.android.bluescanner.CachingHistory;
 import com.milerio.android.bluescanner.DeviceSettings;
 import com.milerio.android.bluescanner.settings.BlueScannerSettings;
-import com.milerio.android.bluescanner.webview.ResourceCentral;
 import com.milerio.android.preference.ConvertingPreferences;
 import com.milerio.commons.b.RowEnumeration;
 import com.milerio.zxing.client.android.barcode.BarcodeItem;
 
 import android.content.Context;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import com.milerio.android.FreshApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,23 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The bar-code history on the app's SQLite database. */
 @RunWith(RobolectricTestRunner.class)
-public class BarcodeHistoryTest {
-
-    @BeforeClass
-    public static void resetBeforeClass() throws Exception {
-        resetResourceCentral();
-    }
-
-    @After
-    public void resetAfter() throws Exception {
-        resetResourceCentral();
-    }
-
-    private static void resetResourceCentral() throws Exception {
-        Field instance = ResourceCentral.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
+public class BarcodeHistoryTest extends FreshApp {
 
     private static List<String> texts(RowEnumeration rows) {
         List<String> result = new ArrayList<String>();

@@ -6,16 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.milerio.android.TApplication;
-import com.milerio.android.bluescanner.webview.ResourceCentral;
 import com.milerio.commons.logger.LoggerFactory;
 import com.milerio.license2.LicenseFile;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import com.milerio.android.FreshApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,23 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The licence file read through the XML base. */
 @RunWith(RobolectricTestRunner.class)
-public class XmlFileBaseTest {
-
-    @BeforeClass
-    public static void resetBeforeClass() throws Exception {
-        resetResourceCentral();
-    }
-
-    @After
-    public void resetAfter() throws Exception {
-        resetResourceCentral();
-    }
-
-    private static void resetResourceCentral() throws Exception {
-        Field instance = ResourceCentral.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
+public class XmlFileBaseTest extends FreshApp {
 
     private static LicenseFile licenseFile(String xml) throws Exception {
         File file = File.createTempFile("license", ".xml");

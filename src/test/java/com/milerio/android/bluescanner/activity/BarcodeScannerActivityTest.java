@@ -98,12 +98,23 @@ public class BarcodeScannerActivityTest {
         }
     }
 
+    static void dump(Object o) throws Exception {
+        for (Field f : o.getClass().getDeclaredFields()) { f.setAccessible(true);
+            if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
+            Object v = f.get(o); System.out.println("  " + o.getClass().getSimpleName() + "." + f.getName() + "=" + v);
+            if (v != null && (v.getClass().getName().endsWith("camera.h") || v.getClass().getName().endsWith("DecodeHandler"))) dump(v);
+        }
+    }
+
     @Test
     public void scannedFrameIsShownStoredAndSentToThePc() throws Exception {
         settings("TCP_CLIENT", pc.getLocalPort());
         BarcodeScannerActivity activity = Robolectric.buildActivity(BarcodeScannerActivity.class).setup().get();
         Socket peer = pc.accept();
         idleUntil(() -> status(activity).startsWith("Connected"));
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.out.println("STATUS0>" + status(activity));
+        dump(activity.getController());
 
         CaptureExampleActivityTest.feed(CaptureExampleActivityTest.camera(CaptureExampleActivityTest.controller(activity, activity.getSurfaceView())),
                 CaptureExampleActivityTest.frame("4711-ABC", BarcodeFormat.CODE_128));

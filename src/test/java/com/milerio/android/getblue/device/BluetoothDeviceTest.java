@@ -16,7 +16,6 @@ import android.preference.PreferenceScreen;
 import com.milerio.android.R;
 import com.milerio.android.bluescanner.BluetoothService;
 import com.milerio.android.bluescanner.full.ApplicationFull;
-import com.milerio.android.bluescanner.webview.ResourceCentral;
 import com.milerio.android.getblue.preference.GetBluePreferences;
 import com.milerio.android.license.LicenseInfo;
 import com.milerio.getblue.android.connection.BluetoothConnection;
@@ -26,8 +25,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import com.milerio.android.FreshApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-public class BluetoothDeviceTest {
+public class BluetoothDeviceTest extends FreshApp {
 
     /** The full edition with a logout requested: its licence comes from the service. */
     public static final class LogoutApp extends ApplicationFull {
@@ -65,22 +63,6 @@ public class BluetoothDeviceTest {
         public void onBluetoothRestarted() { }
         public void onInfo(long id, int type, String message) { events.add(id); }
         public void onWarning(long id, int type, String message) { events.add(id); }
-    }
-
-    @BeforeClass
-    public static void resetBeforeClass() throws Exception {
-        resetResourceCentral();
-    }
-
-    @After
-    public void resetAfter() throws Exception {
-        resetResourceCentral();
-    }
-
-    private static void resetResourceCentral() throws Exception {
-        Field instance = ResourceCentral.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** Robolectric hands bindService the real service's binder. */

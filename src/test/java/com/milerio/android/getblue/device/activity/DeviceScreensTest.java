@@ -14,14 +14,10 @@ import android.widget.ListView;
 
 import com.milerio.android.R;
 import com.milerio.android.bluescanner.BluetoothService;
-import com.milerio.android.bluescanner.webview.ResourceCentral;
 import com.milerio.android.getblue.device.DevicePreferences;
 import com.milerio.getblue.android.connection.BluetoothConnection;
 
-import java.lang.reflect.Field;
-
-import org.junit.After;
-import org.junit.BeforeClass;
+import com.milerio.android.FreshApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,23 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceScreensTest {
-
-    @BeforeClass
-    public static void resetBeforeClass() throws Exception {
-        resetResourceCentral();
-    }
-
-    @After
-    public void resetAfter() throws Exception {
-        resetResourceCentral();
-    }
-
-    private static void resetResourceCentral() throws Exception {
-        Field instance = ResourceCentral.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
+public class DeviceScreensTest extends FreshApp {
 
     @Test
     public void devicesListStoresTheDeviceFoundByDiscovery() {

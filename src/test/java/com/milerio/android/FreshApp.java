@@ -1,0 +1,37 @@
+package com.milerio.android;
+
+import com.milerio.android.bluescanner.DeviceSettings;
+import com.milerio.android.bluescanner.GetBlueDeviceManager;
+import com.milerio.android.bluescanner.webview.ResourceCentral;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+
+/**
+ * The application's onCreate initializes ResourceCentral, which refuses a second start, and the
+ * scanner keeps its settings watcher and service connection in statics; statics live on between
+ * tests, so they are reset before the first and after each test.
+ */
+public abstract class FreshApp {
+
+  @BeforeClass
+  public static void resetBeforeClass() throws Exception {
+    resetStatics();
+  }
+
+  @After
+  public void resetAfter() throws Exception {
+    resetStatics();
+  }
+
+  private static void resetStatics() throws Exception {
+    GetBlueDeviceManager.getServiceConnection2();
+    for (Object[] s : new Object[][] {{ResourceCentral.class, "instance"}, {DeviceSettings.class, "sharedWatcher"}}) {
+      Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
+      f.setAccessible(true);
+      f.set(null, null);
+    }
+  }
+}
