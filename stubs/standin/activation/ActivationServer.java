@@ -25,16 +25,12 @@ public final class ActivationServer implements Runnable {
 
     private final List<String> requests = new CopyOnWriteArrayList<String>();
 
-    /** Listens on 127.0.0.1 at the given port (0: any free port). */
+    /** Listens on 127.0.0.1 at the given port. */
     public ActivationServer(int port) throws IOException {
         socket = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
         Thread thread = new Thread(this, "Activation server stand-in");
         thread.setDaemon(true);
         thread.start();
-    }
-
-    public int getPort() {
-        return socket.getLocalPort();
     }
 
     /** The request lines received so far, e.g. "GET /toas-01.ashx?code=... HTTP/1.1". */

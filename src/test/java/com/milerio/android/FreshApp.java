@@ -3,6 +3,7 @@ package com.milerio.android;
 import com.milerio.android.bluescanner.DeviceSettings;
 import com.milerio.android.bluescanner.GetBlueDeviceManager;
 import com.milerio.android.bluescanner.webview.ResourceCentral;
+import com.milerio.zxing.client.android.ScanTargetRegistry;
 
 import java.lang.reflect.Field;
 
@@ -11,7 +12,7 @@ import org.junit.BeforeClass;
 
 /**
  * The application's onCreate initializes ResourceCentral, which refuses a second start, and the
- * scanner keeps its settings watcher and service connection in statics; statics live on between
+ * scanner keeps its settings watcher, service connection and scanner list in statics; statics live on between
  * tests, so they are reset before the first and after each test.
  */
 public abstract class FreshApp {
@@ -26,9 +27,10 @@ public abstract class FreshApp {
     resetStatics();
   }
 
-  private static void resetStatics() throws Exception {
+  protected static void resetStatics() throws Exception {
     GetBlueDeviceManager.getServiceConnection2();
-    for (Object[] s : new Object[][] {{ResourceCentral.class, "instance"}, {DeviceSettings.class, "sharedWatcher"}}) {
+    for (Object[] s : new Object[][] {{ResourceCentral.class, "instance"}, {DeviceSettings.class, "sharedWatcher"},
+        {ScanTargetRegistry.class, "instance"}}) {
       Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
       f.setAccessible(true);
       f.set(null, null);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ViewfinderView of the ZXing Barcode Scanner Android app (com.google.zxing.client.android),
- * which no package registry serves: the view over the camera preview that collects the possible result points.
+ * which no package registry serves: the view over the camera preview; it draws no frame or result points here.
  */
 package com.google.zxing.client.android;
 
@@ -11,25 +11,15 @@ import android.view.View;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.client.android.camera.h;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class ViewfinderView extends View {
-
-    private h cameraManager;
-    private final List<ResultPoint> possibleResultPoints = new ArrayList<ResultPoint>();
 
     public ViewfinderView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setCameraManager(h cameraManager) {
-        this.cameraManager = cameraManager;
     }
 
     public void addPossibleResultPoint(ResultPoint point) {
-        synchronized (possibleResultPoints) {
-            possibleResultPoints.add(point);
-        }
     }
 }

@@ -15,21 +15,15 @@ public final class QueueInputStream extends InputStream
 	private int position = 0;
 
 	/** finish the queue */
-	public final void finish()
+	public final void release()
 	{
 		queue.finish();
 	}
 
-	/** finish the queue, as finish() */
-	public final void release()
-	{
-		finish();
-	}
-
-	/** finish the queue, as finish() */
+	/** finish the queue, as release() */
 	public final void shutdown()
 	{
-		finish();
+		release();
 	}
 
 	/**

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.milerio.android.R;
+import com.milerio.android.TApplication;
 import com.milerio.android.util.IdResources;
 
 import java.net.URI;
@@ -94,12 +95,6 @@ public class LicenseScreensTest extends FreshApp {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("No license acquired", ShadowToast.getTextOfLatestToast());
-        assertEquals(TestIds.count(), billing.licenseList.getAdapter().getCount());
-    }
-
-    private static final class TestIds {
-        static int count() {
-            return com.milerio.android.TApplication.getTestProductIds().length;
-        }
+        assertEquals(TApplication.getTestProductIds().length, billing.licenseList.getAdapter().getCount());
     }
 }

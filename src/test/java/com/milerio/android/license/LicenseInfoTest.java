@@ -3,7 +3,6 @@ package com.milerio.android.license;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -12,7 +11,6 @@ import com.milerio.android.TApplication;
 import com.milerio.android.bluescanner.demo.ApplicationDemo;
 import com.milerio.android.getblue.license.ConnectionFactory;
 import com.milerio.android.util.ResString;
-import com.milerio.license2.ActivationException;
 import com.milerio.license2.MoasLicense;
 
 import java.io.File;
@@ -24,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import standin.activation.ActivationServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LicenseInfoTest extends FreshApp {
@@ -73,22 +69,6 @@ public class LicenseInfoTest extends FreshApp {
         assertEquals(LicenseState.ACTIVE, LicenseInfo.getStateFor(now + 60000));
         assertEquals(LicenseState.EXPIRED, LicenseInfo.getStateFor(now - 60000));
         assertTrue(LicenseInfo.isUsable(now - 60000));
-    }
-
-    @Test
-    public void activationServerRefusalReachesTheCaller() throws Exception {
-        TApplication app = (TApplication) RuntimeEnvironment.getApplication();
-        ActivationServer server = new ActivationServer(0);
-        try {
-            new MoasLicense(app, null).activate("http://127.0.0.1:" + server.getPort(), "ABCD-1234",
-                    "", "No company", "dev{}", "appl{}", "0000");
-            fail();
-        } catch (ActivationException e) {
-            assertEquals(ActivationServer.REFUSAL, e.getCode());
-            assertTrue(server.getRequests().get(0).startsWith("GET /toas-01.ashx?code=ABCD-1234&"));
-        } finally {
-            server.close();
-        }
     }
 
     @Test

@@ -17,7 +17,6 @@ import java.io.IOException;
 
 public final class h implements Camera.PreviewCallback {
 
-    private final Application application;
     private final boolean landscape;
     private Camera camera;
     private boolean previewing;
@@ -25,7 +24,6 @@ public final class h implements Camera.PreviewCallback {
     private int previewMessage;
 
     public h(Application application, boolean landscape) {
-        this.application = application;
         this.landscape = landscape;
     }
 

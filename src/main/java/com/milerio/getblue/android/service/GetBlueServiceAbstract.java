@@ -9,7 +9,7 @@ import com.milerio.license.License;
 import com.milerio.license.NoLicense;
 
 /**
- * Base of the Android g!Blue service: it builds a {@link GetBlueServiceCore} on create, passes
+ * Base of the Android data-reader service: it builds a {@link GetBlueServiceCore} on create, passes
  * every call to it, and relays the core's events to the registered listeners.
  */
 public abstract class GetBlueServiceAbstract extends Service implements GetBlueService {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * The g!Blue service for clients in the same process: its binder is a
+ * The data-reader service for clients in the same process: its binder is a
  * {@link LocalCallbackDispatcher}.
  */
 public abstract class GetBlueServiceLocal extends GetBlueServiceAbstract {

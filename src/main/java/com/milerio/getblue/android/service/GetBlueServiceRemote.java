@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * The g!Blue service for clients in other processes: its binder is a
+ * The data-reader service for clients in other processes: its binder is a
  * {@link RemoteCallbackDispatcher}.
  */
 public abstract class GetBlueServiceRemote extends GetBlueServiceAbstract {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.preference.ListPreference;
 import android.util.Log;
 
+import com.google.zxing.client.android.ah;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -59,6 +61,9 @@ public final class ScanTargetRegistry implements Comparator {
 		this.targets = new ArrayList();
 		this.entryNames = null;
 		this.entryValues = null;
+		// the app's own camera scanner, under the default key
+		String internalKey = context.getString( ah.a );
+		this.targetsByKey.put( internalKey, new InternalTarget( internalKey, context.getString( ah.b )));
 
 		Runnable loader = new TargetLoader( this, context );
 		this.loaderThread = new Thread( loader, "Camera Scanner Loader" );

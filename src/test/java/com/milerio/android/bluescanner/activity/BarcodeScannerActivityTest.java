@@ -2,6 +2,7 @@ package com.milerio.android.bluescanner.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,17 +12,20 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.milerio.android.FreshApp;
 import com.milerio.android.R;
 import com.milerio.android.bluescanner.BluetoothService;
 import com.milerio.android.bluescanner.DeviceSettings;
-import com.milerio.android.bluescanner.GetBlueDeviceManager;
-import com.milerio.android.bluescanner.webview.ResourceCentral;
+import com.milerio.android.bluescanner.ProgressTaskDialog;
 import com.milerio.commons.b.RowEnumeration;
 import com.milerio.zxing.client.android.activity.CaptureExampleActivityTest;
 import com.milerio.zxing.client.android.barcode.BarcodeItem;
@@ -36,25 +40,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
 @RunWith(RobolectricTestRunner.class)
-public class BarcodeScannerActivityTest {
+public class BarcodeScannerActivityTest extends FreshApp {
 
     private ServerSocket pc;
-
-    /** Statics of the app live on between tests in one sandbox. */
-    static void resetStatics() throws Exception {
-        GetBlueDeviceManager.getServiceConnection2();
-        for (Object[] s : new Object[][] {{ResourceCentral.class, "instance"}, {DeviceSettings.class, "sharedWatcher"}}) {
-            Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     /** Robolectric binds the real service only when it is given. */
     static void settings(String serviceType, int port) {
@@ -74,7 +67,6 @@ public class BarcodeScannerActivityTest {
     @After
     public void tearDown() throws Exception {
         pc.close();
-        resetStatics();
     }
 
     private static String status(BarcodeScannerActivity activity) {
@@ -98,23 +90,13 @@ public class BarcodeScannerActivityTest {
         }
     }
 
-    static void dump(Object o) throws Exception {
-        for (Field f : o.getClass().getDeclaredFields()) { f.setAccessible(true);
-            if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
-            Object v = f.get(o); System.out.println("  " + o.getClass().getSimpleName() + "." + f.getName() + "=" + v);
-            if (v != null && (v.getClass().getName().endsWith("camera.h") || v.getClass().getName().endsWith("DecodeHandler"))) dump(v);
-        }
-    }
-
     @Test
     public void scannedFrameIsShownStoredAndSentToThePc() throws Exception {
         settings("TCP_CLIENT", pc.getLocalPort());
         BarcodeScannerActivity activity = Robolectric.buildActivity(BarcodeScannerActivity.class).setup().get();
         Socket peer = pc.accept();
         idleUntil(() -> status(activity).startsWith("Connected"));
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println("STATUS0>" + status(activity));
-        dump(activity.getController());
+        assertEquals(activity.getString(R.string.TCP_ENDPOINT_READY, "TCP"), status(activity));
 
         CaptureExampleActivityTest.feed(CaptureExampleActivityTest.camera(CaptureExampleActivityTest.controller(activity, activity.getSurfaceView())),
                 CaptureExampleActivityTest.frame("4711-ABC", BarcodeFormat.CODE_128));
@@ -125,8 +107,40 @@ public class BarcodeScannerActivityTest {
         assertEquals("4711-ABC", ((BarcodeItem) rows.nextElement()).getText(false));
         rows.close();
         peer.close();
-        idleUntil(() -> !status(activity).startsWith("Connected"));
-        System.out.println("STATUS>" + status(activity));
+        pc.close();
+        idleUntil(() -> status(activity).equals(activity.getString(R.string.TCP_ENDPOINT_UNAVAILABLE)));
+        assertEquals(activity.getString(R.string.TCP_ENDPOINT_UNAVAILABLE), status(activity));
+    }
+
+    @Test
+    public void historyResendsTheUnsentCodesOffTheUiThreadAndRemembersAutomaticSending() throws Exception {
+        settings("TCP_CLIENT", pc.getLocalPort());
+        BarcodeScannerActivity scanner = Robolectric.buildActivity(BarcodeScannerActivity.class).setup().get();
+        Socket peer = pc.accept();
+        idleUntil(() -> status(scanner).startsWith("Connected"));
+        DeviceSettings.getSharedWatcher().getHistory().insert("", "RESEND-1", "", 1L, null, null);
+        scanner.findViewById(R.id.history_button).performClick();
+        BarcodeHistoryActivity history = Robolectric.buildActivity(BarcodeHistoryActivity.class,
+                shadowOf(scanner).getNextStartedActivity()).setup().get();
+        TextView result = history.findViewById(R.id.history_status);
+
+        history.findViewById(R.id.history_send_button).performClick();
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) question.findViewById(R.id.automatic_send_checkbox)).setChecked(true);
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> result.getText().length() > 0);
+        assertEquals("RESEND-1", read(peer, 8));
+        assertEquals(history.getString(R.string.barcodes_sent, 1), result.getText().toString());
+        RowEnumeration rows = DeviceSettings.getSharedWatcher().getHistory().listAll(true);
+        assertTrue(((BarcodeItem) rows.nextElement()).getSentTime() != null);
+        rows.close();
+
+        // The choice is remembered: no question, and the sent code goes no more
+        history.findViewById(R.id.history_send_button).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressTaskDialog);
+        idleUntil(() -> result.getText().toString().equals(history.getString(R.string.barcodes_sent, 0)));
+        assertEquals(history.getString(R.string.barcodes_sent, 0), result.getText().toString());
+        peer.close();
     }
 
     @Test
@@ -162,6 +176,23 @@ public class BarcodeScannerActivityTest {
         assertEquals("MANUAL-1", ((BarcodeItem) rows.nextElement()).getText(false));
         rows.close();
         assertEquals("", field.getText().toString());
+    }
+
+    @Test
+    public void webButtonShowsThePressedPageOnTouchAndOpensTheSettingsOnRelease() throws Exception {
+        settings("LOCAL", 0);
+        BarcodeScannerActivity activity = Robolectric.buildActivity(BarcodeScannerActivity.class).setup().get();
+        WebView button = activity.findViewById(R.id.settings_web_button);
+        String up = shadowOf(button).getLastLoadData().data;
+        assertTrue(up.contains(activity.getString(R.string.scan_settings)));
+
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertFalse(up.equals(shadowOf(button).getLastLoadData().data));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(up, shadowOf(button).getLastLoadData().data);
+        assertEquals(ScannerSettingsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

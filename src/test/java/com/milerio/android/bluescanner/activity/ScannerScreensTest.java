@@ -7,36 +7,44 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.hardware.camera2.CameraManager;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.MultiSelectListPreference;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.milerio.android.FreshApp;
 import com.milerio.android.R;
 import com.milerio.android.bluescanner.ConnectionType2;
 import com.milerio.android.bluescanner.DeviceSettings;
 import com.milerio.commons.b.RowEnumeration;
+import com.milerio.zxing.client.android.BarcodePreferences;
+import com.milerio.zxing.client.android.ScanTargetRegistry;
 import com.milerio.zxing.client.android.barcode.BarcodeHistory;
 import com.milerio.zxing.client.android.barcode.BarcodeItem;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScannerScreensTest {
-
-    @After
-    public void tearDown() throws Exception {
-        BarcodeScannerActivityTest.resetStatics();
-    }
+public class ScannerScreensTest extends FreshApp {
 
     private static BarcodeHistory history() {
         new DeviceSettings(RuntimeEnvironment.getApplication());
@@ -48,7 +56,7 @@ public class ScannerScreensTest {
         BarcodeHistory history = history();
         history.insert("", "first", "", 1L, null, null);
         history.insert("", "second", "", 2L, null, null);
-        BarcodeScannerActivityTest.resetStatics();
+        resetStatics();
 
         RowEnumeration rows = history().listAll(true);
         assertEquals("first", ((BarcodeItem) rows.nextElement()).getText(false));
@@ -132,5 +140,57 @@ public class ScannerScreensTest {
         notice.cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void settingsScreenBindsTheScannerPreferencesAndListsTheExternalScanners() throws Exception {
+        // Another scanner app answers the scan intent; the device has a camera
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo other = new ResolveInfo();
+        other.activityInfo = new ActivityInfo();
+        other.activityInfo.packageName = "org.example.scanner";
+        other.activityInfo.name = "org.example.scanner.Scan";
+        other.activityInfo.exported = true;
+        other.nonLocalizedLabel = "Other scanner";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN"), other);
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0",
+                ShadowCameraCharacteristics.newCameraCharacteristics());
+        resetStatics();
+        String otherKey = "org.example.scanner@org.example.scanner.Scan";
+        for (int i = 0; i < 100 && ScanTargetRegistry.getInstance(app).findByKey(otherKey) == null; i++) {
+            Thread.sleep(50);
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ZXING_CAMERA_SCANNER", otherKey)
+                .putBoolean("ZXING_BATCH_ENABLED", true).putString("ZXING_BATCH_PAUSE", "2500")
+                .putBoolean("ZXING_AUTO_FOCUS_ENABLED", false).putString("ZXING_DEFAULT_CHARSET", "ISO-8859-1")
+                .putString("ZXING_HISTORY_SIZE", "50").commit();
+
+        ScannerSettingsActivity screen = Robolectric.buildActivity(ScannerSettingsActivity.class).setup().get();
+        ListPreference scanner = (ListPreference) screen.findPreference("ZXING_CAMERA_SCANNER");
+        assertEquals(java.util.Arrays.asList(app.getString(R.string.app_name), "Other scanner"),
+                java.util.Arrays.asList(scanner.getEntries()));
+        assertEquals(otherKey, scanner.getValue());
+        assertTrue(scanner.isEnabled());
+        Preference advanced = screen.findPreference("ZXING_CAMERA_SCANNER_ADVANCED");
+        assertFalse(advanced.isEnabled());
+        assertTrue(((CheckBoxPreference) screen.findPreference("ZXING_BATCH_ENABLED")).isChecked());
+        assertEquals(app.getString(R.string.zxing_batch_pause_summary, 2500L),
+                screen.findPreference("ZXING_BATCH_PAUSE").getSummary());
+        assertFalse(((CheckBoxPreference) screen.findPreference("ZXING_AUTO_FOCUS_ENABLED")).isChecked());
+        assertEquals("ISO-8859-1", ((ListPreference) screen.findPreference("ZXING_DEFAULT_CHARSET")).getValue());
+        assertEquals(app.getString(R.string.zxing_history_size_summary, 50),
+                screen.findPreference("ZXING_HISTORY_SIZE").getSummary());
+
+        // Choosing the app's own scanner tells of the change and offers its advanced settings
+        assertTrue(scanner.getOnPreferenceChangeListener()
+                .onPreferenceChange(scanner, app.getString(R.string.zxing_default_scanner)));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(advanced.isEnabled());
+
+        // The chosen bar-code formats are the ones the scanner decodes
+        ((MultiSelectListPreference) screen.findPreference("ZXING_BARCODE_2D_LIST"))
+                .setValues(java.util.Collections.singleton("QR_CODE"));
+        assertEquals(java.util.Collections.singletonList(BarcodeFormat.QR_CODE),
+                new java.util.ArrayList<>(BarcodePreferences.fromContext(screen).getDecodeFormats()));
     }
 }

@@ -21,7 +21,6 @@ import com.milerio.android.license.LicenseInfo;
 import com.milerio.getblue.android.connection.BluetoothConnection;
 import com.milerio.getblue.android.service.Datasource;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 

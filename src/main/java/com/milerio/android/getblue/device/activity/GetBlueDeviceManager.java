@@ -94,7 +94,7 @@ public final class GetBlueDeviceManager extends Activity implements DeviceCallba
 
     @Override
     public void onInfo(long id, int type, String message) {
-        log.addErrorMessage(message);
+        log.addSuccessMessage(message);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.client.android.ac;
+import com.milerio.android.FreshApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
-public class CaptureExampleActivityTest {
+public class CaptureExampleActivityTest extends FreshApp {
 
     static final int WIDTH = 640;
     static final int HEIGHT = 480;
@@ -57,7 +58,10 @@ public class CaptureExampleActivityTest {
     /** The activity's controller, after the surface callbacks that Robolectric never calls. */
     public static CaptureController controller(CaptureSkeletonActivity activity, android.view.SurfaceView surface) {
         org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (android.view.SurfaceHolder.Callback callback : new java.util.ArrayList<>(holder.getCallbacks())) {
+        // The shadow keeps its callbacks in a set: the controller's comes first, as it was added first
+        java.util.List<android.view.SurfaceHolder.Callback> callbacks = new java.util.ArrayList<>(holder.getCallbacks());
+        callbacks.sort(java.util.Comparator.comparing(callback -> !(callback instanceof CaptureController)));
+        for (android.view.SurfaceHolder.Callback callback : callbacks) {
             callback.surfaceCreated(holder);
         }
         return activity.getController();
