@@ -16,6 +16,8 @@ import com.milerio.android.getblue.device.GetBlueDeviceApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +38,13 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditionStart {
 
-  /** Gives bindService the real service of the application, then starts the launcher activity. */
+  /**
+   * Gives bindService the real service of the application, then starts the launcher activity. When
+   * the launcher hands on to other screens (the setup wizard, the demo notice) and finishes, the
+   * last one it started shows; all it started are added to {@code started}.
+   */
   @SuppressWarnings("unchecked")
-  static Activity launch() throws ClassNotFoundException {
+  static Activity launch(List<Intent> started) throws ClassNotFoundException {
     GetBlueDeviceApplication app = (GetBlueDeviceApplication) RuntimeEnvironment.getApplication();
     // the device's own id, which a real device always has and Robolectric leaves unset
     Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a3f1c0e9b7d2468");
@@ -48,11 +54,20 @@ public class EditionStart {
     Service service = Robolectric.buildService(serviceClass, serviceIntent).create().get();
     shadowOf(app).setComponentNameAndServiceForBindService(
         serviceIntent.getComponent(), service.onBind(serviceIntent));
-    Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-    Class<? extends Activity> activityClass =
-        (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
-    Activity activity = Robolectric.buildActivity(activityClass, launcher).setup().get();
-    ShadowLooper.idleMainLooper();
+    Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    Activity activity;
+    do {
+      activity = Robolectric.buildActivity(
+          (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
+          .setup().get();
+      ShadowLooper.idleMainLooper();
+      // Robolectric hands out the most recent first: that one is on top
+      intent = shadowOf(activity).getNextStartedActivity();
+      for (Intent next = intent; next != null; next = shadowOf(activity).getNextStartedActivity()) {
+        started.add(next);
+      }
+      intent = activity.isFinishing() ? intent : null;
+    } while (intent != null);
     return activity;
   }
 
@@ -75,7 +90,7 @@ public class EditionStart {
 
   @Test
   public void start() throws Exception {
-    Activity activity = launch();
+    Activity activity = launch(new ArrayList<Intent>());
     View root = activity.getWindow().getDecorView();
     System.out.println("== " + System.getProperty("edition") + ": " + activity.getClass().getName()
         + " of " + activity.getApplication().getClass().getName());

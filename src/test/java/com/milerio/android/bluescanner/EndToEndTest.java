@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import com.milerio.android.FreshApp;
 import com.milerio.android.R;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -35,7 +37,7 @@ public class EndToEndTest extends FreshApp {
           .putString("BLUESCANNER.HOST_NAME", "127.0.0.1")
           .putString("BLUESCANNER.TCP_PORT", String.valueOf(pc.getLocalPort()))
           .putBoolean("BLUESCANNER.ASK_FOR_SETTINGS", false).commit();
-      Activity activity = EditionStart.launch();
+      Activity activity = EditionStart.launch(new ArrayList<Intent>());
       pc.setSoTimeout(10000);
       Socket peer = pc.accept();
 
