@@ -1,7 +1,7 @@
 /*
  * Stand-in for the activation (licence) server that com.milerio.license2.ActivationClient calls.
  * A small HTTP server on this machine (127.0.0.1) that refuses every request with the error reply
- * the client parses.
+ * the client parses. One instance serves a run: {@link #at(int)}.
  */
 package standin.activation;
 
@@ -21,12 +21,21 @@ public final class ActivationServer implements Runnable {
     /** The reply to every request. */
     public static final String REFUSAL = "Activation refused";
 
+    private static ActivationServer running;
+
     private final ServerSocket socket;
 
     private final List<String> requests = new CopyOnWriteArrayList<String>();
 
-    /** Listens on 127.0.0.1 at the given port. */
-    public ActivationServer(int port) throws IOException {
+    /** The server of this run, listening on 127.0.0.1 at the given port since the first call. */
+    public static synchronized ActivationServer at(int port) throws IOException {
+        if (running == null) {
+            running = new ActivationServer(port);
+        }
+        return running;
+    }
+
+    private ActivationServer(int port) throws IOException {
         socket = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
         Thread thread = new Thread(this, "Activation server stand-in");
         thread.setDaemon(true);
@@ -36,10 +45,6 @@ public final class ActivationServer implements Runnable {
     /** The request lines received so far, e.g. "GET /toas-01.ashx?code=... HTTP/1.1". */
     public List<String> getRequests() {
         return requests;
-    }
-
-    public void close() throws IOException {
-        socket.close();
     }
 
     @Override

@@ -12,8 +12,8 @@ import org.junit.BeforeClass;
 
 /**
  * The application's onCreate initializes ResourceCentral, which refuses a second start, and the
- * scanner keeps its settings watcher, service connection and scanner list in statics; statics live on between
- * tests, so they are reset before the first and after each test.
+ * scanner keeps its settings watcher, service connection and scanner list in statics, the password store the
+ * preferences it was first made with; statics live on between tests, so they are reset before the first and after each test.
  */
 public abstract class FreshApp {
 
@@ -30,7 +30,7 @@ public abstract class FreshApp {
   protected static void resetStatics() throws Exception {
     GetBlueDeviceManager.getServiceConnection2();
     for (Object[] s : new Object[][] {{ResourceCentral.class, "instance"}, {DeviceSettings.class, "sharedWatcher"},
-        {ScanTargetRegistry.class, "instance"}}) {
+        {ScanTargetRegistry.class, "instance"}, {EncodedPreferenceStore.class, "instance"}}) {
       Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
       f.setAccessible(true);
       f.set(null, null);

@@ -47,25 +47,21 @@ public class LicenseScreensTest extends FreshApp {
     public void manualKeyIsRefusedByTheActivationServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
-        ActivationServer server = new ActivationServer(
-                URI.create(app.getString(R.string.licensePublicKey)).getPort());
-        try {
-            ManualLicense screen = Robolectric.buildActivity(ManualLicense.class).setup().get();
-            EditText key = screen.findViewById(IdResources.license_key);
-            Button submit = screen.findViewById(IdResources.license_submit);
-            assertFalse(submit.isEnabled());
-            key.setText("ABCD-1234");
-            assertTrue(submit.isEnabled());
+        ActivationServer server = ActivationServer.at(URI.create(app.getString(R.string.licensePublicKey)).getPort());
+        int before = server.getRequests().size();
+        ManualLicense screen = Robolectric.buildActivity(ManualLicense.class).setup().get();
+        EditText key = screen.findViewById(IdResources.license_key);
+        Button submit = screen.findViewById(IdResources.license_submit);
+        assertFalse(submit.isEnabled());
+        key.setText("ABCD-1234");
+        assertTrue(submit.isEnabled());
 
-            submit.performClick();
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        submit.performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
-            assertTrue(server.getRequests().get(0).startsWith("GET /toas-01.ashx?code=ABCD-1234&"));
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertTrue(shadowOf(dialog).getMessage().toString().contains(ActivationServer.REFUSAL));
-        } finally {
-            server.close();
-        }
+        assertTrue(server.getRequests().get(before).startsWith("GET /toas-01.ashx?code=ABCD-1234&"));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains(ActivationServer.REFUSAL));
     }
 
     @Test

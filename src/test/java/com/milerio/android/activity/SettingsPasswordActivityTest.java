@@ -14,10 +14,8 @@ import android.view.View;
 
 import com.milerio.android.EncodedPreferenceStore;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,14 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPasswordActivityTest extends FreshApp {
-
-  @Before
-  public void forgetTheStoreOfTheLastTest() throws Exception {
-    // the singleton keeps the preferences of the application it was first made with
-    Field instance = EncodedPreferenceStore.class.getDeclaredField("instance");
-    instance.setAccessible(true);
-    instance.set(null, null);
-  }
 
   private static SettingsPasswordActivity open(PasswordMode mode) {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsPasswordActivity.class)

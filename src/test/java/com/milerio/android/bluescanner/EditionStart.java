@@ -2,6 +2,7 @@ package com.milerio.android.bluescanner;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
@@ -11,11 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.milerio.android.R;
 import com.milerio.android.getblue.device.GetBlueDeviceApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,11 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.activation.ActivationServer;
+
 /**
  * Starts one edition of the app on Robolectric from its manifest (the system property "edition":
  * full, office or demo, see pom.xml): Robolectric creates the Application named there, the real
- * data-reader service is handed to bindService, the launcher activity starts, and what the screen
- * shows is printed and saved as target/screens/EDITION.png.
+ * data-reader service is handed to bindService, the manifest's normal permissions are granted, the
+ * activation stand-in runs at the address of the string licensePublicKey, the launcher activity starts,
+ * and what the screen shows is printed and saved as target/screens/EDITION.png.
  * Run: mvn -B test -Dedition=demo -DskipEditions -Dtest=EditionStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +45,14 @@ import org.robolectric.shadows.ShadowLooper;
 public class EditionStart {
 
   /**
-   * Gives bindService the real service of the application, then starts the launcher activity. When
-   * the launcher hands on to other screens (the setup wizard, the demo notice) and finishes, the
-   * last one it started shows; all it started are added to {@code started}.
+   * Does the host's part (the real service for bindService, the permissions an install grants, the
+   * activation stand-in), then starts the launcher activity as {@link #follow} does.
    */
-  @SuppressWarnings("unchecked")
-  static Activity launch(List<Intent> started) throws ClassNotFoundException {
+  static Activity launch(List<Intent> started) throws ClassNotFoundException, IOException {
     GetBlueDeviceApplication app = (GetBlueDeviceApplication) RuntimeEnvironment.getApplication();
+    shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.BLUETOOTH,
+        Manifest.permission.BLUETOOTH_ADMIN);
+    ActivationServer.at(URI.create(app.getString(R.string.licensePublicKey)).getPort());
     // the device's own id, which a real device always has and Robolectric leaves unset
     Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a3f1c0e9b7d2468");
     Intent serviceIntent = app.getServiceIntent();
@@ -54,7 +61,16 @@ public class EditionStart {
     Service service = Robolectric.buildService(serviceClass, serviceIntent).create().get();
     shadowOf(app).setComponentNameAndServiceForBindService(
         serviceIntent.getComponent(), service.onBind(serviceIntent));
-    Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), started);
+  }
+
+  /**
+   * Starts the intent's activity. When it hands on to other screens (the welcome pages, the setup
+   * wizard, the demo notice) and finishes, the last one it started shows; all it started are added
+   * to {@code started}.
+   */
+  @SuppressWarnings("unchecked")
+  static Activity follow(Intent intent, List<Intent> started) throws ClassNotFoundException {
     Activity activity;
     do {
       activity = Robolectric.buildActivity(

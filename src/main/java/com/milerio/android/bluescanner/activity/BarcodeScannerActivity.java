@@ -1,10 +1,15 @@
 package com.milerio.android.bluescanner.activity;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -13,20 +18,28 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
 import com.google.zxing.client.android.ViewfinderView;
 import com.milerio.android.R;
+import com.milerio.android.EncodedPreferenceStore;
 import com.milerio.android.TApplication;
+import com.milerio.android.activity.PasswordResult;
+import com.milerio.android.activity.SettingsPasswordActivity;
+import com.milerio.android.activity.WelcomeActivity;
 import com.milerio.android.bluescanner.ApplicationIdentifierParser;
+import com.milerio.android.bluescanner.ConnectionType2;
 import com.milerio.android.bluescanner.DeviceSettings;
 import com.milerio.android.bluescanner.SoundPlayer;
 import com.milerio.android.bluescanner.webview.ButtonClickListener;
 import com.milerio.android.bluescanner.webview.ResourceCentral;
+import com.milerio.android.f.ClassNames;
 import com.milerio.zxing.client.android.BarcodePreferences;
 import com.milerio.zxing.client.android.barcode.BarcodeItem;
 
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 /**
  * The scanning screen: decodes camera frames, shows the code and its GS1 fields, stores it in the
@@ -44,6 +57,15 @@ public class BarcodeScannerActivity extends ScannerBaseActivity implements ScanC
     private BarcodeHistoryController manager;
     private SoundPlayer soundPlayer;
     private final Handler handler = new Handler();
+    /**
+     * Opens the settings once the settings password was entered correctly.
+     */
+    private final BroadcastReceiver passwordReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            startActivity(new Intent(BarcodeScannerActivity.this, ScannerSettingsActivity.class));
+        }
+    };
 
     @Override
     public void onCreate(final Bundle icicle) {
@@ -66,6 +88,21 @@ public class BarcodeScannerActivity extends ScannerBaseActivity implements ScanC
                 getString(R.string.scan_settings), 0, this, colours.getSecondaryColor(), colours.getBorderColor(),
                 colours.getPrimaryColor(), colours.getAccentColor());
 
+        final IntentFilter passwordCorrect = new IntentFilter(ClassNames.qualifiedName(PasswordResult.class,
+                PasswordResult.PASSWORD_CORRECT.name()));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(passwordReceiver, passwordCorrect, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(passwordReceiver, passwordCorrect);
+        }
+
+        // The welcome pages come first after an install or an update, then this screen again
+        if (PreferenceManager.getDefaultSharedPreferences(this).getInt("LAST_VERSION_CODE", -1)
+                != ((TApplication) getApplication()).getVersionCode()) {
+            startActivity(new Intent(this, WelcomeActivity.class).putExtra("main-activity", getClass().getName()));
+            finish();
+            return;
+        }
         if ((getApplication() instanceof TApplication) && ((TApplication) getApplication()).isDemo()) {
             startActivity(new Intent(this, DemoJammerActivity.class));
         }
@@ -99,6 +136,7 @@ public class BarcodeScannerActivity extends ScannerBaseActivity implements ScanC
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(passwordReceiver);
         soundPlayer.release();
         super.onDestroy();
     }
@@ -128,11 +166,14 @@ public class BarcodeScannerActivity extends ScannerBaseActivity implements ScanC
         getViewfinderView().setVisibility(View.GONE);
         findViewById(R.id.result_view).setVisibility(View.VISIBLE);
 
-        // A GS1 code starts with its symbology identifier, e.g. "]C1"
+        // A GS1 code has the symbology identifier "]C1", "]d2" or "]Q3"; Code 128 also starts its text with it
+        final Map metadata = result.getResultMetadata();
+        final Object symbology = metadata != null ? metadata.get(ResultMetadataType.SYMBOLOGY_IDENTIFIER) : null;
         final ArrayList entries = new ArrayList();
-        if (text.startsWith("]") && text.length() > 3) {
+        if (Arrays.asList("]C1", "]d2", "]Q3").contains(symbology)) {
             try {
-                entries.addAll(Arrays.asList(ApplicationIdentifierParser.getInstance(this).parse(text.substring(3))));
+                entries.addAll(Arrays.asList(ApplicationIdentifierParser.getInstance(this)
+                        .parse(text.startsWith("]") ? text.substring(3) : text)));
             } catch (ParseException e) {
                 TApplication.logError("No GS1 fields in " + text, e);
             }
@@ -149,7 +190,8 @@ public class BarcodeScannerActivity extends ScannerBaseActivity implements ScanC
         try {
             final BarcodeItem item = DeviceSettings.getSharedWatcher().getHistory()
                     .insert(settings.getServerHost(), text, settings.getServerPort(), System.currentTimeMillis(), null, null);
-            if (manager != null) {
+            // On this device (LOCAL) the code is only shown and stored
+            if (manager != null && settings.getConnectionType() != ConnectionType2.LOCAL) {
                 manager.addBarcode(item);
             }
         } catch (Exception e) {
@@ -214,7 +256,9 @@ public class BarcodeScannerActivity extends ScannerBaseActivity implements ScanC
         if (id == R.id.scan_web_button) {
             restartScan();
         } else if (id == R.id.settings_web_button) {
-            startActivity(new Intent(this, ScannerSettingsActivity.class));
+            // A stored settings password is asked for first; passwordReceiver opens the settings
+            startActivity(new Intent(this, EncodedPreferenceStore.getInstance(this).getValue() != null
+                    ? SettingsPasswordActivity.class : ScannerSettingsActivity.class));
         } else if (id == R.id.history_button) {
             startActivity(new Intent(this, BarcodeHistoryActivity.class));
         } else if (id == R.id.manual_input_button) {

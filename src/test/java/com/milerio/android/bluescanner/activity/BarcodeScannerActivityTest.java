@@ -2,6 +2,8 @@ package com.milerio.android.bluescanner.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -20,9 +23,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
+import com.google.zxing.EncodeHintType;
+import com.milerio.android.EncodedPreferenceStore;
 import com.milerio.android.FreshApp;
 import com.milerio.android.R;
+import com.milerio.android.TApplication;
+import com.milerio.android.activity.SettingsPasswordActivity;
+import com.milerio.android.preference.CommonPreferencesFilter;
+import com.milerio.android.util.IdResources;
 import com.milerio.android.bluescanner.BluetoothService;
 import com.milerio.android.bluescanner.DeviceSettings;
 import com.milerio.android.bluescanner.ProgressTaskDialog;
@@ -37,12 +45,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.EnumMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeScannerActivityTest extends FreshApp {
@@ -56,7 +67,8 @@ public class BarcodeScannerActivityTest extends FreshApp {
                 Robolectric.setupService(BluetoothService.class).onBind(new Intent(app, BluetoothService.class)));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("BLUESCANNER.SERVICE_TYPE", serviceType)
                 .putString("BLUESCANNER.HOST_NAME", "127.0.0.1").putString("BLUESCANNER.TCP_PORT", "" + port)
-                .putBoolean("BLUESCANNER.ASK_FOR_SETTINGS", false).commit();
+                .putBoolean("BLUESCANNER.ASK_FOR_SETTINGS", false)
+                .putInt("LAST_VERSION_CODE", ((TApplication) app).getVersionCode()).commit();
     }
 
     @Before
@@ -176,6 +188,7 @@ public class BarcodeScannerActivityTest extends FreshApp {
         assertEquals("MANUAL-1", ((BarcodeItem) rows.nextElement()).getText(false));
         rows.close();
         assertEquals("", field.getText().toString());
+        assertNotEquals("Send data failed", status(activity));
     }
 
     @Test
@@ -196,15 +209,69 @@ public class BarcodeScannerActivityTest extends FreshApp {
     }
 
     @Test
-    public void gs1CodeShowsItsFieldsInTheAiList() throws Exception {
+    public void gs1DataMatrixAndQrCodesShowTheirFieldsInTheAiListAndStayOnTheDevice() throws Exception {
         settings("LOCAL", 0);
         BarcodeScannerActivity activity = Robolectric.buildActivity(BarcodeScannerActivity.class).setup().get();
-        activity.showResult(new Result("]C1010950110102091710ABC123", null, null, BarcodeFormat.CODE_128), null);
+        Camera camera = CaptureExampleActivityTest.camera(
+                CaptureExampleActivityTest.controller(activity, activity.getSurfaceView()));
+        Map<EncodeHintType, Object> gs1 = new EnumMap<>(EncodeHintType.class);
+        gs1.put(EncodeHintType.GS1_FORMAT, true);
+        gs1.put(EncodeHintType.DATA_MATRIX_COMPACT, true);
+        for (BarcodeFormat format : new BarcodeFormat[] {BarcodeFormat.DATA_MATRIX, BarcodeFormat.QR_CODE}) {
+            activity.restartScan();
+            CaptureExampleActivityTest.feed(camera, CaptureExampleActivityTest.frame("010950110102091710ABC123", format, gs1));
 
-        ListView list = activity.findViewById(R.id.ai_list);
-        assertEquals(2, list.getAdapter().getCount());
-        android.view.View first = list.getAdapter().getView(0, null, list);
-        assertEquals("AI: 01", ((TextView) first.findViewById(R.id.ai_code)).getText().toString());
-        assertEquals("09501101020917", ((TextView) first.findViewById(R.id.ai_label)).getText().toString());
+            ListView list = activity.findViewById(R.id.ai_list);
+            assertEquals(format.name(), 2, list.getAdapter().getCount());
+            android.view.View first = list.getAdapter().getView(0, null, list);
+            assertEquals("AI: 01", ((TextView) first.findViewById(R.id.ai_code)).getText().toString());
+            assertEquals("09501101020917", ((TextView) first.findViewById(R.id.ai_label)).getText().toString());
+        }
+        assertNotEquals("Send data failed", status(activity));
+    }
+
+    /** A tap on a web-view button. */
+    private static void tap(WebView button) {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    @Test
+    public void scannerSettingsReachTheCommonEntries() throws Exception {
+        settings("LOCAL", 0);
+        BarcodeScannerActivity scanner = Robolectric.buildActivity(BarcodeScannerActivity.class).setup().get();
+        tap(scanner.findViewById(R.id.settings_web_button));
+        ScannerSettingsActivity screen = Robolectric.buildActivity(ScannerSettingsActivity.class,
+                shadowOf(scanner).getNextStartedActivity()).setup().get();
+
+        for (String key : new String[] {CommonPreferencesFilter.MANUAL, CommonPreferencesFilter.VIDEOS,
+                CommonPreferencesFilter.WELCOME, CommonPreferencesFilter.LICENSE, CommonPreferencesFilter.SYSTEM_ID,
+                CommonPreferencesFilter.PASSWORD}) {
+            assertNotNull(key, screen.findPreference(key).getOnPreferenceClickListener());
+        }
+    }
+
+    @Test
+    public void storedPasswordIsAskedForBeforeTheSettingsOpen() throws Exception {
+        settings("LOCAL", 0);
+        EncodedPreferenceStore.getInstance(RuntimeEnvironment.getApplication()).store("secret");
+        BarcodeScannerActivity scanner = Robolectric.buildActivity(BarcodeScannerActivity.class).setup().get();
+        tap(scanner.findViewById(R.id.settings_web_button));
+        Intent ask = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(SettingsPasswordActivity.class.getName(), ask.getComponent().getClassName());
+        Robolectric.buildActivity(SettingsPasswordActivity.class, ask).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText password = dialog.findViewById(IdResources.password);
+
+        password.setText("wrong");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(scanner).getNextStartedActivity());
+
+        password.setText("secret");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ScannerSettingsActivity.class.getName(),
+                shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -31,7 +31,13 @@ public class CaptureExampleActivityTest extends FreshApp {
 
     /** A preview frame (NV21) that shows the given code, drawn by zxing core. */
     public static byte[] frame(String text, BarcodeFormat format) throws Exception {
-        BitMatrix matrix = new MultiFormatWriter().encode(text, format, WIDTH - 40, HEIGHT - 40);
+        return frame(text, format, null);
+    }
+
+    /** The same, encoded with the given hints (GS1, for example). */
+    public static byte[] frame(String text, BarcodeFormat format, java.util.Map<com.google.zxing.EncodeHintType, ?> hints)
+            throws Exception {
+        BitMatrix matrix = new MultiFormatWriter().encode(text, format, WIDTH - 40, HEIGHT - 40, hints);
         byte[] yuv = new byte[WIDTH * HEIGHT * 3 / 2];
         java.util.Arrays.fill(yuv, (byte) 255);
         for (int y = 0; y < matrix.getHeight(); y++) {
