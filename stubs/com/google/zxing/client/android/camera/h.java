@@ -2,13 +2,16 @@
  * Stand-in for the CameraManager (obfuscated "camera.h") of the ZXing Barcode Scanner Android app
  * (com.google.zxing.client.android.camera), which no package registry serves. It drives
  * android.hardware.Camera: open on a surface, preview, auto-focus, and one preview frame at a time
- * through the camera's preview callback.
+ * through the camera's preview callback. Opening reads the front light (torch) and auto-focus
+ * settings that BarcodePreferences writes; with auto-focus off it never asks the camera to focus.
  */
 package com.google.zxing.client.android.camera;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 
 import com.google.zxing.client.android.u;
@@ -17,13 +20,16 @@ import java.io.IOException;
 
 public final class h implements Camera.PreviewCallback {
 
+    private final Application application;
     private final boolean landscape;
+    private boolean autoFocus;
     private Camera camera;
     private boolean previewing;
     private Handler previewHandler;
     private int previewMessage;
 
     public h(Application application, boolean landscape) {
+        this.application = application;
         this.landscape = landscape;
     }
 
@@ -35,6 +41,13 @@ public final class h implements Camera.PreviewCallback {
                 throw new IOException("No camera");
             }
             camera.setDisplayOrientation(landscape ? 0 : 90);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(application);
+            Camera.Parameters parameters = camera.getParameters();
+            if (FrontLightMode.ON.toString().equals(prefs.getString("preferences_front_light_mode", null))) {
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+            }
+            camera.setParameters(parameters);
+            autoFocus = prefs.getBoolean("preferences_auto_focus", true);
         }
         camera.setPreviewDisplay(holder);
     }
@@ -68,7 +81,7 @@ public final class h implements Camera.PreviewCallback {
 
     /** requestAutoFocus */
     public synchronized void d() {
-        if (camera != null && previewing) {
+        if (camera != null && previewing && autoFocus) {
             try {
                 camera.autoFocus(null);
             } catch (RuntimeException e) {

@@ -1,11 +1,13 @@
 package com.milerio.zxing.client.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
 import android.os.Looper;
+import android.preference.Preference;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.client.android.ac;
 import com.milerio.android.FreshApp;
+import com.milerio.android.bluescanner.activity.ScannerSettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,5 +103,22 @@ public class CaptureExampleActivityTest extends FreshApp {
         assertEquals(View.VISIBLE, thumbnail.getVisibility());
         assertNotNull(thumbnail.getDrawable());
         assertEquals(View.VISIBLE, activity.findViewById(ac.j).getVisibility());
+    }
+
+    @Test
+    public void flashOnAndAutoFocusOffInTheSettingsReachTheScannersCamera() throws Exception {
+        ScannerSettingsActivity settings = Robolectric.buildActivity(ScannerSettingsActivity.class).setup().get();
+        for (String key : new String[] {"ZXING_FLASH_ENABLED", "ZXING_AUTO_FOCUS_ENABLED"}) {
+            Preference checkbox = settings.findPreference(key);
+            checkbox.getOnPreferenceChangeListener().onPreferenceChange(checkbox, key.contains("FLASH"));
+        }
+        CaptureExampleActivity activity = Robolectric.buildActivity(CaptureExampleActivity.class).setup().get();
+        Camera camera = camera(controller(activity, activity.getSurfaceView()));
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+
+        // the third frame without a code would ask the camera to focus
+        activity.findViewById(ac.j).performClick();
+        feed(camera, new byte[WIDTH * HEIGHT * 3 / 2]);
+        assertFalse(shadowOf(camera).hasRequestedAutoFocus());
     }
 }
