@@ -92,9 +92,13 @@ public class WizardStartActivity extends Activity implements View.OnClickListene
                         : Screen.CONNECTION_SETTINGS;
                 break;
             case CONNECTION_SETTINGS:
+                final int port = ValueParser.parseInteger(((EditText) findViewById(R.id.wizard_port)).getText()
+                        .toString(), Integer.valueOf(settings.getPort())).intValue();
+                if (!ScanSettings.isValidPort(port)) {
+                    return;
+                }
                 settings.setName(((EditText) findViewById(R.id.wizard_name)).getText().toString());
-                settings.setPort(ValueParser.parseInteger(((EditText) findViewById(R.id.wizard_port)).getText()
-                        .toString(), Integer.valueOf(settings.getPort())).intValue());
+                settings.setPort(port);
                 settings.setEnabled(isChecked(R.id.wizard_server));
                 next = settings.getConnectionType() == ConnectionType.TCP ? Screen.USE_ALWAYS : Screen.SSL_SETTINGS;
                 break;

@@ -107,6 +107,28 @@ public class ScannerScreensTest extends FreshApp {
     }
 
     @Test
+    public void wizardKeepsTheConnectionStepForAPortOutOfRange() {
+        ActivityController<WizardStartActivity> controller = Robolectric.buildActivity(WizardStartActivity.class).setup();
+        WizardStartActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.wizard_next).performClick();
+        ((android.widget.RadioButton) activity.findViewById(R.id.wizard_pc)).setChecked(true);
+        activity.findViewById(R.id.wizard_next).performClick();
+        ((android.widget.RadioButton) activity.findViewById(R.id.wizard_tcp)).setChecked(true);
+        activity.findViewById(R.id.wizard_next).performClick();
+        String port = ((TextView) activity.findViewById(R.id.wizard_port)).getText().toString();
+        ((TextView) activity.findViewById(R.id.wizard_name)).setText("127.0.0.1");
+        ((TextView) activity.findViewById(R.id.wizard_port)).setText("70000");
+        activity.findViewById(R.id.wizard_next).performClick();
+        assertEquals("CONNECTION_SETTINGS", ((TextView) activity.findViewById(R.id.wizard_step)).getText().toString());
+
+        // nothing was stored: the step shown again after a restart has the old port
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(port, ((TextView) activity.findViewById(R.id.wizard_port)).getText().toString());
+    }
+
+    @Test
     public void askForSettingsShowsTheWizardBeforeScanning() {
         BarcodeScannerActivity activity = Robolectric.buildActivity(BarcodeScannerActivity.class).create().get();
         assertEquals(WizardStartActivity.class.getName(),
