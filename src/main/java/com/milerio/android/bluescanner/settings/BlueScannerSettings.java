@@ -76,6 +76,7 @@ public final class BlueScannerSettings extends PreferencesFilterBase {
             result.addField(tcpPort, DataType.DT_INT);
             result.addField(manualInputEnabled, DataType.DT_BOOLEAN);
             result.addField(screenOrientationType, DataType.DT_STRING, "AUTO");
+            result.addField(manual, DataType.DT_BOOLEAN);
             result.addField(sendAscii29, DataType.DT_BOOLEAN);
             result.addField(askForSettings, DataType.DT_BOOLEAN);
             result.addField(useSsl, DataType.DT_BOOLEAN);

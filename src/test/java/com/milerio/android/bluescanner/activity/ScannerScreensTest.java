@@ -28,6 +28,8 @@ import com.milerio.android.FreshApp;
 import com.milerio.android.R;
 import com.milerio.android.bluescanner.ConnectionType2;
 import com.milerio.android.bluescanner.DeviceSettings;
+import com.milerio.android.bluescanner.full.ApplicationFull;
+import com.milerio.android.preference.LicenseFileStore;
 import com.milerio.commons.b.RowEnumeration;
 import com.milerio.zxing.client.android.BarcodePreferences;
 import com.milerio.zxing.client.android.ScanTargetRegistry;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,6 +52,24 @@ public class ScannerScreensTest extends FreshApp {
     private static BarcodeHistory history() {
         new DeviceSettings(RuntimeEnvironment.getApplication());
         return DeviceSettings.getSharedWatcher().getHistory();
+    }
+
+    /** The full edition started over settings that still hold the legacy key of "Send automatically". */
+    public static final class LegacyManualApp extends ApplicationFull {
+        @Override
+        public void onCreate() {
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("BLUESCANNER_MANUAL", false).commit();
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = LegacyManualApp.class)
+    public void startWithTheLegacyManualKeyExportsSendAutomatically() throws Exception {
+        LicenseFileStore store = LicenseFileStore.getInstance();
+        store.export();
+        assertTrue(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(store.getPath())), "UTF-8")
+                .contains("<setting name=\"BLUESCANNER.MANUAL\">false</setting>"));
     }
 
     @Test
