@@ -28,6 +28,8 @@ import com.milerio.android.FreshApp;
 import com.milerio.android.R;
 import com.milerio.android.bluescanner.ConnectionType2;
 import com.milerio.android.bluescanner.DeviceSettings;
+import com.milerio.android.bluescanner.full.ApplicationFull;
+import com.milerio.android.preference.LicenseFileStore;
 import com.milerio.commons.b.RowEnumeration;
 import com.milerio.zxing.client.android.BarcodePreferences;
 import com.milerio.zxing.client.android.ScanTargetRegistry;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,6 +52,24 @@ public class ScannerScreensTest extends FreshApp {
     private static BarcodeHistory history() {
         new DeviceSettings(RuntimeEnvironment.getApplication());
         return DeviceSettings.getSharedWatcher().getHistory();
+    }
+
+    /** The full edition started over settings that still hold the legacy key of "Send automatically". */
+    public static final class LegacyManualApp extends ApplicationFull {
+        @Override
+        public void onCreate() {
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("BLUESCANNER_MANUAL", false).commit();
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = LegacyManualApp.class)
+    public void startWithTheLegacyManualKeyExportsSendAutomatically() throws Exception {
+        LicenseFileStore store = LicenseFileStore.getInstance();
+        store.export();
+        assertTrue(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(store.getPath())), "UTF-8")
+                .contains("<setting name=\"BLUESCANNER.MANUAL\">false</setting>"));
     }
 
     @Test
@@ -104,6 +125,28 @@ public class ScannerScreensTest extends FreshApp {
         assertFalse(settings.isAutoStart());
         assertEquals(BarcodeScannerActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wizardKeepsTheConnectionStepForAPortOutOfRange() {
+        ActivityController<WizardStartActivity> controller = Robolectric.buildActivity(WizardStartActivity.class).setup();
+        WizardStartActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.wizard_next).performClick();
+        ((android.widget.RadioButton) activity.findViewById(R.id.wizard_pc)).setChecked(true);
+        activity.findViewById(R.id.wizard_next).performClick();
+        ((android.widget.RadioButton) activity.findViewById(R.id.wizard_tcp)).setChecked(true);
+        activity.findViewById(R.id.wizard_next).performClick();
+        String port = ((TextView) activity.findViewById(R.id.wizard_port)).getText().toString();
+        ((TextView) activity.findViewById(R.id.wizard_name)).setText("127.0.0.1");
+        ((TextView) activity.findViewById(R.id.wizard_port)).setText("70000");
+        activity.findViewById(R.id.wizard_next).performClick();
+        assertEquals("CONNECTION_SETTINGS", ((TextView) activity.findViewById(R.id.wizard_step)).getText().toString());
+
+        // nothing was stored: the step shown again after a restart has the old port
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(port, ((TextView) activity.findViewById(R.id.wizard_port)).getText().toString());
     }
 
     @Test
