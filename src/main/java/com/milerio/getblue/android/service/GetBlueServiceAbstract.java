@@ -2,11 +2,12 @@ package com.milerio.getblue.android.service;
 
 import android.app.Service;
 
+import com.milerio.android.getblue.device.GetBlueDeviceApplication;
 import com.milerio.commons.logger.Logger;
 import com.milerio.commons.logger.LoggerFactory;
 import com.milerio.getblue.ConnectionState;
 import com.milerio.license.License;
-import com.milerio.license.NoLicense;
+import com.milerio.license.certificate.CertificateLicense;
 
 /**
  * Base of the Android data-reader service: it builds a {@link GetBlueServiceCore} on create, passes
@@ -25,8 +26,14 @@ public abstract class GetBlueServiceAbstract extends Service implements GetBlueS
     public void onCreate() {
         super.onCreate();
         listeners = new LocalCallbackDispatcher(null);
-        // No licence key comes with the service: the core runs unlicensed until one is applied.
-        License license = new NoLicense(83);
+        // No certificate comes with the service: the core runs unlicensed until one is applied.
+        GetBlueDeviceApplication app = (GetBlueDeviceApplication) getApplication();
+        License license;
+        try {
+            license = new CertificateLicense(app.getPublicKey(), app.getSubjectName());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         license.validate(new LicenseCallback(this));
         dispatcher = new GetBlueServiceCore(this, listeners, license, null);
     }

@@ -3,8 +3,8 @@ package com.milerio.getblue.android.connection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
+import com.milerio.android.FreshApp;
 import com.milerio.android.bluescanner.BluetoothService;
 import com.milerio.android.datastream.JsonDataStream;
 import com.milerio.getblue.android.service.Datasource;
@@ -53,12 +53,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The connection types of the data-reader service, each against a peer on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class DatasourcesTest {
+public class DatasourcesTest extends FreshApp {
 
     private BluetoothService service;
     private final Events events = new Events();

@@ -2,6 +2,7 @@ package com.milerio.getblue.android.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,14 +16,21 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.milerio.android.FreshApp;
 import com.milerio.android.bluescanner.BluetoothService;
 import com.milerio.getblue.ConnectionState;
 import com.milerio.getblue.android.connection.TcpEndpointConnection;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,11 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class GetBlueServiceTest {
+public class GetBlueServiceTest extends FreshApp {
 
     /** A remote edition of the service, for the cross-process binder path. */
     public static final class RemoteService extends GetBlueServiceRemote {
@@ -92,8 +98,8 @@ public class GetBlueServiceTest {
         assertEquals(-1, in.read()); // the peer sees the connection closed
     }
 
-    @Test
-    public void serviceBoundThroughServiceConnectionRunsDatasource() throws Exception {
+    /** The service as the app binds it, through a GetBlueServiceConnection. */
+    private GetBlueService bind() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, BluetoothService.class);
         BluetoothService svc = Robolectric.buildService(BluetoothService.class, intent).create().get();
@@ -105,7 +111,47 @@ public class GetBlueServiceTest {
         assertTrue(connection.openConnection());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(connection.isConnected());
-        runDatasource(connection.getService());
+        return connection.getService();
+    }
+
+    @Test
+    public void serviceBoundThroughServiceConnectionRunsDatasource() throws Exception {
+        runDatasource(bind());
+    }
+
+    /** A certificate of the app's subject, signed by a key that keytool makes, in base 64. */
+    private static String foreignCertificate() throws Exception {
+        File store = new File(System.getProperty("java.io.tmpdir"), "foreign" + System.nanoTime() + ".p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", store.getPath(), "-storepass", "secret", "-alias", "a", "-keyalg", "RSA",
+                "-dname", "CN=BlueScanner").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new FileInputStream(store), "secret".toCharArray());
+        store.delete();
+        return Base64.getEncoder().encodeToString(keys.getCertificate("a").getEncoded());
+    }
+
+    @Test
+    public void keysNotSignedByTheAppKeyAreRefusedAndDemoTextStays() throws Exception {
+        GetBlueService service = bind();
+        Events events = new Events();
+        service.addListener(events);
+        for (String key : new String[] {"ABCD-1234", foreignCertificate()}) {
+            service.applyLicenseKey(key);
+            String answer = events.next("message"); // "expiry detail"; no expiry above 0
+            assertTrue(answer, Long.parseLong(answer.substring(0, answer.indexOf(' '))) <= 0);
+            assertFalse(answer, answer.endsWith("No license (type 83)")); // the certificate licence answered
+        }
+
+        assertTrue(service.openDatasource(createTcpClient(service)));
+        Socket peer = peerServer.accept();
+        List<String> got = new ArrayList<String>();
+        for (int i = 0; i < 15; i++) { // the usage counter swaps in the demo text within 15 reads
+            peer.getOutputStream().write("1\n".getBytes());
+            got.add(events.next("data"));
+        }
+        assertTrue(got.toString(), got.contains("Demo version - please register!"));
     }
 
     @Test
