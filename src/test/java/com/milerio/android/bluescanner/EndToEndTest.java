@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.milerio.android.FreshApp;
 import com.milerio.android.R;
+import com.milerio.android.TApplication;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -36,7 +37,8 @@ public class EndToEndTest extends FreshApp {
           .putString("BLUESCANNER.SERVICE_TYPE", "TCP_CLIENT")
           .putString("BLUESCANNER.HOST_NAME", "127.0.0.1")
           .putString("BLUESCANNER.TCP_PORT", String.valueOf(pc.getLocalPort()))
-          .putBoolean("BLUESCANNER.ASK_FOR_SETTINGS", false).commit();
+          .putBoolean("BLUESCANNER.ASK_FOR_SETTINGS", false)
+          .putInt("LAST_VERSION_CODE", ((TApplication) RuntimeEnvironment.getApplication()).getVersionCode()).commit();
       Activity activity = EditionStart.launch(new ArrayList<Intent>());
       pc.setSoTimeout(10000);
       Socket peer = pc.accept();

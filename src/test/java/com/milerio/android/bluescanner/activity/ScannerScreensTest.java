@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.milerio.android.FreshApp;
 import com.milerio.android.R;
+import com.milerio.android.TApplication;
 import com.milerio.android.bluescanner.ConnectionType2;
 import com.milerio.android.bluescanner.DeviceSettings;
 import com.milerio.android.bluescanner.full.ApplicationFull;
@@ -151,6 +152,9 @@ public class ScannerScreensTest extends FreshApp {
 
     @Test
     public void askForSettingsShowsTheWizardBeforeScanning() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt("LAST_VERSION_CODE", ((TApplication) app).getVersionCode()).commit();
         BarcodeScannerActivity activity = Robolectric.buildActivity(BarcodeScannerActivity.class).create().get();
         assertEquals(WizardStartActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

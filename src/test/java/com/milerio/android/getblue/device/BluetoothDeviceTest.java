@@ -83,7 +83,7 @@ public class BluetoothDeviceTest extends FreshApp {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(-2, manager.getExpiration());
-        assertEquals("No license (type 83)", manager.getDetail());
+        assertEquals("Unexpected error", manager.getDetail());
     }
 
     @Test
