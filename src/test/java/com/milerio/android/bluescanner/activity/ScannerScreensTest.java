@@ -105,15 +105,20 @@ public class ScannerScreensTest extends FreshApp {
         assertEquals(0, list.getAdapter().getCount());
     }
 
-    @Test
-    public void wizardStoresTheConnectionAndOpensTheScanner() throws Exception {
-        WizardStartActivity activity = Robolectric.buildActivity(WizardStartActivity.class).setup().get();
+    /** Through the wizard's views to the connection step of a PC over TCP. */
+    private static void toTcpConnectionStep(WizardStartActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.wizard_next).performClick();
         ((android.widget.RadioButton) activity.findViewById(R.id.wizard_pc)).setChecked(true);
         activity.findViewById(R.id.wizard_next).performClick();
         ((android.widget.RadioButton) activity.findViewById(R.id.wizard_tcp)).setChecked(true);
         activity.findViewById(R.id.wizard_next).performClick();
+    }
+
+    @Test
+    public void wizardStoresTheConnectionAndOpensTheScanner() throws Exception {
+        WizardStartActivity activity = Robolectric.buildActivity(WizardStartActivity.class).setup().get();
+        toTcpConnectionStep(activity);
         ((TextView) activity.findViewById(R.id.wizard_name)).setText("127.0.0.1");
         ((TextView) activity.findViewById(R.id.wizard_port)).setText("9100");
         activity.findViewById(R.id.wizard_next).performClick();
@@ -132,12 +137,7 @@ public class ScannerScreensTest extends FreshApp {
     public void wizardKeepsTheConnectionStepForAPortOutOfRange() {
         ActivityController<WizardStartActivity> controller = Robolectric.buildActivity(WizardStartActivity.class).setup();
         WizardStartActivity activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.wizard_next).performClick();
-        ((android.widget.RadioButton) activity.findViewById(R.id.wizard_pc)).setChecked(true);
-        activity.findViewById(R.id.wizard_next).performClick();
-        ((android.widget.RadioButton) activity.findViewById(R.id.wizard_tcp)).setChecked(true);
-        activity.findViewById(R.id.wizard_next).performClick();
+        toTcpConnectionStep(activity);
         String port = ((TextView) activity.findViewById(R.id.wizard_port)).getText().toString();
         ((TextView) activity.findViewById(R.id.wizard_name)).setText("127.0.0.1");
         ((TextView) activity.findViewById(R.id.wizard_port)).setText("70000");
