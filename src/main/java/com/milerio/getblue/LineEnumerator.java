@@ -26,7 +26,7 @@ final class LineEnumerator implements Segment, Enumeration {
         this.splitter = splitter;
         this.data = buffer;
         this.start = offset;
-        this.end = length;
+        this.end = offset + length;
         this.tokenStart = -1;
         this.tokenLast = -1;
         this.delimiterIndex = -1;
