@@ -101,16 +101,17 @@ public final class BluetoothClientConnection extends AbstractConnection implemen
 
 			// Connect to the device
 			connection2.connect();
+			connection = connection2;
 
 			// Make the streams available
 			input = connection2.getInputStream();
 			output = connection2.getOutputStream();
 			if (encrypted)
 				output = new HexOutputStream(output);
-			connection = connection2;
 		} catch (Exception e) {
 			input = null;
 			output = null;
+			disconnect(true);
 			throw new GetBlueException(101, e);
 		}
 	}

@@ -90,9 +90,8 @@ public final class HttpConnection extends AbstractConnection implements EntityCa
 	@Override
 	public void write2(byte[] buffer, int offset, int length) throws ConnectionException {
 		try {
-			Properties p = null;
+			Properties p = new Properties();
 			if (length > 0) {
-				p = new Properties();
 				p.load(new ByteArrayInputStream(buffer, offset, length));
 			}
 

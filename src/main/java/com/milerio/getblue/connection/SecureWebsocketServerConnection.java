@@ -29,6 +29,9 @@ public final class SecureWebsocketServerConnection extends AbstractConnection im
 	private boolean secure;
 	private String keystorePassword;
 	private String keyPassword;
+	/* Received bytes not yet handed to the reader */
+	private byte[] pending;
+	private int pendingOffset;
 
 	public SecureWebsocketServerConnection(String name, int port, boolean secure, String keystorePassword,
 			String keyPassword) {
@@ -69,8 +72,10 @@ public final class SecureWebsocketServerConnection extends AbstractConnection im
 
 	@Override
 	public void disconnect(boolean force) throws InterruptedException {
-		if (force && this.server != null)
+		if (force && this.server != null) {
 			this.server.stop();
+			this.server = null;
+		}
 	}
 
 	@Override
@@ -126,14 +131,21 @@ public final class SecureWebsocketServerConnection extends AbstractConnection im
 	@Override
 	public int read2(byte[] buffer, int offset, int length) {
 		try {
-			String buffer2 = server.getMessages().take();
-			if (buffer2.equals("\u0004"))
-				return -1;
+			if (pending == null) {
+				String buffer2 = server.getMessages().take();
+				if (buffer2.equals("\u0004"))
+					return -1;
+				pending = buffer2.getBytes();
+				pendingOffset = 0;
+			}
 
-			byte[] bytes = buffer2.getBytes();
-			int count = Math.max(0, Math.min(bytes.length, length));
+			byte[] bytes = pending;
+			int count = Math.max(0, Math.min(bytes.length - pendingOffset, length));
 			if (buffer != null && offset >= 0 && offset + count <= buffer.length)
-				System.arraycopy(bytes, 0, buffer, offset, count);
+				System.arraycopy(bytes, pendingOffset, buffer, offset, count);
+			pendingOffset += count;
+			if (pendingOffset >= bytes.length)
+				pending = null;
 			return count;
 
 		} catch (InterruptedException e) {

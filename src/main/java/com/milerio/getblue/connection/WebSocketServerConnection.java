@@ -63,6 +63,7 @@ public final class WebSocketServerConnection extends AbstractConnection implemen
 	public void disconnect(final boolean closeService) throws InterruptedException {
 		if(closeService && this.server!=null){
 			this.server.stop();
+			this.server=null;
 		}
 	}
 

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.milerio.android.FreshApp;
 import com.milerio.android.bluescanner.BluetoothService;
 import com.milerio.android.datastream.JsonDataStream;
+import com.milerio.getblue.ConnectionHandler;
 import com.milerio.getblue.android.service.Datasource;
 import com.milerio.getblue.android.service.DatasourceConfiguration;
 import com.milerio.getblue.android.service.Events;
+import com.milerio.getblue.connection.WebSocketServerConnection;
 import com.sun.net.httpserver.HttpServer;
 
 import android.os.Environment;
@@ -189,6 +191,8 @@ public class DatasourcesTest extends FreshApp {
         service.sendData(post, "b=2".getBytes(), 0, 3);
         assertEquals("POST b=2", requests.poll(10, TimeUnit.SECONDS));
         assertEquals("got POST b=2", events.next("data"));
+        service.sendData(get, new byte[0], 0, 0);
+        assertEquals("GET ", requests.poll(10, TimeUnit.SECONDS));
         server.stop(0);
     }
 
@@ -278,6 +282,22 @@ public class DatasourcesTest extends FreshApp {
     }
 
     @Test
+    public void webSocketServerListensAgainAfterDispose() throws Exception {
+        int port = freePort();
+        WebSocketServerConnection ws = new WebSocketServerConnection("ws", port, false);
+        ConnectionHandler none = new ConnectionHandler() {
+            @Override public void accept(Object connection) { }
+            @Override public void reject(Object connection) { }
+        };
+        ws.open(none);
+        connect("ws://127.0.0.1:" + port, null).closeBlocking();
+        ws.dispose();
+        ws.open(none);
+        connect("ws://127.0.0.1:" + port, null).closeBlocking();
+        ws.dispose();
+    }
+
+    @Test
     public void webSocketClientExchangesWithServer() throws Exception {
         final LinkedBlockingQueue<String> got = new LinkedBlockingQueue<String>();
         WebSocketServer server = new WebSocketServer(new InetSocketAddress(InetAddress.getLoopbackAddress(), freePort())) {
@@ -330,12 +350,18 @@ public class DatasourcesTest extends FreshApp {
         int port = freePort();
         // TcpConnection always serves secure WebSocket: username and password open the keystore.
         long id = service.createDatasource(stored("[\"2\",\"" + TcpConnection.class.getName()
-                + "\",-1,false,false,1,\"wss\",null," + port + ",\"storepass\",\"keypass\",1]"), config("\\n", 100));
+                + "\",-1,false,false,1,\"wss\",null," + port + ",\"storepass\",\"keypass\",1]"), config("\\n", 0));
         assertTrue(service.openDatasource(id));
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trust.init(store);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(null, trust.getTrustManagers(), null);
-        exchange(id, connect("wss://127.0.0.1:" + port, ssl));
+        Peer peer = connect("wss://127.0.0.1:" + port, ssl);
+        exchange(id, peer);
+        // A message longer than one read of 4096 bytes arrives whole.
+        String big = "a".repeat(4096);
+        peer.send(big + "w2\n");
+        assertEquals(big, events.next("data"));
+        assertEquals("w2", events.next("data"));
     }
 }
