@@ -86,7 +86,7 @@ public final class ForwardingDatasource implements Connection, DeviceInfo {
 
 		if (upstream != null) {
 			upstream.dispose();
-			sender = null;
+			upstream = null;
 		}
 	}
 

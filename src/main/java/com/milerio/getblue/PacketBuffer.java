@@ -62,8 +62,8 @@ final class PacketBuffer {
 	final boolean flushPackets(Object task, boolean force) {
 		boolean ret = false;
 		if (timer != null) {
-			// Serialize with concurrent flushes from a PacketTimeoutTask.
-			synchronized (timer) {
+			// Serialize with appends and with concurrent flushes from a PacketTimeoutTask.
+			synchronized (this) {
 				if (task instanceof PacketTimeoutTask) {
 					// Only the latest scheduled task may flush; older tasks return without
 					// delivering.

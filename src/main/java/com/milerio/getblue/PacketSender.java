@@ -38,6 +38,7 @@ final class PacketSender extends StateQueue implements Runnable {
 				if (owner.upstream != null) {
 					if (owner.upstream.getState() != State.CONNECTED) {
 						clear();
+						throw new GetBlueException(owner.upstream.getState());
 					} else {
 						if (owner.upstream instanceof HttpConnection) {
 							HttpConnection hc = (HttpConnection) owner.upstream;
