@@ -29,7 +29,7 @@ public final class BlueBarcodeManager implements BarcodeHistoryController, Devic
    private ScanCallback listener;
    private ServiceState state;
    private boolean waitForReply;
-   private BarcodeItem pendingMessage;
+   private volatile BarcodeItem pendingMessage;
 
    public BlueBarcodeManager(final Activity act, final boolean waitForServiceReply) {
 
@@ -138,7 +138,7 @@ public final class BlueBarcodeManager implements BarcodeHistoryController, Devic
     * barcode itself; any other code passes null with the detail text. Returns false when nothing
     * is pending.
     */
-   private boolean completePending(final int errorCode, final String detail) {
+   private synchronized boolean completePending(final int errorCode, final String detail) {
 
       if (pendingMessage == null) {
          return false;
@@ -280,9 +280,6 @@ public final class BlueBarcodeManager implements BarcodeHistoryController, Devic
 
       Log.d("bluebarcodemanager", "notifyState: " + detail + "|" + newState);
 
-      // Update state
-      state = newState;
-
       // Determine interface type
       final boolean isTcpEndPoint, isTcpClient, isBluetooth;
       
@@ -375,7 +372,8 @@ public final class BlueBarcodeManager implements BarcodeHistoryController, Devic
          newState = ServiceState.UNAVAILABLE;
       }
 
-      // Dispatch the stored state together with the formatted message
+      // Store and dispatch the final state together with the formatted message
+      state = newState;
       if (listener != null) {
          listener.onStateChanged(state, msg);
       }

@@ -126,10 +126,10 @@ public final class ResourceCentral
         }
 
         String rawHtml = builder.build().toHtml();
-        // Pressed state uses the same text colour on pressedBackgroundColor at full opacity.
-        String pressedHtml = WebViewButtonBuilder.render(builder, textColor, pressedBackgroundColor, true);
-        // Disabled state uses pressedTextColor on the normal background at 0.25 opacity.
-        String disableHtml = WebViewButtonBuilder.render(builder, pressedTextColor, backgroundColor, false);
+        // Pressed state uses pressedTextColor on pressedBackgroundColor at full opacity.
+        String pressedHtml = WebViewButtonBuilder.render(builder, pressedTextColor, pressedBackgroundColor, true);
+        // Disabled state uses the same text colour on the normal background at 0.25 opacity.
+        String disableHtml = WebViewButtonBuilder.render(builder, textColor, backgroundColor, false);
 
         WebViewButtonController
             .create(webView, rawHtml, pressedHtml, disableHtml)

@@ -1,12 +1,15 @@
 package com.milerio.android.bluescanner.webview;
 
 import android.os.Build;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.milerio.commons.logger.Logger;
 import com.milerio.commons.logger.LoggerFactory;
+
+import java.nio.charset.Charset;
 
 /**
  * Web View button controller
@@ -83,8 +86,8 @@ implements
     @Override
     public boolean onTouch(View v, MotionEvent event)
     {
-        // Only DOWN and UP change the state. Returning true consumes just those events, and the
-        // rest reach the WebView.
+        // Only DOWN, UP and CANCEL change the state. Returning true consumes just those events, and
+        // the rest reach the WebView.
         boolean changed = false;
         switch (event.getAction())
         {
@@ -110,6 +113,8 @@ implements
             case MotionEvent.ACTION_CANCEL:
             {
                 log.debug("-- MotionEvent --> ACTION_CANCEL");
+                state = TouchState.UP;
+                changed = true;
             }
             break;
             case MotionEvent.ACTION_MOVE:
@@ -163,17 +168,19 @@ implements
         WebView theWebView = webView;
         if (theWebView != null)
         {
+            // Base64, so that the '#' of the colours is not taken as the start of a URL fragment
+            String data = Base64.encodeToString(html.getBytes(Charset.forName("UTF-8")), Base64.NO_PADDING);
             int api = android.os.Build.VERSION.SDK_INT;
             if (api < 21)
             {
                 // clear the previous page before loading the new content
                 theWebView.loadUrl("about:blank");
-                theWebView.loadData(html, "text/html", "UTF-8");
+                theWebView.loadData(data, "text/html; charset=utf-8", "base64");
             }
             else
             {
                 // call reload() after loading page
-                theWebView.loadData(html, "text/html", "UTF-8");
+                theWebView.loadData(data, "text/html; charset=utf-8", "base64");
                 theWebView.reload();
             }
         }

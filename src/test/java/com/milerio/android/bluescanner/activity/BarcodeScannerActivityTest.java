@@ -34,6 +34,7 @@ import com.milerio.android.util.IdResources;
 import com.milerio.android.bluescanner.BluetoothService;
 import com.milerio.android.bluescanner.DeviceSettings;
 import com.milerio.android.bluescanner.ProgressTaskDialog;
+import com.milerio.android.getblue.device.DeviceState;
 import com.milerio.commons.b.RowEnumeration;
 import com.milerio.zxing.client.android.activity.CaptureExampleActivityTest;
 import com.milerio.zxing.client.android.barcode.BarcodeItem;
@@ -189,6 +190,12 @@ public class BarcodeScannerActivityTest extends FreshApp {
         rows.close();
         assertEquals("", field.getText().toString());
         assertNotEquals("Send data failed", status(activity));
+        // a state of no known data source (none on the device) is passed on as unavailable
+        BlueBarcodeManager manager = new BlueBarcodeManager(activity, false);
+        manager.setListener(activity);
+        manager.onStateChanged((com.milerio.getblue.android.service.Datasource) null, DeviceState.CONNECTED, null);
+        assertEquals("UNAVAILABLE", status(activity));
+        manager.refresh();
     }
 
     @Test
@@ -196,14 +203,15 @@ public class BarcodeScannerActivityTest extends FreshApp {
         settings("LOCAL", 0);
         BarcodeScannerActivity activity = Robolectric.buildActivity(BarcodeScannerActivity.class).setup().get();
         WebView button = activity.findViewById(R.id.settings_web_button);
-        String up = shadowOf(button).getLastLoadData().data;
+        String up = page(button);
         assertTrue(up.contains(activity.getString(R.string.scan_settings)));
 
+        // the pressed page has the pressed text colour, the border colour
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        assertFalse(up.equals(shadowOf(button).getLastLoadData().data));
+        assertTrue(page(button).contains(String.format("color: #%06x", activity.getColor(R.color.border) & 0xffffff)));
         assertNull(shadowOf(activity).getNextStartedActivity());
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        assertEquals(up, shadowOf(button).getLastLoadData().data);
+        assertEquals(up, page(button));
         assertEquals(ScannerSettingsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -228,6 +236,12 @@ public class BarcodeScannerActivityTest extends FreshApp {
             assertEquals("09501101020917", ((TextView) first.findViewById(R.id.ai_label)).getText().toString());
         }
         assertNotEquals("Send data failed", status(activity));
+    }
+
+    /** The page a web-view button shows; plain data would end at the '#' of its first colour. */
+    private static String page(WebView button) throws Exception {
+        assertEquals("base64", shadowOf(button).getLastLoadData().encoding);
+        return new String(android.util.Base64.decode(shadowOf(button).getLastLoadData().data, 0), "UTF-8");
     }
 
     /** A tap on a web-view button. */
