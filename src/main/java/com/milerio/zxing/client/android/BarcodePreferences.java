@@ -108,6 +108,7 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 	public static BarcodePreferences getInstance(Context context) {
 		if (instance == null) {
 			instance = create(context);
+			instance.loadFactory(instance.context);
 		}
 
 		return instance;
@@ -448,27 +449,29 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 				builder.show();
 			}
 
-			// Every scanner change, including the one during setup, disables these camera options.
+			// Every scanner change, including the one during setup, enables these camera options for
+			// the app's own scanner and disables them for another scanner app.
+			boolean camera = !(scanner instanceof ResolvedTarget);
 			if (this.autoFocusPreference != null) {
-				this.autoFocusPreference.setEnabled(false);
+				this.autoFocusPreference.setEnabled(camera);
 			}
 			if (this.delayPreference != null) {
-				this.delayPreference.setEnabled(false);
+				this.delayPreference.setEnabled(camera && this.isAutoFocus());
 			}
 			if (this.invertPreference != null) {
-				this.invertPreference.setEnabled(false);
+				this.invertPreference.setEnabled(camera);
 			}
 			if (this.productPreference != null) {
-				this.productPreference.setEnabled(false);
+				this.productPreference.setEnabled(camera);
 			}
 			if (this.secondaryFormatsPreference != null) {
-				this.secondaryFormatsPreference.setEnabled(false);
+				this.secondaryFormatsPreference.setEnabled(camera);
 			}
 			if (this.frontLightPreference != null) {
-				this.frontLightPreference.setEnabled(false);
+				this.frontLightPreference.setEnabled(camera);
 			}
 			if (this.beepPreference != null) {
-				this.beepPreference.setEnabled(false);
+				this.beepPreference.setEnabled(camera);
 			}
 
 			// always update summary to show current value

@@ -2,6 +2,7 @@ package com.milerio.android.bluescanner.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -233,6 +234,8 @@ public class ScannerScreensTest extends FreshApp {
                 .onPreferenceChange(scanner, app.getString(R.string.zxing_default_scanner)));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(advanced.isEnabled());
+        assertTrue(screen.findPreference("ZXING_FLASH_ENABLED").isEnabled());
+        assertNotNull(BarcodePreferences.getInstance(app).getScanner());
 
         // The chosen bar-code formats are the ones the scanner decodes
         ((MultiSelectListPreference) screen.findPreference("ZXING_BARCODE_2D_LIST"))

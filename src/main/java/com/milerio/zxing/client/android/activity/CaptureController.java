@@ -119,6 +119,11 @@ public final class CaptureController implements SurfaceHolder.Callback,
         viewfinderView.setCameraManager(cameraManager);
         viewfinderView.setVisibility(View.VISIBLE);
 
+        // Reading settings, before initCamera builds the decoder from them
+        preferences = BarcodePreferences.getInstance(activity);
+        characterSet = preferences.getCameraSetting();
+        decodeFormats = preferences.getDecodeFormats();
+
         // Starting the decode handler
         decodeHandler = null;
         SurfaceHolder surfaceHolder = view.getSurfaceView().getHolder();
@@ -145,11 +150,6 @@ public final class CaptureController implements SurfaceHolder.Callback,
 
         // Inactivity timer
         inactivityTimer.c();
-
-        // Reading settings
-        preferences = BarcodePreferences.getInstance(activity);
-        characterSet = preferences.getCameraSetting();
-        decodeFormats = preferences.getDecodeFormats();
 
     }
 

@@ -96,6 +96,13 @@ public class CaptureExampleActivityTest extends FreshApp {
 
     @Test
     public void scanButtonDecodesAFedFrameAndShowsTextAndThumbnail() throws Exception {
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(
+                org.robolectric.RuntimeEnvironment.getApplication());
+        prefs.edit().putStringSet("ZXING_BARCODE_2D_LIST", java.util.Collections.singleton("QR_CODE")).commit();
+        // the shared settings outlive a test's app: the camera reads this one's
+        Field shared = com.milerio.zxing.client.android.BarcodePreferences.class.getDeclaredField("instance");
+        shared.setAccessible(true);
+        shared.set(null, null);
         CaptureExampleActivity activity = Robolectric.buildActivity(CaptureExampleActivity.class).setup().get();
         TextView text = activity.findViewById(ac.f);
         assertEquals("Press scan to start", text.getText().toString());
@@ -109,6 +116,13 @@ public class CaptureExampleActivityTest extends FreshApp {
         assertEquals(View.VISIBLE, thumbnail.getVisibility());
         assertNotNull(thumbnail.getDrawable());
         assertEquals(View.VISIBLE, activity.findViewById(ac.j).getVisibility());
+
+        // formats chosen meanwhile are the ones decoded after a restart over the same surface
+        prefs.edit().putStringSet("ZXING_BARCODE_2D_LIST", java.util.Collections.singleton("DATA_MATRIX")).commit();
+        controller.restartCamera();
+        activity.findViewById(ac.j).performClick();
+        feed(camera(controller), frame("DM 7", BarcodeFormat.DATA_MATRIX));
+        assertEquals("DM 7", text.getText().toString());
     }
 
     @Test
