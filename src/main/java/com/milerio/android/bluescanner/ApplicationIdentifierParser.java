@@ -442,6 +442,12 @@ public final class ApplicationIdentifierParser {
         } catch (Exception e) {
             // Entries read before a failure are still applied by the loop below.
             e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // nothing more to release
+            }
         }
 
         // Each spec without a translation is logged under the language code and keeps its current

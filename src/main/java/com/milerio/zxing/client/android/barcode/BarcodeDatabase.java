@@ -89,13 +89,13 @@ public class BarcodeDatabase implements RowFetcher, BarcodeStore {
 
     // ------------------------------------------------------------------------------------------
 
-    public RowEnumeration listAll(final boolean desc) throws ConversionException {
+    public RowEnumeration listAll(final boolean ascending) throws ConversionException {
         RowEnumeration iter = null;
         Database db = this.database.getDatabase();
         try {
             // The cursor is handed to the enumeration, which turns each row into a BarcodeRecord
             // through fetch.
-            Cursor2 cursor = db.openCursor("SELECT * FROM TAB_BARCODE ORDER BY _id " + (desc ? "ASC" : "DESC")); //$NON-NLS-1$ //$NON-NLS-2$
+            Cursor2 cursor = db.openCursor("SELECT * FROM TAB_BARCODE ORDER BY _id " + (ascending ? "ASC" : "DESC")); //$NON-NLS-1$ //$NON-NLS-2$
             iter = new RowEnumeration(cursor, this);
         } finally {
             db.commit();
