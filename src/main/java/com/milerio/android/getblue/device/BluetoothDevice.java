@@ -559,10 +559,10 @@ public class BluetoothDevice implements StateListener, DataReaderCallback {
         }
 
         // Suspend the device when it stayed unconnected longer than the configured timeout
-        if (code == 102) {
+        if (code == 102 && dataSourceId == creationTime) {
             final long currentTime = System.currentTimeMillis();
             // The preference is in seconds. With 30 and now = 100000 ms, the threshold is 70000. A
-            // stamp at 60000 expires, while a stamp at 80000, or 0, is re-stamped to now instead.
+            // stamp at 60000 expires, a stamp at 80000 stays, and only 0 is stamped to now.
             final long timeout = currentTime - preferences.getBluetoothDeviceTimeout() * 1000;
 
             if ((suspendTime > 0) && (suspendTime < timeout)) {
@@ -570,7 +570,7 @@ public class BluetoothDevice implements StateListener, DataReaderCallback {
 
                 // false closes and disables the device, as in setSuspended.
                 setSuspended(false);
-            } else {
+            } else if (suspendTime == 0) {
                 updateSuspendTime(false);
             }
         }

@@ -50,7 +50,6 @@ public final class LogEntry implements Parcelable {
        this.level = (int)'A';
        this.text = text;
        this.sign = 0;
-       this.sign = 1;
    }
 
    /** No count: None (0), send (1), receive (-1). */

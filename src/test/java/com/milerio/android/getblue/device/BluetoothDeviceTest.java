@@ -18,6 +18,7 @@ import com.milerio.android.bluescanner.BluetoothService;
 import com.milerio.android.bluescanner.full.ApplicationFull;
 import com.milerio.android.getblue.preference.GetBluePreferences;
 import com.milerio.android.license.LicenseInfo;
+import com.milerio.android.preference.ConvertingPreferences;
 import com.milerio.getblue.android.connection.BluetoothConnection;
 import com.milerio.getblue.android.service.Datasource;
 
@@ -87,7 +88,7 @@ public class BluetoothDeviceTest extends FreshApp {
     }
 
     @Test
-    public void deviceReloadsTheConfiguredDatasourceWhenConnected() throws InterruptedException {
+    public void deviceReloadsTheConfiguredDatasourceAndSuspendsAfterTheTimeout() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         BluetoothService service = bindService(app);
         BluetoothConnection configured = new BluetoothConnection();
@@ -109,6 +110,23 @@ public class BluetoothDeviceTest extends FreshApp {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(recorder.events.toString(), recorder.events.contains(sources[0].getCreationTime()));
+
+        // connection failures (102) of another datasource don't suspend this device
+        long id = sources[0].getCreationTime();
+        new ConvertingPreferences(app).putValue(GetBluePreferences.BLUETOOTH_DEVICE_TIMEOUT_KEY, "0");
+        device.onInfo(id + 1, 102, "");
+        Thread.sleep(5);
+        device.onInfo(id + 1, 102, "");
+        assertTrue(new DevicePreferences(app).isBluetoothDeviceEnabled());
+        // its own failures suspend it 2 s after the first, however often they come
+        new ConvertingPreferences(app).putValue(GetBluePreferences.BLUETOOTH_DEVICE_TIMEOUT_KEY, "2");
+        device.onStatus(id, 0, "");
+        device.onInfo(id, 102, "");
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(1100);
+            device.onInfo(id, 102, "");
+        }
+        assertFalse(new DevicePreferences(app).isBluetoothDeviceEnabled());
     }
 
     @Test

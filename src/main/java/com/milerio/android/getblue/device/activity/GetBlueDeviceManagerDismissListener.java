@@ -20,8 +20,7 @@ final class GetBlueDeviceManagerDismissListener implements DialogInterface.OnCli
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Does the same as the retry listener: this button also reconnects instead of closing
-        // anything.
-        activity.connection.reconnect();
+        // Closes the dialog and leaves the device suspended.
+        dialog.dismiss();
     }
 }

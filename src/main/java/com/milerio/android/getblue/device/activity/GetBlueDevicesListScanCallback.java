@@ -26,7 +26,7 @@ final class GetBlueDevicesListScanCallback implements DiscoveryListener {
      */
     @Override
     public void onDiscoveryFinished() {
-        Log.i(GetBlueDevicesList.TAG, "scanStarted");
+        Log.i(GetBlueDevicesList.TAG, "scanFinished");
     }
 
     /* (non-Javadoc)

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.milerio.android.R;
 import com.milerio.android.bluescanner.BluetoothService;
@@ -70,7 +71,7 @@ public class DeviceScreensTest extends FreshApp {
     }
 
     @Test
-    public void deviceManagerLogsNewestFirstAndReconnects() {
+    public void deviceManagerLogsNewestFirstReconnectsOrDismisses() {
         Application app = RuntimeEnvironment.getApplication();
         BluetoothService service = Robolectric.setupService(BluetoothService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -87,6 +88,10 @@ public class DeviceScreensTest extends FreshApp {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView log = manager.findViewById(R.id.device_log);
         assertTrue(log.getAdapter().getItem(0).toString().endsWith("SUSPENDED"));
+        // a plain message (no count) shows in the colour of none, as a warning does
+        ((DeviceLogAdapter) log.getAdapter()).addMessage("plain");
+        TextView plain = (TextView) log.getAdapter().getView(0, null, log);
+        assertEquals(manager.getResources().getColor(R.color.log_warning), plain.getCurrentTextColor());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -94,6 +99,11 @@ public class DeviceScreensTest extends FreshApp {
         assertTrue(!log.getAdapter().getItem(0).toString().endsWith("SUSPENDED"));
 
         manager.connection.setSuspended(false);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!new DevicePreferences(app).isBluetoothDeviceEnabled());
+
+        dialog.show();
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(manager.isFinishing());
