@@ -97,7 +97,7 @@ public final class BluetoothManager implements PairingCallback {
                 
                 // Only Bluetooth client datasources are disconnected. Other datasources keep
                 // running through the restart.
-                if (gbs.getDatasourceInfo().getAddress() == "BLUETOOTH-CLIENT") {
+                if ("BLUETOOTH-CLIENT".equals(gbs.getDatasourceInfo().getAddress())) {
                     GetBlueServiceCore.log.trace("Disconnecting Bluetooth device " + gbs.getDatasourceInfo().getName2());
                     gbs.disconnect();
                 }
@@ -148,7 +148,7 @@ public final class BluetoothManager implements PairingCallback {
         while (ii.hasNext()) {
             gbs = (GetBlueReader) ii.next();
             
-            if (gbs.getDatasourceInfo().getAddress() == "BLUETOOTH-CLIENT") {
+            if ("BLUETOOTH-CLIENT".equals(gbs.getDatasourceInfo().getAddress())) {
                 GetBlueServiceCore.log.info("Opening connection for bluetooth datasource " + gbs.getDatasourceInfo().getName2());
                 gbs.connect();
             }
@@ -161,7 +161,7 @@ public final class BluetoothManager implements PairingCallback {
      */
     public final boolean isSendable(GetBlueReader gbs) {
         // Datasources other than Bluetooth clients are always sendable.
-        return !restarting || gbs.getDatasourceInfo().getAddress() != "BLUETOOTH-CLIENT";
+        return !restarting || !"BLUETOOTH-CLIENT".equals(gbs.getDatasourceInfo().getAddress());
     }
 
 }

@@ -50,7 +50,7 @@ final class DataReaderClient extends IDataReaderServiceCallbackStub implements
             // it.
             this.callback = callback;
             service.registerListener(this);
-        } catch (RemoteException e) {
+        } catch (Throwable e) {
             GetBlueServiceRemote.log.error("Error in registerCallback", e);
         }
     }
@@ -62,7 +62,7 @@ final class DataReaderClient extends IDataReaderServiceCallbackStub implements
             // before unregistering, so events still in flight are dropped.
             this.callback = null;
             service.unregisterListener(this);
-        } catch (RemoteException e) {
+        } catch (Throwable e) {
             GetBlueServiceRemote.log.error("Error in unregisterCallback", e);
         }
     }

@@ -100,6 +100,11 @@ public final class GetBlueServiceConnection implements ServiceConnection {
 			result = context.bindService(this.serviceIntent, this,
 					Context.BIND_AUTO_CREATE);
 			if (!result) {
+				// Back to DISCONNECTED with the started service stopped, so a later open can retry.
+				this.state = ConnectionState.DISCONNECTED;
+				if (this.listener != null)
+					this.listener.onStateChanged(this.state);
+				this.context.stopService(this.serviceIntent);
 				Log.i("GetBlueServiceConnect",
 						"<-- openServiceConnection throw Exception Missing service");
 				throw sneakyThrow(new Exception("Missing service "

@@ -53,10 +53,10 @@ final class ServiceMessage {
                 // payload is "clientId|cause"
                 String body = (String) payload;
                 // For example, "dev1|timeout" gives clientId "dev1" and cause "timeout", and
-                // "dev1|" gives cause "".
+                // "dev1|" or "dev1" gives cause "".
                 int pos = body.indexOf('|');
                 String clientId = pos < 0 ? body : body.substring(0, pos);
-                String cause = pos == body.length() - 1 ? "" : body.substring(pos + 1);
+                String cause = pos < 0 || pos == body.length() - 1 ? "" : body.substring(pos + 1);
                 
                 target.onDataSourceEvent(datasourceId, clientId, msg.arg1 == 1, cause);
                 break;
