@@ -25,7 +25,6 @@ final class DiscoveryTask
 		// The first device is reported at once, then one every 5 s. The fourth run, at 15 s, ends
 		// the round and reports 3.
 		this.timer.scheduleAtFixedRate(this, 0, 5 * 1000);
-		listener.onDiscoveryFinished();
 	}
 
 	/**
@@ -38,6 +37,7 @@ final class DiscoveryTask
 		else {
 			cancelTask();
 			listener.onDevicesFound(this.index);
+			listener.onDiscoveryFinished();
 		}
 	}
 

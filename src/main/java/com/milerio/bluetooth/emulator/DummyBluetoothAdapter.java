@@ -22,7 +22,7 @@ public class DummyBluetoothAdapter
 	DummyBluetoothDevice[] devices;
 	private DiscoveryTask discoveryTask;
 
-	private boolean enabled;
+	private boolean enabled = true;
 
 	public DummyBluetoothAdapter() {
 

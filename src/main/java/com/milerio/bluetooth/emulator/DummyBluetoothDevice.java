@@ -63,13 +63,13 @@ public final class DummyBluetoothDevice implements RemoteDevice {
 	@Override
 	public final void disconnect() throws BluetoothException {
 
-		// A null input marks the device as disconnected, so a second call does nothing. If closing
-		// the input fails, the output stays open.
+		// A null input marks the device as disconnected, so a second call does nothing. The
+		// standard output is only flushed, as it is shared by all devices and the program.
 		if (this.input != null) {
 			try {
 				this.input.close();
 				this.input = null;
-				this.output.close();
+				this.output.flush();
 				this.output = null;
 			}
 			catch (IOException e) {

@@ -14,8 +14,8 @@ import com.milerio.bluetooth.BluetoothException;
 final class PairingHandler implements PairingListener {
   // members
   final GerdavaxRemoteDevice owner;
-  private String pinError;
-  private boolean paired;
+  private volatile String pinError;
+  private volatile boolean paired;
 
   /**
    * Constructor.

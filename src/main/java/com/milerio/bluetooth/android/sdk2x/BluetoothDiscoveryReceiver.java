@@ -45,8 +45,6 @@ final class BluetoothDiscoveryReceiver
 			Set<BluetoothDevice> pairedDevices =
 				this.adapter.adapter.getBondedDevices();
 
-			this.listener.onDiscoveryFinished();
-
 			for (BluetoothDevice device : pairedDevices) {
 				Log.i("TEC-IT Bluetooth", "Device " + device.getName()
 					+ " bounded");
@@ -87,6 +85,7 @@ final class BluetoothDiscoveryReceiver
 				// The count includes both bonded and newly found devices. With the listener
 				// cleared, broadcasts are ignored until startDiscovery sets a new one.
 				this.listener.onDevicesFound(this.deviceCount);
+				this.listener.onDiscoveryFinished();
 				this.listener = null;
 
 				this.deviceCount = 0;

@@ -213,13 +213,13 @@ public class OfficialBluetoothAdapter extends AndroidBluetoothAdapter {
 
 	@Override
 	public final void onStart() {
-		unregisterReceiver(this.stateReceiver);
-		unregisterReceiver(this.discoveryReceiver);
+		registerReceiver(this.stateReceiver);
+		registerReceiver(this.discoveryReceiver);
 	}
 
 	@Override
 	public final void onStop() {
-		registerReceiver(this.stateReceiver);
-		registerReceiver(this.discoveryReceiver);
+		unregisterReceiver(this.stateReceiver);
+		unregisterReceiver(this.discoveryReceiver);
 	}
 }
