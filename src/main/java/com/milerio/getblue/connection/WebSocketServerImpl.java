@@ -25,6 +25,8 @@ public final class WebSocketServerImpl extends WebSocketServer {
 	
 	public WebSocketServerImpl(WebSocketServerConnection owner, int port) throws UnknownHostException {
 		super(new InetSocketAddress(port));
+		// a restart binds the port again while closed connections still hold it
+		setReuseAddr(true);
 		this.messageQueue = new ArrayBlockingQueue<String>(1024);
 		this.connection = null;
 		this.owner = owner;

@@ -25,6 +25,8 @@ public final class WebsocketServer extends WebSocketServer {
 
 	public WebsocketServer(SecureWebsocketServerConnection owner, int port) {
 		super(new InetSocketAddress(port));
+		// a restart binds the port again while closed connections still hold it
+		setReuseAddr(true);
 		this.messages = new ArrayBlockingQueue<String>(1024);
 		this.connection = null;
 		this.owner = owner;

@@ -290,9 +290,7 @@ public class DatasourcesTest extends FreshApp {
             @Override public void reject(Object connection) { }
         };
         ws.open(none);
-        Socket first = connect("ws://127.0.0.1:" + port, null).getSocket();
-        first.setSoLinger(true, 0);
-        first.close(); // a reset leaves the port free at once
+        connect("ws://127.0.0.1:" + port, null).closeBlocking();
         ws.dispose();
         ws.open(none);
         connect("ws://127.0.0.1:" + port, null).closeBlocking();
