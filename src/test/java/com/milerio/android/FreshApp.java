@@ -3,6 +3,7 @@ package com.milerio.android;
 import com.milerio.android.bluescanner.DeviceSettings;
 import com.milerio.android.bluescanner.GetBlueDeviceManager;
 import com.milerio.android.bluescanner.webview.ResourceCentral;
+import com.milerio.zxing.client.android.BarcodePreferences;
 import com.milerio.zxing.client.android.ScanTargetRegistry;
 
 import java.lang.reflect.Field;
@@ -12,8 +13,8 @@ import org.junit.BeforeClass;
 
 /**
  * The application's onCreate initializes ResourceCentral, which refuses a second start, and the
- * scanner keeps its settings watcher, service connection and scanner list in statics, the password store the
- * preferences it was first made with; statics live on between tests, so they are reset before the first and after each test.
+ * scanner keeps its settings watcher, service connection and scanner list in statics, the password store and the
+ * scanner settings the preferences they were first made with; statics live on between tests, so they are reset before the first and after each test.
  */
 public abstract class FreshApp {
 
@@ -30,7 +31,7 @@ public abstract class FreshApp {
   protected static void resetStatics() throws Exception {
     GetBlueDeviceManager.getServiceConnection2();
     for (Object[] s : new Object[][] {{ResourceCentral.class, "instance"}, {DeviceSettings.class, "sharedWatcher"},
-        {ScanTargetRegistry.class, "instance"}, {EncodedPreferenceStore.class, "instance"}}) {
+        {ScanTargetRegistry.class, "instance"}, {EncodedPreferenceStore.class, "instance"}, {BarcodePreferences.class, "instance"}}) {
       Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
       f.setAccessible(true);
       f.set(null, null);

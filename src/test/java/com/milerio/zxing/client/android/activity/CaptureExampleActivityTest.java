@@ -99,10 +99,6 @@ public class CaptureExampleActivityTest extends FreshApp {
         android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(
                 org.robolectric.RuntimeEnvironment.getApplication());
         prefs.edit().putStringSet("ZXING_BARCODE_2D_LIST", java.util.Collections.singleton("QR_CODE")).commit();
-        // the shared settings outlive a test's app: the camera reads this one's
-        Field shared = com.milerio.zxing.client.android.BarcodePreferences.class.getDeclaredField("instance");
-        shared.setAccessible(true);
-        shared.set(null, null);
         CaptureExampleActivity activity = Robolectric.buildActivity(CaptureExampleActivity.class).setup().get();
         TextView text = activity.findViewById(ac.f);
         assertEquals("Press scan to start", text.getText().toString());
