@@ -170,7 +170,7 @@ public final class FileUtils {
             // If Samsung fails, try Android intent
             if (intent == null) {
                 final Intent intent2 = new Intent(Intent.ACTION_GET_CONTENT);
-                intent2.setType("file/*");
+                intent2.setType("*/*");
                 intent2.addCategory(Intent.CATEGORY_OPENABLE);
                 List<ResolveInfo> lia2 = activity.getPackageManager().queryIntentActivities(intent2,
                         PackageManager.MATCH_DEFAULT_ONLY);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -104,11 +105,13 @@ public class CommonPreferencesTest extends FreshApp {
     picker.activityInfo.packageName = "files";
     picker.activityInfo.name = "files.Picker";
     shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT)
-        .setType("file/*").addCategory(Intent.CATEGORY_OPENABLE), picker);
+        .setType("*/*").addCategory(Intent.CATEGORY_OPENABLE), picker);
     screen = open();
     click(screen, CommonPreferencesFilter.PREFERENCES_IMPORT);
     ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
     assertEquals(111, request.requestCode);
+    // the picker offers only files of the asked type; the export is text/xml
+    assertTrue(ClipDescription.compareMimeTypes("text/xml", request.intent.getType()));
     shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK,
         new Intent().setData(Uri.fromFile(new File(path))));
     assertEquals(screen.getString(R.string.import_success, path), ShadowToast.getTextOfLatestToast());
