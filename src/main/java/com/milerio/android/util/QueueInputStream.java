@@ -85,11 +85,11 @@ public final class QueueInputStream extends InputStream
 	private boolean fillBuffer()
 	{
 		// The current array is used until every byte is read; only then is the next one taken,
-		// blocking in take.
+		// blocking in take. An empty array is passed over for the next one.
 		if ((buffer != null) && (position < buffer.length)) return true;
 		buffer = (byte[]) queue.take();
 		position = 0;
-		return (buffer != null);
+		return (buffer != null) && fillBuffer();
 	}
 
 	/**

@@ -31,19 +31,23 @@ public class StateQueue
 	{
 		if ((state != CLOSING))
 		{
-			if (state == newState) return true;
+			// FILLING always checks the queue again, so a wait is never skipped after a FILLING
+			// that did not wait.
+			if (state == newState && newState != FILLING) return true;
 			state = newState;
 			switch (state)
 			{
-			// FILLING blocks the caller until put (CHANGED) or finish (CLOSING) calls notifyAll;
-			// an interrupt ends the wait with false.
+			// FILLING blocks the caller, while the queue is empty, until put (CHANGED) or finish
+			// (CLOSING) calls notifyAll; the check holds the lock that put needs, so no item is
+			// missed. An interrupt ends the wait with false and keeps the thread interrupted.
 			case FILLING:
 				try
 				{
-					wait();
+					if (items.isEmpty()) wait();
 				} catch (InterruptedException e)
 				{
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 					return false;
 				}
 				break;
@@ -78,7 +82,7 @@ public class StateQueue
 	 * took place
 	 * 
 	 * @return Item or null if the queue has been closed. In this case the queue
-	 *         can not be reopened!
+	 *         can not be reopened! Null also when the waiting thread is interrupted.
 	 */
 	public final Object take()
 	{
@@ -86,7 +90,7 @@ public class StateQueue
 		// empty and closed.
 		while (items.size() == 0)
 		{
-			setState(FILLING);
+			if (!setState(FILLING)) return null;
 			if (state == CLOSING) return null;
 		}
 		Object item = items.get(0);
