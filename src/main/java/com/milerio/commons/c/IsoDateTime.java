@@ -10,7 +10,7 @@ public final class IsoDateTime
 {
     /**
      * Starts at the current time in the default zone; fields parse does not set keep those values,
-     * e.g. the hours for "2024".
+     * e.g. the hours for "2024"; a month without a day starts on day 1.
      */
     private Calendar calendar = GregorianCalendar.getInstance();
 
@@ -57,7 +57,7 @@ public final class IsoDateTime
             appendSeparatedField(Calendar.SECOND, ':', str);
             int millis = this.calendar.get(Calendar.MILLISECOND);
             if(millis > 0)
-                str.append(".").append(millis);
+                str.append(millis < 10 ? ".00" : millis < 100 ? ".0" : ".").append(millis);
             // Offset of the calendar's zone at this instant, e.g. 5400000 ms gives minutes 90, hh
             // 1, mm 30, "+01:30".
             int offset = calendar.getTimeZone().getOffset(this.calendar.getTimeInMillis());
@@ -128,6 +128,9 @@ public final class IsoDateTime
             // Month 0 means only a year was given.
             if(month > 0)
             {
+                // Day 1 first, so today's day does not roll a shorter month over, e.g. "2024-02" on
+                // the 31st.
+                result.calendar.set(Calendar.DATE, 1);
                 result.calendar.set(Calendar.MONTH, month-1);
                 result.precision = Calendar.MONTH;
             }

@@ -148,6 +148,12 @@ public final class TextScanner
             case 9999991: // timezone minute
                 if(result > 59)
                     throw new ConversionException("Invalid "+fieldName(field), text);
+                break;
+
+            case Calendar.MILLISECOND:
+                // The digits are a fraction of a second: ".5" gives 500, ".123456" gives 123.
+                for(; digits < 3; digits++) result *= 10;
+                for(; digits > 3; digits--) result /= 10;
             }
         }
         

@@ -167,10 +167,11 @@ public final class ValueConverter
      * @return A milliseconds number or null when null is submitted.
      * @throws ConversionException When no date could be read.  
      */
-    public static Long toDate(Object value) 
+    public static synchronized Long toDate(Object value) 
     {
         // ConversionException escapes undeclared through sneakyThrow, so callers can only catch it
-        // as Exception or Throwable.
+        // as Exception or Throwable. Synchronized, because the shared formatters are not
+        // thread-safe.
         Long number = null;
         if(value != null)
         {
