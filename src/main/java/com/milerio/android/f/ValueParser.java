@@ -122,8 +122,8 @@ public final class ValueParser {
         Enum result = def;
         try {
             result = Enum.valueOf(cls, str);
-        } catch (IllegalArgumentException e) {
-            // nope, keep default
+        } catch (IllegalArgumentException | NullPointerException e) {
+            // nope, keep default; a null name throws NullPointerException
         }
         return result;
     }

@@ -34,6 +34,10 @@ public abstract class PreferenceDumpBase {
 	protected static boolean parseBoolean(final String fieldname, final String value)
 			throws LicenseImportException {
 		try {
+			// Only "true" and "false", in any case, are legal.
+			if (!Boolean.parseBoolean(value) && !"false".equalsIgnoreCase(value)) {
+				throw new NumberFormatException(value);
+			}
 			return Boolean.parseBoolean(value);
 		} catch (final NumberFormatException e) {
 			throw new LicenseImportException(fieldname, value, e);

@@ -71,8 +71,9 @@ public final class PreferenceStore extends PreferenceDumpBase {
 
   @Override
   public final String getValue(String key) {
-    // Returns null when the key is absent.
-    return this.preferences.getString(key, null);
+    // Returns null when the key is absent. A flag, number or string set gives its string form.
+    final Object value = this.preferences.getAll().get(key);
+    return value == null ? null : String.valueOf(value);
   }
 
   /**
