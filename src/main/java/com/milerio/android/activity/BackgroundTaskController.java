@@ -78,12 +78,12 @@ public final class BackgroundTaskController
             // the task is running
             if (use_progress)
             {
-                this.dialog = this.task.dialogFactory.createDialog();
+                this.dialog = this.task.dialogFactory.createProgressDialog(this.task.work);
             }
             else
             {
                 // the task has finished
-                this.dialog = this.task.dialogFactory.createProgressDialog(this.task.work);
+                this.dialog = this.task.dialogFactory.createDialog();
                 // Dropped so a later attach does not show the finished dialog again.
                 this.task = null;
             }

@@ -8,11 +8,11 @@ import android.app.Dialog;
 public interface DialogFactory
 {
     /**
-     * Creates the Dialog shown while a task is running
+     * Creates the Dialog shown after a task has finished
      */
     Dialog createDialog();
     /**
-     * Creates the Dialog shown after a task has finished; receives the work of the task.
+     * Creates the progress Dialog shown while a task is running; receives the work of the task.
      */
     Dialog createProgressDialog(Runnable work);
 }

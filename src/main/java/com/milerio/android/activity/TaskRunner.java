@@ -16,7 +16,7 @@ final class TaskRunner    implements Runnable
         this.manager = manager;
     }
     /**
-     * True only while thread is set; run clears it before reporting.
+     * True only while thread is set; run sets it on start and clears it before reporting.
      */
     public final boolean isRunning()
     {
@@ -25,6 +25,7 @@ final class TaskRunner    implements Runnable
     @Override
     public final void run()
     {
+        this.thread = Thread.currentThread();
         this.error = null;
         try
         {
