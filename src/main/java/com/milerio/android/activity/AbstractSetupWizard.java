@@ -105,6 +105,7 @@ public abstract class AbstractSetupWizard extends Activity implements View.OnCli
 	@Override
 	protected void onSaveInstanceState(Bundle savedInstanceState) {
 
+		super.onSaveInstanceState(savedInstanceState);
 		if (inputField != null) {
 
 			final Bundle b = savedInstanceState;

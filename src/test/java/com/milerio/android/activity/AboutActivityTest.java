@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,15 @@ public class AboutActivityTest extends FreshApp {
         shadowOf(about).getNextStartedActivity().getComponent().getClassName());
     about.findViewById(R.id.about_close_button).performClick();
     assertTrue(about.isFinishing());
+  }
+
+  @Test
+  public void recreatedAboutPageKeepsTheWebViewHistory() {
+    ActivityController<AboutActivity> controller = Robolectric.buildActivity(AboutActivity.class).setup();
+    String credits = "file:///android_asset/html-en/credits.html";
+    shadowOf((WebView) controller.get().findViewById(R.id.about_web_view)).pushEntryToHistory(credits);
+    controller.recreate();
+    assertEquals(credits, ((WebView) controller.get().findViewById(R.id.about_web_view)).getUrl());
   }
 
   @Test

@@ -123,6 +123,15 @@ public abstract class AbstractHtmlView extends Activity
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A page from the intent replaces the constructor's page before its directory is chosen.
+        final Intent intent = getIntent();
+        if (intent != null) {
+            final String page = intent.getStringExtra("requested_page_key");
+            // A missing or empty extra keeps the constructor's page.
+            if (page != null && page.length() > 0) {
+                this.requestedPage = page;
+            }
+        }
         // For language "de" the order is "html-de/", "html/", "html-en/". If none holds the page,
         // "html/" is used anyway.
         if (this.baseUrl == null) {
@@ -143,24 +152,19 @@ public abstract class AbstractHtmlView extends Activity
             this.basePath = path;
             this.baseUrl = "file:///android_asset/" + this.basePath;
         }
-        // The directory was chosen for the constructor's page. A page from the intent is then
-        // loaded from that same directory.
-        final Intent intent = getIntent();
-        if (intent != null) {
-            final String page = intent.getStringExtra("requested_page_key");
-            // A missing or empty extra keeps the constructor's page.
-            if (page != null && page.length() > 0) {
-                this.requestedPage = page;
-            }
-        }
         this.setContentView(this.layoutId);
         this.webView = (WebView) this.findViewById(this.webViewId);
         this.webView.setWebViewClient(this.createWebViewClient());
 
         final String text = this.readAssetText(this.basePath + this.requestedPage, this.encoding);
-        // The base URL lets relative links and images resolve inside the same asset directory.
-        this.webView.loadDataWithBaseURL(this.baseUrl, this.processHtml(text), "text/html",
-                this.encoding, null);
+        // A saved WebView state brings back its pages and history instead of the first page.
+        if (savedInstanceState != null && savedInstanceState.getBoolean("webview_state_present")) {
+            this.webView.restoreState(savedInstanceState);
+        } else {
+            // The base URL lets relative links and images resolve inside the same asset directory.
+            this.webView.loadDataWithBaseURL(this.baseUrl, this.processHtml(text), "text/html",
+                    this.encoding, null);
+        }
 
         // Both hooks run right after the load call, which returns before the WebView has finished
         // rendering.
@@ -170,7 +174,9 @@ public abstract class AbstractHtmlView extends Activity
 
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
-        // WebView state is saved only once it has a URL. The flag marks that outState holds it.
+        super.onSaveInstanceState(outState);
+        // WebView state is saved only once it has a URL. The flag marks that outState holds it,
+        // and onCreate restores it.
         final String url = this.webView.getUrl();
         if (url != null && url.length() > 0) {
             this.webView.saveState(outState);
