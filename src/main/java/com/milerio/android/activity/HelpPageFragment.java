@@ -68,9 +68,9 @@ public final class HelpPageFragment extends android.support.v4.app.Fragment
         int nextpos;
         int i = 1;
         String toparse = "";
-        // Searching from pos + 3 never returns 0, so "> 0" only stops at -1. Example:
+        // Searching from pos + 1 never returns 0, so "> 0" only stops at -1. Example:
         // "intro(*)one(*)two" plus the marker gives "intro", then "1. one", then "2. two".
-        while ((nextpos = html.indexOf("(*)", pos + 3)) > 0)
+        while ((nextpos = html.indexOf("(*)", pos + 1)) > 0)
         {
             if (html.startsWith("(*)", pos))
             {

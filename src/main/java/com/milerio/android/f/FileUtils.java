@@ -130,8 +130,8 @@ public final class FileUtils {
                 };
                 final Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
                 if (cursor != null) {
-                    final int column_index = cursor.getColumnIndexOrThrow("_data");
-                    if (cursor.moveToFirst()) {
+                    final int column_index = cursor.getColumnIndex("_data");
+                    if (column_index >= 0 && cursor.moveToFirst()) {
                         filePath = cursor.getString(column_index);
                     }
                     cursor.close();
