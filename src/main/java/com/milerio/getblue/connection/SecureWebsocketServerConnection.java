@@ -1,6 +1,5 @@
 package com.milerio.getblue.connection;
 
-import android.os.Environment;
 import android.util.Log;
 
 import com.milerio.getblue.ConnectionHandler;
@@ -32,6 +31,8 @@ public final class SecureWebsocketServerConnection extends AbstractConnection im
 	/* Received bytes not yet handed to the reader */
 	private byte[] pending;
 	private int pendingOffset;
+	/** The app's own folder that holds "keystore.bks"; the data-reader service sets it. */
+	public static File keystoreFolder;
 
 	public SecureWebsocketServerConnection(String name, int port, boolean secure, String keystorePassword,
 			String keyPassword) {
@@ -92,7 +93,8 @@ public final class SecureWebsocketServerConnection extends AbstractConnection im
 				// ////////////////////////////////////////////////////////////////////
 				// Secure
 				//
-				// The BKS key store "keystore.bks" is loaded from external storage;
+				// The BKS key store "keystore.bks" is loaded from the app's own folder, which
+				// other apps can't replace;
 				// the passwords unlock the key store and the key.
 				//
 
@@ -100,7 +102,7 @@ public final class SecureWebsocketServerConnection extends AbstractConnection im
 				String _keyPassword = keyPassword != null ? keyPassword : "";
 
 				KeyStore sks = KeyStore.getInstance("BKS");
-				File keystore = new File(Environment.getExternalStorageDirectory(), "keystore.bks");
+				File keystore = new File(keystoreFolder, "keystore.bks");
 				sks.load(new FileInputStream(keystore), _keystorePassword.toCharArray());
 
 				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());

@@ -10,6 +10,7 @@ import com.milerio.getblue.DataDispatcher;
 import com.milerio.getblue.ForwardingDatasource;
 import com.milerio.getblue.GetBlueReader;
 import com.milerio.getblue.android.connection.HttpConnection;
+import com.milerio.getblue.connection.SecureWebsocketServerConnection;
 import com.milerio.license.License;
 import com.milerio.license.LicenseListener;
 import com.milerio.license.UsageCounter;
@@ -62,6 +63,7 @@ public final class GetBlueServiceCore implements LicenseListener {
 		this.listener = listener;
 
 		bluetooth = new BluetoothManager(this, ctx);
+		SecureWebsocketServerConnection.keystoreFolder = ctx.getExternalFilesDir(null);
 
 		datasources = new HashMap();
 		

@@ -14,7 +14,6 @@ import com.milerio.getblue.android.service.Events;
 import com.milerio.getblue.connection.WebSocketServerConnection;
 import com.sun.net.httpserver.HttpServer;
 
-import android.os.Environment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -55,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The connection types of the data-reader service, each against a peer on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -322,7 +322,7 @@ public class DatasourcesTest extends FreshApp {
     }
 
     @Test
-    public void secureWebSocketServerUsesKeystoreOfExternalStorage() throws Exception {
+    public void secureWebSocketServerUsesKeystoreOfTheAppsFolder() throws Exception {
         if (Security.getProvider("BC") == null) {
             Security.addProvider(new BouncyCastleProvider());
         }
@@ -341,7 +341,7 @@ public class DatasourcesTest extends FreshApp {
         store.load(null, null);
         store.setKeyEntry("server", keys.getPrivate(), "keypass".toCharArray(),
                 new Certificate[] { cert.generate(keys.getPrivate(), "BC") });
-        File file = new File(Environment.getExternalStorageDirectory(), "keystore.bks");
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "keystore.bks");
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         store.store(out, "storepass".toCharArray());
