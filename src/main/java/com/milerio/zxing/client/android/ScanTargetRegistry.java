@@ -64,6 +64,8 @@ public final class ScanTargetRegistry implements Comparator {
 		// the app's own camera scanner, under the default key
 		String internalKey = context.getString( ah.a );
 		this.targetsByKey.put( internalKey, new InternalTarget( internalKey, context.getString( ah.b )));
+		// listed at once, so the scanner is found before the loader has run
+		setTargets( null );
 
 		Runnable loader = new TargetLoader( this, context );
 		this.loaderThread = new Thread( loader, "Camera Scanner Loader" );
