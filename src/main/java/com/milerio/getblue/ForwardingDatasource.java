@@ -121,7 +121,7 @@ public final class ForwardingDatasource implements Connection, DeviceInfo {
 			sender.put(packet);
 		} else {
 			// Writes with no upstream fail at once with code 90 rather than being queued.
-			throw new GetBlueException(90);
+			throw new GetBlueException(GetBlueException.DEVICE_NOT_ACCESSIBLE);
 		}
 	}
 

@@ -306,7 +306,7 @@ public class GetBlueReader implements ConnectionHandler {
 			// After dispose the datasource is null, so a send reports code 100; otherwise the
 			// failure carries the datasource state.
 			GetBlueException ex = datasource == null //
-					? new GetBlueException(100)
+					? new GetBlueException(GetBlueException.CONNECTION_IS_NULL)
 					: new GetBlueException(datasource.getState());
 			listener.onFailure(ex);
 		} else {

@@ -62,7 +62,7 @@ final class PacketSender extends StateQueue implements Runnable {
 			} catch (Throwable e) {
 				// Unexpected throwables are wrapped with code 201 so the listener always gets a
 				// GetBlueException.
-				exception = new GetBlueException(201, e);
+				exception = new GetBlueException(GetBlueException.ERROR_WRITE, e);
 			} finally {
 				// The sequence grows for every packet taken, dropped or failed ones included, and
 				// queued is the size left after taking it.

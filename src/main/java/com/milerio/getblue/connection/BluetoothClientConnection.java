@@ -85,7 +85,7 @@ public final class BluetoothClientConnection extends AbstractConnection implemen
 			try {
 				connection.disconnect();
 			} catch (Exception e) {
-				throw new GetBlueException(103, e);
+				throw new GetBlueException(GetBlueException.CONNECTION_CLOSE_FAIL, e);
 			} finally {
 				connection = null;
 			}
@@ -94,7 +94,7 @@ public final class BluetoothClientConnection extends AbstractConnection implemen
 	@Override
 	public void connect(ConnectionHandler listener) throws GetBlueException {
 		if (input != null)
-			throw new GetBlueException(101, "Connection just established");
+			throw new GetBlueException(GetBlueException.CONNECTION_OPEN_FAIL, "Connection just established");
 
 		try {
 			RemoteDevice connection2 = getConnection();
@@ -112,7 +112,7 @@ public final class BluetoothClientConnection extends AbstractConnection implemen
 			input = null;
 			output = null;
 			disconnect(true);
-			throw new GetBlueException(101, e);
+			throw new GetBlueException(GetBlueException.CONNECTION_OPEN_FAIL, e);
 		}
 	}
 

@@ -79,11 +79,11 @@ public final class BluetoothServerConnection extends AbstractConnection implemen
 			serverSocket = null;
 
 			if (error != null)
-				throw new GetBlueException(103, error);
+				throw new GetBlueException(GetBlueException.CONNECTION_CLOSE_FAIL, error);
 		} else {
 			Throwable error2 = closeChannel();
 			if (error2 != null)
-				throw new GetBlueException(103, error2);
+				throw new GetBlueException(GetBlueException.CONNECTION_CLOSE_FAIL, error2);
 		}
 	}
 
@@ -131,9 +131,9 @@ public final class BluetoothServerConnection extends AbstractConnection implemen
 				output = null;
 			}
 		} catch (Exception e) {
-			throw new GetBlueException(101, "Unknown host " + e.getMessage());
+			throw new GetBlueException(GetBlueException.CONNECTION_OPEN_FAIL, "Unknown host " + e.getMessage());
 		} catch (Throwable e) {
-			throw new GetBlueException(101, e);
+			throw new GetBlueException(GetBlueException.CONNECTION_OPEN_FAIL, e);
 		}
 	}
 

@@ -64,7 +64,7 @@ public final class HttpConnection extends AbstractConnection implements EntityCa
 			try {
 				this.httpClient.abort();
 			} catch (Exception e) {
-				throw new GetBlueException(103, e);
+				throw new GetBlueException(GetBlueException.CONNECTION_CLOSE_FAIL, e);
 			}
 
 		if (force && this.httpClient != null) {
@@ -106,7 +106,7 @@ public final class HttpConnection extends AbstractConnection implements EntityCa
 		try {
 			this.httpClient.sendForm(nvps, this);
 		} catch (Exception e) {
-			throw new GetBlueException(201, e);
+			throw new GetBlueException(GetBlueException.ERROR_WRITE, e);
 		}
 	}
 

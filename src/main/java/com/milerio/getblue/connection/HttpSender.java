@@ -64,7 +64,7 @@ public final class HttpSender {
 		try {
 			abort();
 		} catch (GetBlueException e) {
-			throw new GetBlueException(103, e);
+			throw new GetBlueException(GetBlueException.CONNECTION_CLOSE_FAIL, e);
 		} finally {
 			client.getConnectionManager().shutdown();
 			client = null;
@@ -77,7 +77,7 @@ public final class HttpSender {
 				this.request.abort();
 				this.request = null;
 			} catch (Exception e) {
-				throw new GetBlueException(103, e);
+				throw new GetBlueException(GetBlueException.CONNECTION_CLOSE_FAIL, e);
 			}
 	}
 
@@ -119,7 +119,7 @@ public final class HttpSender {
 			HttpResponse response2 = client.execute(this.request);
 
 			if (response2.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
-				throw new GetBlueException(100, "HTTP error "
+				throw new GetBlueException(GetBlueException.CONNECTION_IS_NULL, "HTTP error "
 						+ response2.getStatusLine().getStatusCode());
 
 			HttpEntity entity = response2.getEntity();
@@ -131,11 +131,11 @@ public final class HttpSender {
 			}
 
 		} catch (UnknownHostException e) {
-			throw new GetBlueException(101, e);
+			throw new GetBlueException(GetBlueException.CONNECTION_OPEN_FAIL, e);
 		} catch (ConnectException e) {
-			throw new GetBlueException(101, e);
+			throw new GetBlueException(GetBlueException.CONNECTION_OPEN_FAIL, e);
 		} catch (Throwable e) {
-			throw new GetBlueException(201, e);
+			throw new GetBlueException(GetBlueException.ERROR_WRITE, e);
 		} finally {
 			if (this.request != null) {
 				this.request.abort();

@@ -99,7 +99,7 @@ public final class TcpClientConnection extends AbstractConnection implements Dev
 
 			// Report errors
 			if (error != null)
-				throw new GetBlueException(103, error);
+				throw new GetBlueException(GetBlueException.CONNECTION_CLOSE_FAIL, error);
 		}
 	}
 
@@ -126,11 +126,11 @@ public final class TcpClientConnection extends AbstractConnection implements Dev
 				if (message != null && message.indexOf("unreachable") > 0)
 					error = new GetBlueException(State.SERVICE_UNAVAILABLE, e);
 				else
-					error = new GetBlueException(101, e);
+					error = new GetBlueException(GetBlueException.CONNECTION_OPEN_FAIL, e);
 			} catch (UnknownHostException e) {
 				error = new GetBlueException(State.ACCESSIBLE, e);
 			} catch (Throwable e) {
-				error = new GetBlueException(101, e);
+				error = new GetBlueException(GetBlueException.CONNECTION_OPEN_FAIL, e);
 			}
 
 		// Report error

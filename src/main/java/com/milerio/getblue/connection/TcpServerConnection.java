@@ -106,13 +106,13 @@ public final class TcpServerConnection extends AbstractConnection implements Dev
 			}
 			this.serverSocket = null;
 			if (exception != null) {
-				throw new GetBlueException(103, exception);
+				throw new GetBlueException(GetBlueException.CONNECTION_CLOSE_FAIL, exception);
 			}
 		}
 		else {
 			final Throwable exception = closeStreams();
 			if (exception != null) {
-				throw new GetBlueException(103, exception);
+				throw new GetBlueException(GetBlueException.CONNECTION_CLOSE_FAIL, exception);
 			}
 		}
 
@@ -179,7 +179,7 @@ public final class TcpServerConnection extends AbstractConnection implements Dev
 			catch (final SocketException e) {
 				String message = e.getMessage();
 				if (message==null || message.indexOf("unreachable")<=0) {
-					exception = new GetBlueException(101, e);	
+					exception = new GetBlueException(GetBlueException.CONNECTION_OPEN_FAIL, e);	
 				}
 				else {
 					exception = new GetBlueException(State.SERVICE_UNAVAILABLE, e);
@@ -187,7 +187,7 @@ public final class TcpServerConnection extends AbstractConnection implements Dev
 				
 			}
 			catch (final Throwable e) {
-				exception = new GetBlueException(101, e);
+				exception = new GetBlueException(GetBlueException.CONNECTION_OPEN_FAIL, e);
 			}
 		}
 		if (exception != null) {

@@ -104,7 +104,7 @@ final class DatasourceCallbacks implements PacketCallback, ConnectionListener {
                 if (!core.outputDatasource.sendData(data, offset, count)) {
                     // A false result becomes GetBlueException 201, so it takes the same reporting
                     // path as a thrown error.
-                    throw new GetBlueException(201);
+                    throw new GetBlueException(GetBlueException.ERROR_WRITE);
                 }
     
                 if (GetBlueServiceCore.log.isErrorEnabled()) {
@@ -139,7 +139,7 @@ final class DatasourceCallbacks implements PacketCallback, ConnectionListener {
                     }
         
                     if (!gbs.sendData(data, offset, count)) {
-                        throw new GetBlueException(201);
+                        throw new GetBlueException(GetBlueException.ERROR_WRITE);
                     }
                                     
                     if (GetBlueServiceCore.log.isErrorEnabled()) {
