@@ -122,8 +122,7 @@ public final class BluetoothClientConnection extends AbstractConnection implemen
 			throw new ConnectionException(true, true, null);
 
 		try {
-			int bytesRead = input.read(buffer, offset, length);
-			return bytesRead;
+			return input.read(buffer, offset, length);
 		} catch (SocketException e) {
 			throw new ConnectionException(true, true, e);
 		} catch (IOException e) {

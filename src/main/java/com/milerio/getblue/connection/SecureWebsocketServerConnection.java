@@ -81,7 +81,7 @@ public final class SecureWebsocketServerConnection extends AbstractConnection im
 
 	@Override
 	public void connect(ConnectionHandler listener) throws GetBlueException {
-		Exception error = null;
+		GetBlueException error = null;
 
 		this.listener = listener;
 
@@ -126,7 +126,7 @@ public final class SecureWebsocketServerConnection extends AbstractConnection im
 
 		if (error != null) {
 			server = null;
-			throw (GetBlueException) error;
+			throw error;
 		}
 	}
 

@@ -148,8 +148,7 @@ public final class TcpClientConnection extends AbstractConnection implements Dev
 	@Override
 	public int read2(byte[] buffer, int offset, int length) throws ConnectionException {
 		try {
-			int bytesRead = input.read(buffer, offset, length);
-			return bytesRead;
+			return input.read(buffer, offset, length);
 		} catch (SocketException e) {
 			throw new ConnectionException(true, true, e);
 		} catch (Exception e) {

@@ -171,7 +171,6 @@ public final class WebSocketClientConnection extends AbstractConnection implemen
 
     @Override
     public void write2(final byte[] buffer, final int offset, final int length) {
-        byte[] dataToSend = buffer;
-        this.client.sendData(dataToSend, offset, length);
+        this.client.sendData(buffer, offset, length);
     }
 }

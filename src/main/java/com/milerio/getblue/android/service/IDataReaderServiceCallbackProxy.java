@@ -35,7 +35,7 @@ final class IDataReaderServiceCallbackProxy implements IDataReaderServiceCallbac
             // FLAG_ONEWAY with a null reply: the call returns without waiting, and nothing the
             // callback does on the other side comes back here.
             this.remote.transact(1, data,
-                    (Parcel) null,
+                    null,
                     IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
@@ -51,7 +51,7 @@ final class IDataReaderServiceCallbackProxy implements IDataReaderServiceCallbac
             data.writeInt(severity);
             data.writeString(message);
             this.remote.transact(2, data,
-                    (Parcel) null,
+                    null,
                     IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
@@ -70,7 +70,7 @@ final class IDataReaderServiceCallbackProxy implements IDataReaderServiceCallbac
             data.writeInt(isOpen ? 1 : 0);
             data.writeString(mimeType);
             this.remote.transact(3, data,
-                    (Parcel) null,
+                    null,
                     IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
@@ -88,7 +88,7 @@ final class IDataReaderServiceCallbackProxy implements IDataReaderServiceCallbac
             data.writeByteArray(bytes);
 			data.writeInt(off);
 			data.writeInt(len);
-			this.remote.transact(4, data, (Parcel) null,
+			this.remote.transact(4, data, null,
 					IBinder.FLAG_ONEWAY);
 		} finally {
 			data.recycle();
@@ -104,7 +104,7 @@ final class IDataReaderServiceCallbackProxy implements IDataReaderServiceCallbac
             data.writeInt(status);
             data.writeString(message);
             this.remote.transact(5, data,
-                    (Parcel) null,
+                    null,
                     IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
@@ -121,7 +121,7 @@ final class IDataReaderServiceCallbackProxy implements IDataReaderServiceCallbac
             data.writeInt(warning);
             data.writeString(message);
             this.remote.transact(6, data,
-                    (Parcel) null,
+                    null,
                     IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
@@ -141,7 +141,7 @@ final class IDataReaderServiceCallbackProxy implements IDataReaderServiceCallbac
             d.writeInt(length);
             d.writeString(data);
             this.remote.transact(7, d,
-                    (Parcel) null,
+                    null,
                     IBinder.FLAG_ONEWAY);
         } finally {
             d.recycle();
@@ -155,7 +155,7 @@ final class IDataReaderServiceCallbackProxy implements IDataReaderServiceCallbac
             data.writeInterfaceToken("com.milerio.getblue.android.service.IDataReaderServiceCallback");
             // Carries only the interface token, since this callback has no arguments.
             this.remote.transact(8, data,
-                    (Parcel) null,
+                    null,
                     IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
@@ -169,7 +169,7 @@ final class IDataReaderServiceCallbackProxy implements IDataReaderServiceCallbac
             data.writeInterfaceToken("com.milerio.getblue.android.service.IDataReaderServiceCallback");
             data.writeString(dataReaderServiceId);
             this.remote.transact(9, data,
-                    (Parcel) null,
+                    null,
                     IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
@@ -184,7 +184,7 @@ final class IDataReaderServiceCallbackProxy implements IDataReaderServiceCallbac
             data.writeLong(readerId);
             data.writeString(fileName);
             this.remote.transact(10, data,
-                    (Parcel) null,
+                    null,
                     IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();

@@ -33,7 +33,7 @@ public final class LogEntry implements Parcelable {
      */
     public LogEntry(int count, String text) {
     	this.timestamp = System.currentTimeMillis();
-        this.level = (int)'D';
+        this.level = 'D';
         this.text = text;
         this.sign = 0;
         // Only the sign of count is kept; e.g. count 5 gives 1 and count -3 gives -1.
@@ -47,7 +47,7 @@ public final class LogEntry implements Parcelable {
     */
    public LogEntry(String text) {
    	this.timestamp = System.currentTimeMillis();
-       this.level = (int)'A';
+       this.level = 'A';
        this.text = text;
        this.sign = 0;
    }
