@@ -139,7 +139,7 @@ public abstract class AbstractConnection implements Connection {
 
         try {
             // Read some data
-            return getDevice().read2(buffer, offset, lenght);
+            return getDevice().readData(buffer, offset, lenght);
         } catch (ConnectionException e) {
             logger.debug("exception while reading", e);
 
@@ -163,7 +163,7 @@ public abstract class AbstractConnection implements Connection {
 
         try {
             // Write some data
-            getDevice().write2(buffer, offset, lenght);
+            getDevice().writeData(buffer, offset, lenght);
         } catch (ConnectionException e) {
             logger.debug("exception while writing", e);
 

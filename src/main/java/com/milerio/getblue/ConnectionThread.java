@@ -30,7 +30,7 @@ final class ConnectionThread extends Thread {
 
         // The datasource must be set before construction; a null device name gives a thread name
         // beginning with "null".
-        super.setName(connection.datasource.getService().getName2() + " (connection)");
+        super.setName(connection.datasource.getService().getDeviceName() + " (connection)");
 
         this.attempts = 0;
     }

@@ -4,7 +4,7 @@ import com.milerio.bluetooth.BluetoothException;
 
 /**
  * AbstractConnection builds on this: getState probes isConnected, then isAccessible, then
- * isAuthenticated; the blocker flag of read2 and write2 errors decides whether the connection is
+ * isAuthenticated; the blocker flag of readData and writeData errors decides whether the connection is
  * closed; disconnect gets closeAll true from dispose, and from close when the device is no longer
  * connected.
  */
@@ -35,7 +35,7 @@ public interface Device extends DeviceInfo {
      * @param length
      * @throws ConnectionException
      */
-    public int read2(byte[] readBuffer, int offset, int length) throws ConnectionException;
+    public int readData(byte[] readBuffer, int offset, int length) throws ConnectionException;
 
     /**
      * Write some data
@@ -45,7 +45,7 @@ public interface Device extends DeviceInfo {
      * @param length
      * @throws ConnectionException
      */
-    public void write2(byte[] writeBuffer, int offset, int length) throws ConnectionException;
+    public void writeData(byte[] writeBuffer, int offset, int length) throws ConnectionException;
 
     /**
      * Check if the device is connected

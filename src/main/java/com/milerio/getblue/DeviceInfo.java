@@ -10,7 +10,7 @@ public interface DeviceInfo {
      * 
      * @return The device name or <code>null</code>.
      */
-    String getName2();
+    String getDeviceName();
 
     /**
      * Returns the address of this device.

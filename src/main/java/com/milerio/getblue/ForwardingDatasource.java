@@ -28,8 +28,8 @@ public final class ForwardingDatasource implements Connection, DeviceInfo {
 	}
 
 	@Override
-	public final String getName2() {
-		return "Forward to " + upstream.getService().getName2();
+	public final String getDeviceName() {
+		return "Forward to " + upstream.getService().getDeviceName();
 	}
 
 	@Override

@@ -31,7 +31,7 @@ final class ReadThread extends Thread {
 
         // The datasource must be set before construction; a null device name gives a thread name
         // beginning with "null".
-        super.setName(connection.datasource.getService().getName2() + " (work)");
+        super.setName(connection.datasource.getService().getDeviceName() + " (work)");
 
         this.disposed = false;
         this.normalDispose = true;

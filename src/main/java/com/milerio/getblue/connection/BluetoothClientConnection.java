@@ -44,7 +44,7 @@ public final class BluetoothClientConnection extends AbstractConnection implemen
 	}
 
 	@Override
-	public String getName2() {
+	public String getDeviceName() {
 		return name;
 	}
 
@@ -117,7 +117,7 @@ public final class BluetoothClientConnection extends AbstractConnection implemen
 	}
 
 	@Override
-	public int read2(byte[] buffer, int offset, int length) throws ConnectionException {
+	public int readData(byte[] buffer, int offset, int length) throws ConnectionException {
 		if (input == null)
 			throw new ConnectionException(true, true, null);
 
@@ -133,7 +133,7 @@ public final class BluetoothClientConnection extends AbstractConnection implemen
 	}
 
 	@Override
-	public void write2(byte[] buffer, int offset, int length) throws ConnectionException {
+	public void writeData(byte[] buffer, int offset, int length) throws ConnectionException {
 		if (output == null)
 			throw new ConnectionException(false, true, null);
 

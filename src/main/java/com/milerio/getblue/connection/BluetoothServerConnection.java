@@ -44,7 +44,7 @@ public final class BluetoothServerConnection extends AbstractConnection implemen
 	}
 
 	@Override
-	public String getName2() {
+	public String getDeviceName() {
 		return name;
 	}
 
@@ -138,7 +138,7 @@ public final class BluetoothServerConnection extends AbstractConnection implemen
 	}
 
 	@Override
-	public int read2(byte[] buffer, int offset, int length) throws ConnectionException {
+	public int readData(byte[] buffer, int offset, int length) throws ConnectionException {
 		int bytesRead = -1;
 		// Wait for a client and read until data arrives
 		while (bytesRead < 0)
@@ -165,7 +165,7 @@ public final class BluetoothServerConnection extends AbstractConnection implemen
 	}
 
 	@Override
-	public void write2(byte[] buffer, int offset, int length) throws ConnectionException {
+	public void writeData(byte[] buffer, int offset, int length) throws ConnectionException {
 		if (serverSocket == null)
 			throw new ConnectionException(false, true, null);
 

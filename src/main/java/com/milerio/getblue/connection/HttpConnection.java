@@ -30,7 +30,7 @@ public final class HttpConnection extends AbstractConnection implements EntityCa
 	}
 
 	@Override
-	public String getName2() {
+	public String getDeviceName() {
 		return name;
 	}
 
@@ -80,7 +80,7 @@ public final class HttpConnection extends AbstractConnection implements EntityCa
 	}
 
 	@Override
-	public int read2(byte[] buffer, int offset, int length) throws ConnectionException {
+	public int readData(byte[] buffer, int offset, int length) throws ConnectionException {
 		if (this.buffer == null)
 			throw new ConnectionException(true, true, null);
 
@@ -88,7 +88,7 @@ public final class HttpConnection extends AbstractConnection implements EntityCa
 	}
 
 	@Override
-	public void write2(byte[] buffer, int offset, int length) throws ConnectionException {
+	public void writeData(byte[] buffer, int offset, int length) throws ConnectionException {
 		try {
 			Properties p = new Properties();
 			if (length > 0) {

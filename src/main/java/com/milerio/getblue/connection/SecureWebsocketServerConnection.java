@@ -47,7 +47,7 @@ public final class SecureWebsocketServerConnection extends AbstractConnection im
 	}
 
 	@Override
-	public String getName2() {
+	public String getDeviceName() {
 		return name;
 	}
 
@@ -131,7 +131,7 @@ public final class SecureWebsocketServerConnection extends AbstractConnection im
 	}
 
 	@Override
-	public int read2(byte[] buffer, int offset, int length) {
+	public int readData(byte[] buffer, int offset, int length) {
 		try {
 			if (pending == null) {
 				String buffer2 = server.getMessages().take();
@@ -156,7 +156,7 @@ public final class SecureWebsocketServerConnection extends AbstractConnection im
 	}
 
 	@Override
-	public void write2(byte[] buffer, int offset, int length) {
+	public void writeData(byte[] buffer, int offset, int length) {
 		Log.v("SecureWebsocketServer", "Sending on a secure channel!");
 		server.send(buffer, offset, length);
 	}

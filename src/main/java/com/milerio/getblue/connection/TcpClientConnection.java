@@ -43,7 +43,7 @@ public final class TcpClientConnection extends AbstractConnection implements Dev
 	}
 
 	@Override
-	public String getName2() {
+	public String getDeviceName() {
 		return name;
 	}
 
@@ -146,7 +146,7 @@ public final class TcpClientConnection extends AbstractConnection implements Dev
 	}
 
 	@Override
-	public int read2(byte[] buffer, int offset, int length) throws ConnectionException {
+	public int readData(byte[] buffer, int offset, int length) throws ConnectionException {
 		try {
 			return input.read(buffer, offset, length);
 		} catch (SocketException e) {
@@ -157,7 +157,7 @@ public final class TcpClientConnection extends AbstractConnection implements Dev
 	}
 
 	@Override
-	public void write2(byte[] buffer, int offset, int length) throws ConnectionException {
+	public void writeData(byte[] buffer, int offset, int length) throws ConnectionException {
 		try {
 			output.write(buffer, offset, length);
 			output.flush();

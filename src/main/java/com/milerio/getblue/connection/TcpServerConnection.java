@@ -69,7 +69,7 @@ public final class TcpServerConnection extends AbstractConnection implements Dev
 	}
 
 	@Override
-	public String getName2() {
+	public String getDeviceName() {
 		return this.name;
 	}
 
@@ -212,7 +212,7 @@ public final class TcpServerConnection extends AbstractConnection implements Dev
 	}
 
 	@Override
-	public int read2(final byte[] buffer, final int offset, final int length) throws ConnectionException {
+	public int readData(final byte[] buffer, final int offset, final int length) throws ConnectionException {
 		int result = -1;
 		// On end of data the current connection is closed and the next one is awaited
 		while (result < 0) {
@@ -248,7 +248,7 @@ public final class TcpServerConnection extends AbstractConnection implements Dev
 	}
 
 	@Override
-	public void write2(final byte[] buffer, final int offset, final int length) throws ConnectionException {
+	public void writeData(final byte[] buffer, final int offset, final int length) throws ConnectionException {
 		try {
 			// Write to current connection
 			output.write(buffer, offset, length);

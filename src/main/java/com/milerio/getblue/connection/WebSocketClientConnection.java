@@ -60,7 +60,7 @@ public final class WebSocketClientConnection extends AbstractConnection implemen
     }
 
     @Override
-    public String getName2() {
+    public String getDeviceName() {
         return this.name;
     }
 
@@ -136,7 +136,7 @@ public final class WebSocketClientConnection extends AbstractConnection implemen
     }
 
     @Override
-    public int read2(final byte[] buffer, final int offset, final int length) {
+    public int readData(final byte[] buffer, final int offset, final int length) {
         int result = -1;
         try {
             if (pending == null) {
@@ -170,7 +170,7 @@ public final class WebSocketClientConnection extends AbstractConnection implemen
     }
 
     @Override
-    public void write2(final byte[] buffer, final int offset, final int length) {
+    public void writeData(final byte[] buffer, final int offset, final int length) {
         this.client.sendData(buffer, offset, length);
     }
 }

@@ -36,7 +36,7 @@ public final class WebSocketServerConnection extends AbstractConnection implemen
 	}
 
 	@Override
-	public String getName2() {
+	public String getDeviceName() {
 		return this.name;
 	}
 
@@ -97,7 +97,7 @@ public final class WebSocketServerConnection extends AbstractConnection implemen
 	}
 
 	@Override
-	public int read2(final byte[] buffer, final int offset, final int length) {
+	public int readData(final byte[] buffer, final int offset, final int length) {
 		int result=0;
 		try {
 			if (this.pending == null) {
@@ -129,7 +129,7 @@ public final class WebSocketServerConnection extends AbstractConnection implemen
 	}
 
 	@Override
-	public void write2(final byte[] buffer, final int offset, final int length) throws ConnectionException {
+	public void writeData(final byte[] buffer, final int offset, final int length) throws ConnectionException {
 		Log.v("SecureWebsocketServer", "Sending on an insecure channel!");
 		this.server.send(buffer, offset, length);
 	}

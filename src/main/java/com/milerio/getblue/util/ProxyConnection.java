@@ -26,7 +26,7 @@ public final class ProxyConnection extends AbstractConnection implements Device 
 	}
 
 	@Override
-	public int read2( byte[] data, int off, int len ) throws ConnectionException {
+	public int readData( byte[] data, int off, int len ) throws ConnectionException {
 		if ( this.socket == null )
 			throw new ConnectionException( true, "Not connected" );
 
@@ -34,7 +34,7 @@ public final class ProxyConnection extends AbstractConnection implements Device 
 	}
 
 	@Override
-	public void write2( byte[] data, int off, int len ) throws ConnectionException {
+	public void writeData( byte[] data, int off, int len ) throws ConnectionException {
 		if ( this.socket == null )
 			throw new ConnectionException( false, "Not connected" );
 
@@ -42,7 +42,7 @@ public final class ProxyConnection extends AbstractConnection implements Device 
 	}
 
 	@Override
-	public String getName2() {
+	public String getDeviceName() {
 		return this.name;
 	}
 

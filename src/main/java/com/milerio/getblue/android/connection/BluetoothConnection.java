@@ -79,7 +79,7 @@ public final class BluetoothConnection extends Datasource {
 	 * 
 	 * @return the address.
 	 */
-	public String getAddress2() {
+	public String getDeviceAddress() {
 		return address;
 	}
 

@@ -52,7 +52,7 @@ public final class TcpConnection extends Datasource {
 
 	@Override
 	public String getAddress() {
-		// Returns a fixed label by mode, not the host; the host is returned by getAddress3.
+		// Returns a fixed label by mode, not the host; the host is returned by getHostAddress.
 		if (this.server) {
 			return "TCP-Server";
 		} else {
@@ -65,7 +65,7 @@ public final class TcpConnection extends Datasource {
 	 * 
 	 * @return the address.
 	 */
-	public String getAddress3() {
+	public String getHostAddress() {
 		return address;
 	}
 

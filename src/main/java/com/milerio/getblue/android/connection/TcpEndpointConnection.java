@@ -50,7 +50,7 @@ public final class TcpEndpointConnection extends Datasource {
 
 	@Override
 	public String getAddress() {
-		// Returns a fixed label by mode, not the host; the host is returned by getAddress4.
+		// Returns a fixed label by mode, not the host; the host is returned by getHostAddress.
 		if (this.server) {
 			return "TCP-Server";
 		} else {
@@ -63,7 +63,7 @@ public final class TcpEndpointConnection extends Datasource {
 	 * 
 	 * @return the address.
 	 */
-	public String getAddress4() {
+	public String getHostAddress() {
 		return address;
 	}
 

@@ -73,7 +73,7 @@ public final class TcpExtendedConnection extends Datasource {
 	
 	@Override
 	public String getAddress() {
-		// Returns a fixed label by mode, not the host; the host is returned by getAddress5.
+		// Returns a fixed label by mode, not the host; the host is returned by getHostAddress.
 		if (this.server) {
 			return "TCP-Server";
 		} else {
@@ -86,7 +86,7 @@ public final class TcpExtendedConnection extends Datasource {
 	 * 
 	 * @return the address.
 	 */
-	public String getAddress5() {
+	public String getHostAddress() {
 		return address;
 	}
 

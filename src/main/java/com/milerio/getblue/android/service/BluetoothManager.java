@@ -98,7 +98,7 @@ public final class BluetoothManager implements PairingCallback {
                 // Only Bluetooth client datasources are disconnected. Other datasources keep
                 // running through the restart.
                 if ("BLUETOOTH-CLIENT".equals(gbs.getDatasourceInfo().getAddress())) {
-                    GetBlueServiceCore.log.trace("Disconnecting Bluetooth device " + gbs.getDatasourceInfo().getName2());
+                    GetBlueServiceCore.log.trace("Disconnecting Bluetooth device " + gbs.getDatasourceInfo().getDeviceName());
                     gbs.disconnect();
                 }
             }
@@ -149,7 +149,7 @@ public final class BluetoothManager implements PairingCallback {
             gbs = (GetBlueReader) ii.next();
             
             if ("BLUETOOTH-CLIENT".equals(gbs.getDatasourceInfo().getAddress())) {
-                GetBlueServiceCore.log.info("Opening connection for bluetooth datasource " + gbs.getDatasourceInfo().getName2());
+                GetBlueServiceCore.log.info("Opening connection for bluetooth datasource " + gbs.getDatasourceInfo().getDeviceName());
                 gbs.connect();
             }
         }

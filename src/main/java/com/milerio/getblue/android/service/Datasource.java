@@ -206,7 +206,7 @@ public abstract class Datasource implements Parcelable, DeviceInfo {
 	/** The name of this datasource. */
 	public abstract String getName();
 
-	public final String getName2() {
+	public final String getDeviceName() {
 		return getName();
 	}
 

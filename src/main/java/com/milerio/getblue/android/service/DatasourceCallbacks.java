@@ -143,11 +143,11 @@ final class DatasourceCallbacks implements PacketCallback, ConnectionListener {
                     }
                                     
                     if (GetBlueServiceCore.log.isErrorEnabled()) {
-                        logEvent("forwarded response to " + gbs.getDatasourceInfo().getName2()); 
+                        logEvent("forwarded response to " + gbs.getDatasourceInfo().getDeviceName()); 
                     }
                 } catch (GetBlueException ex) {                                
                     if (GetBlueServiceCore.log.isErrorEnabled()) {
-                        logEvent("failed forwarding response to " + gbs.getDatasourceInfo().getName2()); 
+                        logEvent("failed forwarding response to " + gbs.getDatasourceInfo().getDeviceName()); 
                     }
                     
                     int sequence = core.outputDatasource.sentCount + 1;

@@ -236,7 +236,7 @@ public final class GetBlueServiceCore implements LicenseListener {
 		} else {
 			result = gbs.connect();
 			if (result) {
-				log.info("Connecting to [#" + id + "] " + gbs.getDatasourceInfo().getName2());
+				log.info("Connecting to [#" + id + "] " + gbs.getDatasourceInfo().getDeviceName());
 			}
 			log.info("<-- GetBlueServiceCore.open()");
 		}
@@ -269,7 +269,7 @@ public final class GetBlueServiceCore implements LicenseListener {
 		        }
 		    }
 		    
-		    String dsName = gbs.getDatasourceInfo().getName2();
+		    String dsName = gbs.getDatasourceInfo().getDeviceName();
 			log.info("<-- GetBlueServiceCore.send()");
 			try {
 				log.trace("Sending data to [#" + id + "] " + dsName);
@@ -298,7 +298,7 @@ public final class GetBlueServiceCore implements LicenseListener {
 		} else if (!bluetooth.isSendable(gbs)) {
 			log.warn("Bluetooth in restarting");
 		} else {
-			String dsName = gbs.getDatasourceInfo().getName2();
+			String dsName = gbs.getDatasourceInfo().getDeviceName();
 			try {
 				// Disconnect keeps the entry, so the same id can be opened again. Dispose removes
 				// it and, if it was the output reader, clears that reference so forwarding in
@@ -318,7 +318,7 @@ public final class GetBlueServiceCore implements LicenseListener {
 				log.info("--> GetBlueServiceCore.close()");
 				result = true;
 			} catch (Exception ex) {
-				log.error("Error while closing connection to " + gbs.getDatasourceInfo().getName2(), ex);							
+				log.error("Error while closing connection to " + gbs.getDatasourceInfo().getDeviceName(), ex);							
 				log.info("--> GetBlueServiceCore.close()");
 			}
 		}
@@ -338,7 +338,7 @@ public final class GetBlueServiceCore implements LicenseListener {
 		if (gbs == null) {
 			log.warn("No datasource ID=" + id);
 		} else {
-		    log.debug("Updating configuration [#" + id + "] " + gbs.getDatasourceInfo().getName2());
+		    log.debug("Updating configuration [#" + id + "] " + gbs.getDatasourceInfo().getDeviceName());
 		    
 			// Not gated by isSendable, so it applies even during a Bluetooth restart. For the
 			// output reader it also refreshes autoForward.
@@ -425,7 +425,7 @@ public final class GetBlueServiceCore implements LicenseListener {
 			log.warn("no datasource ID=" + id);
 		} else {
 			result = gbs.getStatus();
-			log.debug("Status " + gbs.getDatasourceInfo().getName2() + ": " + result);
+			log.debug("Status " + gbs.getDatasourceInfo().getDeviceName() + ": " + result);
 		}
 		
 		return result;
@@ -472,7 +472,7 @@ public final class GetBlueServiceCore implements LicenseListener {
 					break;
 			}
 			
-			log.debug("Status " + gbs.getDatasourceInfo().getName2() + ": " + result);
+			log.debug("Status " + gbs.getDatasourceInfo().getDeviceName() + ": " + result);
 		}
 		
 		return result; 

@@ -103,7 +103,7 @@ public class BluetoothDeviceTest extends FreshApp {
 
         Datasource[] sources = service.getDatasources();
         assertEquals(1, sources.length);
-        assertEquals("00:11:22:33:44:55", ((BluetoothConnection) sources[0]).getAddress2());
+        assertEquals("00:11:22:33:44:55", ((BluetoothConnection) sources[0]).getDeviceAddress());
         // the service reports on the datasource from its own threads
         for (int i = 0; i < 100 && !recorder.events.contains(sources[0].getCreationTime()); i++) {
             Thread.sleep(50);

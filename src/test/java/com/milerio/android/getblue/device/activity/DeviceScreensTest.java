@@ -53,7 +53,7 @@ public class DeviceScreensTest extends FreshApp {
         assertEquals(1, list.devicesAdapter.getCount());
 
         shadowOf(list.devicesListView).performItemClick(0);
-        assertEquals("00:11:22:33:44:55", new DevicePreferences(app).getBluetoothDataSource().getAddress2());
+        assertEquals("00:11:22:33:44:55", new DevicePreferences(app).getBluetoothDataSource().getDeviceAddress());
         assertTrue(list.isFinishing());
     }
 
