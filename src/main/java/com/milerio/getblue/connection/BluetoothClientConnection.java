@@ -97,15 +97,15 @@ public final class BluetoothClientConnection extends AbstractConnection implemen
 			throw new GetBlueException(GetBlueException.CONNECTION_OPEN_FAIL, "Connection just established");
 
 		try {
-			RemoteDevice connection2 = getConnection();
+			RemoteDevice remoteDevice = getConnection();
 
 			// Connect to the device
-			connection2.connect();
-			connection = connection2;
+			remoteDevice.connect();
+			connection = remoteDevice;
 
 			// Make the streams available
-			input = connection2.getInputStream();
-			output = connection2.getOutputStream();
+			input = remoteDevice.getInputStream();
+			output = remoteDevice.getOutputStream();
 			if (encrypted)
 				output = new HexOutputStream(output);
 		} catch (Exception e) {

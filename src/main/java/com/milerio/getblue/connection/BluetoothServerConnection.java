@@ -81,9 +81,9 @@ public final class BluetoothServerConnection extends AbstractConnection implemen
 			if (error != null)
 				throw new GetBlueException(GetBlueException.CONNECTION_CLOSE_FAIL, error);
 		} else {
-			Throwable error2 = closeChannel();
-			if (error2 != null)
-				throw new GetBlueException(GetBlueException.CONNECTION_CLOSE_FAIL, error2);
+			Throwable error = closeChannel();
+			if (error != null)
+				throw new GetBlueException(GetBlueException.CONNECTION_CLOSE_FAIL, error);
 		}
 	}
 

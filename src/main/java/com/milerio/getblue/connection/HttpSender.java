@@ -87,9 +87,9 @@ public final class HttpSender {
 
 	public void sendProperties(Properties p, EntityCallback callback) throws GetBlueException {
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-		for (Object name : p.keySet()) {
-			String name2 = name.toString();
-			nvps.add(new BasicNameValuePair(name2, p.getProperty(name2)));
+		for (Object key : p.keySet()) {
+			String name = key.toString();
+			nvps.add(new BasicNameValuePair(name, p.getProperty(name)));
 		}
 		sendForm(nvps, callback);
 	}
@@ -116,13 +116,13 @@ public final class HttpSender {
 
 			this.request.getParams().setParameter(CoreProtocolPNames.USER_AGENT, "GetBlue Demo");
 
-			HttpResponse response2 = client.execute(this.request);
+			HttpResponse response = client.execute(this.request);
 
-			if (response2.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 				throw new GetBlueException(GetBlueException.CONNECTION_IS_NULL, "HTTP error "
-						+ response2.getStatusLine().getStatusCode());
+						+ response.getStatusLine().getStatusCode());
 
-			HttpEntity entity = response2.getEntity();
+			HttpEntity entity = response.getEntity();
 
 			// send content to callback interface and release connection
 			if (entity != null) {

@@ -134,10 +134,10 @@ public final class SecureWebsocketServerConnection extends AbstractConnection im
 	public int readData(byte[] buffer, int offset, int length) {
 		try {
 			if (pending == null) {
-				String buffer2 = server.getMessages().take();
-				if (buffer2.equals("\u0004"))
+				String message = server.getMessages().take();
+				if (message.equals("\u0004"))
 					return -1;
-				pending = buffer2.getBytes();
+				pending = message.getBytes();
 				pendingOffset = 0;
 			}
 

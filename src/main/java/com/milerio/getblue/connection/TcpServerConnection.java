@@ -96,12 +96,12 @@ public final class TcpServerConnection extends AbstractConnection implements Dev
 				try {
 					this.serverSocket.close();
 				}
-				catch (final Throwable localException) {
+				catch (final Throwable e) {
 					if (exception != null) {
 						// The server socket exception replaces the earlier one. Print the earlier one to stderr
 						exception.printStackTrace();
 					}
-					exception = localException;
+					exception = e;
 				}
 			}
 			this.serverSocket = null;
@@ -233,9 +233,9 @@ public final class TcpServerConnection extends AbstractConnection implements Dev
 				// Read available data
 				result = this.input.read(buffer, offset, length);
 			}
-			catch (final Throwable localException) {
+			catch (final Throwable e) {
 				result = -2;
-				throw new ConnectionException(true, false, localException);
+				throw new ConnectionException(true, false, e);
 			}
 			finally {
 				if (result < 0) {

@@ -92,9 +92,9 @@ public final class WebSocketClientImpl extends WebSocketClient {
     }
 
     @Override
-    public void onMessage(String paramString) {
+    public void onMessage(String message) {
 
-        this.messageQueue.add(paramString);
+        this.messageQueue.add(message);
     }
 
     @Override

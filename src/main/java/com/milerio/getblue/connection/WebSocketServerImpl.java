@@ -44,14 +44,14 @@ public final class WebSocketServerImpl extends WebSocketServer {
 	}
 	
 	@Override
-	public void onMessage(WebSocket paramWebSocket, String paramString ){
-		this.messageQueue.add(paramString);
+	public void onMessage(WebSocket conn, String message ){
+		this.messageQueue.add(message);
 	}
 	
 	@Override
-	public void onError(WebSocket paramWebSocket, Exception paramException) {
-		this.handler.obtainMessage(MSG_ERROR, "[ERROR]"+paramException.toString()).sendToTarget();
-		this.handler.obtainMessage(MSG_CLOSE, paramWebSocket).sendToTarget();
+	public void onError(WebSocket conn, Exception ex) {
+		this.handler.obtainMessage(MSG_ERROR, "[ERROR]"+ex.toString()).sendToTarget();
+		this.handler.obtainMessage(MSG_CLOSE, conn).sendToTarget();
 	}
 	
 	@Override
@@ -71,12 +71,12 @@ public final class WebSocketServerImpl extends WebSocketServer {
 	}
 
 	@Override
-	public void onOpen(WebSocket paramWebSocket, ClientHandshake handshake) {
-		this.handler.obtainMessage(MSG_OPEN, paramWebSocket).sendToTarget();
+	public void onOpen(WebSocket conn, ClientHandshake handshake) {
+		this.handler.obtainMessage(MSG_OPEN, conn).sendToTarget();
 	}
 	@Override
-	public void onClose(WebSocket paramWebSocket, int code, String reason, boolean remote) {
-		this.handler.obtainMessage(MSG_CLOSE, paramWebSocket).sendToTarget();
+	public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+		this.handler.obtainMessage(MSG_CLOSE, conn).sendToTarget();
 		this.messageQueue.add("\u0004");
 		
 	}

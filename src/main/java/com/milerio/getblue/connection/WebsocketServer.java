@@ -45,11 +45,11 @@ public final class WebsocketServer extends WebSocketServer {
 	}
 
 	public void send(byte[] buffer, int offset, int length) {
-		byte[] buffer2 = new byte[length];
+		byte[] copy = new byte[length];
 		for (int i = 0; i < length; i++)
-			buffer2[i] = buffer[i + offset];
+			copy[i] = buffer[i + offset];
 
-		this.connection.send(buffer2);
+		this.connection.send(copy);
 	}
 
 	@Override
