@@ -6,16 +6,16 @@ package com.milerio.getblue.android.service;
  */
 public interface DataReaderCallback {
 
-	void onStateChanged(long id, int progress);
+	void onStateChanged(long id, int attempt);
 
-	void onDetail(long id, int recordCount, int recordSent, int recordToConv,
+	void onDetail(long id, int sequence, int count, int error,
 			String message);
 
 	void onStatus(long id, int error, String message);
 
-	void onMessage(long id, String filename);
+	void onMessage(long id, String message);
 
-	void onDataSourceEvent(long id, String event, boolean opened,
+	void onDataSourceEvent(long id, String clientId, boolean opened,
 			String message);
 
 	void onDataReceived(long id, byte[] buffer, int offset, int length);

@@ -29,12 +29,12 @@ public final class LocalCallbackDispatcher extends Binder implements
     }
 
     @Override
-    public final void onStateChanged(long timestamp, int progress) {
+    public final void onStateChanged(long timestamp, int attempt) {
         // If a listener throws, the loop ends and the exception reaches the caller. Listeners
         // after it do not get that event.
         for (int i = 0; i < callbacks.size(); i++) {
             ((DataReaderCallback) callbacks.get(i)).onStateChanged(timestamp,
-                    progress);
+                    attempt);
         }
     }
 
@@ -47,11 +47,11 @@ public final class LocalCallbackDispatcher extends Binder implements
     }
 
     @Override
-    public final void onDataSourceEvent(long timestamp, String filename,
+    public final void onDataSourceEvent(long timestamp, String clientId,
             boolean opened, String message) {
         for (int i = 0; i < callbacks.size(); i++) {
             ((DataReaderCallback) callbacks.get(i)).onDataSourceEvent(
-                    timestamp, filename, opened, message);
+                    timestamp, clientId, opened, message);
         }
     }
 
@@ -81,11 +81,11 @@ public final class LocalCallbackDispatcher extends Binder implements
     }
 
     @Override
-    public final void onDetail(long timestamp, int recordCount,
-            int recordSent, int recordToConv, String message) {
+    public final void onDetail(long timestamp, int sequence,
+            int count, int error, String message) {
         for (int i = 0; i < callbacks.size(); i++) {
             ((DataReaderCallback) callbacks.get(i)).onDetail(timestamp,
-                    recordCount, recordSent, recordToConv, message);
+                    sequence, count, error, message);
         }
     }
 
@@ -104,10 +104,10 @@ public final class LocalCallbackDispatcher extends Binder implements
     }
 
     @Override
-    public final void onMessage(long timestamp, String filename) {
+    public final void onMessage(long timestamp, String message) {
         for (int i = 0; i < callbacks.size(); i++) {
             ((DataReaderCallback) callbacks.get(i)).onMessage(timestamp,
-                    filename);
+                    message);
         }
     }
 

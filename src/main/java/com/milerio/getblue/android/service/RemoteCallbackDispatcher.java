@@ -29,7 +29,7 @@ final class RemoteCallbackDispatcher extends DataReaderStub implements
     }
 
     @Override
-    public final void onStateChanged(long timestamp, int progress) {
+    public final void onStateChanged(long timestamp, int attempt) {
         // RemoteCallbackList allows only one broadcast at a time, and beginBroadcast throws if
         // another is active. The lock stops events raised on different threads from overlapping.
         // Every beginBroadcast must be matched by finishBroadcast.
@@ -38,7 +38,7 @@ final class RemoteCallbackDispatcher extends DataReaderStub implements
             for (int j = 0; j < i; j++) {
                 try {
                     ((IDataReaderServiceCallback) callbacks.getBroadcastItem(j))
-                            .onProgress(timestamp, progress);
+                            .onProgress(timestamp, attempt);
                 } catch (RemoteException e) {
                     // A client that fails is logged and skipped, and the remaining clients still
                     // receive the event.
@@ -68,14 +68,14 @@ final class RemoteCallbackDispatcher extends DataReaderStub implements
     }
 
     @Override
-    public final void onDataSourceEvent(long timestamp, String filename,
+    public final void onDataSourceEvent(long timestamp, String clientId,
             boolean opened, String message) {
         synchronized (callbacks) {
             int i = callbacks.beginBroadcast();
             for (int j = 0; j < i; j++) {
                 try {
                     ((IDataReaderServiceCallback) callbacks.getBroadcastItem(j))
-                            .onFileOpened(timestamp, filename, opened, message);
+                            .onFileOpened(timestamp, clientId, opened, message);
                 } catch (RemoteException e) {
                     GetBlueServiceRemote.log.error(
                             "Error while sending callback event", e);
@@ -141,15 +141,15 @@ final class RemoteCallbackDispatcher extends DataReaderStub implements
     }
 
     @Override
-    public final void onDetail(long timestamp, int recordCount,
-            int recordSent, int recordToConv, String message) {
+    public final void onDetail(long timestamp, int sequence,
+            int count, int error, String message) {
         synchronized (callbacks) {
             int i = callbacks.beginBroadcast();
             for (int j = 0; j < i; j++) {
                 try {
                     ((IDataReaderServiceCallback) callbacks.getBroadcastItem(j))
-                            .onRecord(timestamp, recordCount, recordSent,
-                                    recordToConv, message);
+                            .onRecord(timestamp, sequence, count,
+                                    error, message);
                 } catch (RemoteException e) {
                     GetBlueServiceRemote.log.error(
                             "Error while sending callback event", e);
