@@ -9,10 +9,10 @@ public interface ConnectionListener {
      * Called when the datasource is opened.
      * 
      * @param service
-     * @param ownerId
+     * @param accepted
      * @param exception
      */
-    void onOpened(Object service, boolean ownerId, GetBlueException exception);
+    void onOpened(Object service, boolean accepted, GetBlueException exception);
 
     /**
      * Called before every attempt to open the connection
@@ -49,6 +49,6 @@ public interface ConnectionListener {
      * 
      * @param exception the error that occurred while writing or null
      */
-    void onLost(GetBlueException exception);
+    void onWritten(GetBlueException exception);
 
 }

@@ -147,7 +147,7 @@ final class ConnectionThread extends Thread {
         // Final cleaning connection thread
         synchronized (connection) {
             // Runs under the connection lock that WriteThread also holds while writing.
-            connection.cancelConnectionThread();
+            connection.clearConnectingThread();
         }
 
         // Open by connection thread

@@ -34,8 +34,8 @@ public final class DataDispatcher implements ConnectionListener {
 	}
 
 	@Override
-	public final void onLost(GetBlueException error) {
-		listener.onLost(error);
+	public final void onWritten(GetBlueException error) {
+		listener.onWritten(error);
 	}
 
 	

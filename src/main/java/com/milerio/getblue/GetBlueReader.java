@@ -225,7 +225,7 @@ public class GetBlueReader implements ConnectionHandler {
 	 * Clears the connecting thread reference, when called by that thread: a replaced thread
 	 * leaves its successor in place.
 	 */
-	final void cancelConnectionThread() {
+	final void clearConnectingThread() {
 		if (connectingThread == Thread.currentThread()) {
 			connectingThread = null;
 		}
@@ -234,7 +234,7 @@ public class GetBlueReader implements ConnectionHandler {
 	/**
 	 * Clears the reader thread reference, when called by that thread.
 	 */
-	final void cleanInstanceVariable() {
+	final void clearReaderThread() {
 		if (readerThread == Thread.currentThread()) {
 			readerThread = null;
 		}

@@ -128,7 +128,7 @@ final class ReadThread extends Thread {
         }
         synchronized (connection) {
             // Taken under the same lock as the write in WriteThread.
-            connection.cleanInstanceVariable();
+            connection.clearReaderThread();
         }
         if (connection.logger.isDebugEnabled()) {
             connection.logger.debug("instance variable cleaned");

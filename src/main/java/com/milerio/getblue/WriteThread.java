@@ -68,7 +68,7 @@ final class WriteThread extends Thread {
                 if (e.isBlocker()) {
                     connection.logger
                             .warn("connection lost while sending data", outputException);
-                    // shutdown notifies onFailure, so onLost is skipped for blocking errors.
+                    // shutdown notifies onFailure, so onWritten is skipped for blocking errors.
                     worker.shutdown(outputException);
                     setDone(false);
                     return;
@@ -78,7 +78,7 @@ final class WriteThread extends Thread {
             }
 
             // Notify the listener of the write result
-            connection.listener.onLost(outputException);
+            connection.listener.onWritten(outputException);
 
             // True only when the write succeeded; false also means the write has not run yet.
             setDone(outputException == null);

@@ -158,7 +158,7 @@ final class DatasourceCallbacks implements PacketCallback, ConnectionListener {
     }
 
     @Override
-    public final void onLost(GetBlueException ex) {
+    public final void onWritten(GetBlueException ex) {
         String message = null;
         int errCode = 0;
         if (ex != null) {
