@@ -15,9 +15,9 @@ final class DatasourceCallbacks implements PacketCallback, ConnectionListener {
     final GetBlueServiceCore core;
     Datasource datasource;
     
-    public DatasourceCallbacks(GetBlueServiceCore service, Datasource nfo) {
-        this.core = service;
-        this.datasource = nfo;
+    public DatasourceCallbacks(GetBlueServiceCore core, Datasource datasource) {
+        this.core = core;
+        this.datasource = datasource;
     }
 
     private void logEvent(String eventName) {

@@ -197,19 +197,19 @@ public final class GetBlueServiceCore implements LicenseListener {
 	 * Build and register a new datasource. 
 	 * 
 	 * @return the ID of the new datasource, or -1 if it could not be created */
-	public final long createDatasource(Datasource nfo, DatasourceConfiguration cfg) {
+	public final long createDatasource(Datasource datasource, DatasourceConfiguration cfg) {
 		log.info("--> GetBlueServiceCore.create()");
 		
 		long result = -1; 
 		
-		if (nfo != null) {
-			log.trace("Create datasource instance for " + nfo.getName());
-			// The result stays -1 when nfo is null or convert() yields no connection.
-			GetBlueReader gbs = registerDatasource(nfo, nfo.convert(bluetooth.getAdapter()), cfg);
+		if (datasource != null) {
+			log.trace("Create datasource instance for " + datasource.getName());
+			// The result stays -1 when datasource is null or convert() yields no connection.
+			GetBlueReader gbs = registerDatasource(datasource, datasource.convert(bluetooth.getAdapter()), cfg);
 			
 			log.info("<-- GetBlueServiceCore.create()");
 			if (gbs != null) {
-				result = nfo.getCreationTime();
+				result = datasource.getCreationTime();
 			}
 		}
 		
