@@ -119,7 +119,7 @@ public final class HttpSender {
 			HttpResponse response = client.execute(this.request);
 
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
-				throw new GetBlueException(GetBlueException.CONNECTION_IS_NULL, "HTTP error "
+				throw new GetBlueException(100, "HTTP error "
 						+ response.getStatusLine().getStatusCode());
 
 			HttpEntity entity = response.getEntity();
