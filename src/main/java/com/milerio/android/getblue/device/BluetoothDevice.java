@@ -3,6 +3,7 @@ package com.milerio.android.getblue.device;
 import com.milerio.commons.logger.Logger;
 import com.milerio.commons.logger.LoggerFactory;
 import com.milerio.getblue.ConnectionState;
+import com.milerio.getblue.GetBlueException;
 import com.milerio.getblue.android.service.DataReaderCallback;
 import com.milerio.getblue.android.service.Datasource;
 import com.milerio.getblue.android.service.DatasourceConfiguration;
@@ -547,7 +548,7 @@ public class BluetoothDevice implements StateListener, DataReaderCallback {
             logger.debug("Event onDisconnected");
 
             // connectionCode is replaced only while it holds 101.
-            if (connectionCode == 101) {
+            if (connectionCode == GetBlueException.CONNECTION_OPEN_FAIL) {
                 connectionCode = code;
             }
 
@@ -559,7 +560,7 @@ public class BluetoothDevice implements StateListener, DataReaderCallback {
         }
 
         // Suspend the device when it stayed unconnected longer than the configured timeout
-        if (code == 102 && dataSourceId == creationTime) {
+        if (code == GetBlueException.CONNECTION_FAILED && dataSourceId == creationTime) {
             final long currentTime = System.currentTimeMillis();
             // The preference is in seconds. With 30 and now = 100000 ms, the threshold is 70000. A
             // stamp at 60000 expires, a stamp at 80000 stays, and only 0 is stamped to now.
