@@ -64,7 +64,7 @@ public final class AndroidBluetoothProvider implements AdapterProvider {
 
     // SDK_INT is read by reflection because the field does not exist on the oldest platforms. The
     // fallback 3 sends such devices to the pre-5 branch.
-    int sdk = 3;
+    int sdk = Build.VERSION_CODES.CUPCAKE;
     try {
       sdk = android.os.Build.VERSION.class.getDeclaredField("SDK_INT")
         .getInt(null);
@@ -77,9 +77,9 @@ public final class AndroidBluetoothProvider implements AdapterProvider {
       String version = "com.milerio.bluetooth.android.";
       // Below 5 the sdk1x adapter is used, 5 to 9 OfficialBluetoothAdapter, and 10 and above
       // OfficialBluetoothAdapterV10. E.g. SDK 8 loads sdk2x.OfficialBluetoothAdapter.
-      if (sdk < 5)
+      if (sdk < Build.VERSION_CODES.ECLAIR)
         version += "sdk1x.GerdavaxBluetoothAdapter";
-      else if (sdk < 10)
+      else if (sdk < Build.VERSION_CODES.GINGERBREAD_MR1)
         version += "sdk2x.OfficialBluetoothAdapter";
       else
         version += "sdk2x.OfficialBluetoothAdapterV10";
