@@ -74,19 +74,19 @@ public final class AndroidBluetoothProvider implements AdapterProvider {
     }
 
     try {
-      String version = "com.milerio.bluetooth.android.";
+      String className = "com.milerio.bluetooth.android.";
       // Below 5 the sdk1x adapter is used, 5 to 9 OfficialBluetoothAdapter, and 10 and above
       // OfficialBluetoothAdapterV10. E.g. SDK 8 loads sdk2x.OfficialBluetoothAdapter.
       if (sdk < Build.VERSION_CODES.ECLAIR)
-        version += "sdk1x.GerdavaxBluetoothAdapter";
+        className += "sdk1x.GerdavaxBluetoothAdapter";
       else if (sdk < Build.VERSION_CODES.GINGERBREAD_MR1)
-        version += "sdk2x.OfficialBluetoothAdapter";
+        className += "sdk2x.OfficialBluetoothAdapter";
       else
-        version += "sdk2x.OfficialBluetoothAdapterV10";
+        className += "sdk2x.OfficialBluetoothAdapterV10";
 
       // Loading by name keeps classes built on newer APIs from being linked on older platforms.
       // Each target needs a public constructor taking a Context.
-      return (AndroidBluetoothAdapter) Class.forName(version)
+      return (AndroidBluetoothAdapter) Class.forName(className)
         .getConstructor(new Class[] { Context.class })
         .newInstance(new Object[] { this.context });
     }
