@@ -35,24 +35,24 @@ final class DiscoveryForwarder implements ScanListener {
   // ==========================================================================
 
   @Override
-  public final void onDeviceFound(String btSdkDevice) {
+  public final void onDeviceFound(String address) {
     // A device that cannot be wrapped is logged and skipped, so discovery keeps going for the
     // others.
     try {
       // Device
-      RemoteDevice device = owner.getRemoteDevice(btSdkDevice, true);
+      RemoteDevice device = owner.getRemoteDevice(address, true);
       base.onDeviceFound(device);
     }
     catch (Exception e) {
       Log.e("TEC-IT Bluetooth", "Error in create instance for device "
-        + btSdkDevice, e);
+        + address, e);
     }
   }
 
   @Override
-  public final void onDevicesFound(ArrayList btSdkDevices) {
+  public final void onDevicesFound(ArrayList addresses) {
     // Only the count is forwarded; the list itself is not passed on.
-    base.onDevicesFound(btSdkDevices.size());
+    base.onDevicesFound(addresses.size());
   }
 
   @Override
