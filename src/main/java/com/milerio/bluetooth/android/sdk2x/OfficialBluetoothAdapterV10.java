@@ -32,8 +32,8 @@ public class OfficialBluetoothAdapterV10 extends OfficialBluetoothAdapter {
 	}
 
 	@Override
-	public final RemoteDevice getRemoteDevice(String address, boolean secure) {
+	public final RemoteDevice getRemoteDevice(String address, boolean insecure) {
 		BluetoothDevice device = this.adapter.getRemoteDevice(address);
-		return new InsecureBluetoothConnection(this.adapter, device, secure);
+		return new InsecureBluetoothConnection(this.adapter, device, insecure);
 	}
 }
