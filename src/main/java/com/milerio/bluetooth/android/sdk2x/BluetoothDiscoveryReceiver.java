@@ -66,7 +66,7 @@ final class BluetoothDiscoveryReceiver
 			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 				// Get the BluetoothDevice object from the Intent
 				BluetoothDevice device =
-					(BluetoothDevice) intent
+					intent
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
 				// If it's already paired, skip it, because it's been listed
