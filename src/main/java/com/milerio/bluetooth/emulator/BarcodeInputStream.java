@@ -30,9 +30,9 @@ public final class BarcodeInputStream extends InputStream {
 
 		// Every third barcode is sent without a line terminator
 		if (this.count % 3 == 0)
-			buf = new String("barcode-" + this.count).getBytes();
+			buf = ("barcode-" + this.count).getBytes();
 		else
-			buf = new String("barcode-" + this.count + "\n").getBytes();
+			buf = ("barcode-" + this.count + "\n").getBytes();
 
 		int i;
 		// b must have room for the whole barcode starting at off. len is not consulted.
