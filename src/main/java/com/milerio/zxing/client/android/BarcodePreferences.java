@@ -12,11 +12,8 @@ import android.preference.PreferenceScreen;
 import android.util.Log;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.client.android.ad;
-import com.google.zxing.client.android.ah;
+import com.milerio.android.R;
 import com.google.zxing.client.android.camera.FrontLightMode;
-import com.google.zxing.client.android.y;
-import com.google.zxing.client.android.z;
 import com.milerio.android.preference.ConvertingPreferences;
 import com.milerio.android.f.CameraChecker;
 import com.milerio.zxing.client.android.settings.ScannerPreferences;
@@ -158,7 +155,7 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 			this.delayPreference = delayPreference;
 
 			this.delayPreference.setEnabled(this.isAutoFocus());
-			String formattedConfiguration = context.getString(ah.ao,
+			String formattedConfiguration = context.getString(R.string.zxing_auto_focus_delay_summary,
 					this.getDelay());
 			this.delayPreference.setSummary(formattedConfiguration);
 		}
@@ -253,7 +250,7 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 
 			ListPreference defaultCameraSettingList = (ListPreference) defaultCameraSetting;
 			String[] charsets = context.getResources().getStringArray(
-					y.a);
+					R.array.zxing_charsets);
 			String charset = this.getCameraSetting();
 			// Index 0 is used when no charset is stored or the stored one is not in the array.
 			int defaultCharsetIndex = 0;
@@ -294,9 +291,9 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 
 			scanner.setEnabled(this.supported && this.active);
 			if (!this.supported) {
-				scanner.setSummary(ah.ar);
+				scanner.setSummary(R.string.zxing_no_camera);
 			} else {
-				scanner.setSummary(ah.aq);
+				scanner.setSummary(R.string.zxing_scanner_summary);
 			}
 
 			this.scannerPreference = scanner;
@@ -318,7 +315,7 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 				ScannerPreferences.HISTORY_SIZE);
 		if (storedTransactionSize != null) {
 			int storedTransactionSizeValue = this.store.getIntSetting(
-					ScannerPreferences.HISTORY_SIZE, ad.c);
+					ScannerPreferences.HISTORY_SIZE, R.integer.zxing_history_size);
 			
 			// update defaults
 			storedTransactionSize
@@ -392,27 +389,27 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 					// An empty edit text is shown as a delay of 0.
 					if( summary.length() == 0 ) {
 						this.delayPreference
-							.setSummary(context.getString(ah.ao, "0"));
+							.setSummary(context.getString(R.string.zxing_auto_focus_delay_summary, "0"));
 					} else {
 						this.delayPreference
-							.setSummary(context.getString(ah.ao
+							.setSummary(context.getString(R.string.zxing_auto_focus_delay_summary
 									, value));
 					}
 					
 				} catch (ClassCastException e) {
 					// Non-String values, such as numbers, are formatted as they are.
 					this.delayPreference
-						.setSummary(context.getString(ah.ao
+						.setSummary(context.getString(R.string.zxing_auto_focus_delay_summary
 								, value));
 				}
 			}
 		} else if(key.equals(ScannerPreferences.BATCH_PAUSE)) {
 			try {
-				preference.setSummary(context.getString(ah.ap,
+				preference.setSummary(context.getString(R.string.zxing_batch_pause_summary,
 						value));
 			} catch (ClassCastException e) {
 				// Falls back to showing 1000 when formatting the value fails.
-				preference.setSummary(context.getString(ah.ap,
+				preference.setSummary(context.getString(R.string.zxing_batch_pause_summary,
 						"1000"));
 			}
 		} else if(key.equals(ScannerPreferences.FLASH_ENABLED)) {
@@ -442,9 +439,9 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 				// display a dialog
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						context);
-  				builder.setTitle(ah.au);
-				builder.setMessage(ah.as);
-				builder.setPositiveButton(ah.at,
+  				builder.setTitle(R.string.zxing_scanner_changed_title);
+				builder.setMessage(R.string.zxing_scanner_changed);
+				builder.setPositiveButton(R.string.zxing_scanner_changed_button,
 						null);
 				builder.show();
 			}
@@ -475,13 +472,13 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 			}
 
 			// always update summary to show current value
-			preference.setSummary(context.getString(ah.aq, scanner.getLabel()));
+			preference.setSummary(context.getString(R.string.zxing_scanner_summary, scanner.getLabel()));
 
 			setEnabledForScanner(this.actionPreference, scanner,
 					false);
 		} else if (key.equals(ScannerPreferences.HISTORY_SIZE)) {
 			preference.setSummary(context
-					.getString(ah.av, value));
+					.getString(R.string.zxing_history_size_summary, value));
 		}
 		
 		return true;
@@ -493,7 +490,7 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 	public final ScanTarget getScanner() {
 		// Falls back to the registry default when no key is stored or the key is unknown.
 		String scanTarget = this.store.getStringSetting(
-				ScannerPreferences.CAMERA_SCANNER, ah.a);
+				ScannerPreferences.CAMERA_SCANNER, R.string.zxing_default_scanner);
 		return createScanner(scanTarget);
 	}
 
@@ -517,13 +514,13 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 	public final boolean isAutoRotate() {
 		return this.store.getBooleanSetting(
 				ScannerPreferences.BATCH_ENABLED,
-				z.a);
+				R.bool.zxing_batch_enabled);
 	}
 	
 	public final long getTimeout() {
 		return this.store.getLongSetting(
 				ScannerPreferences.BATCH_PAUSE,
-				ad.b);
+				R.integer.zxing_batch_pause);
 	}
 
 	public final Collection getDecodeFormats() {
@@ -558,7 +555,7 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 	private boolean isFrontLight() {
 		return this.store.getBooleanSetting(
 				ScannerPreferences.FLASH_ENABLED,
-				z.b);
+				R.bool.zxing_flash_enabled);
 	}
 	public final void setFrontLight() {
 		// Stored as the enum name, "ON" or "OFF", not as a boolean.
@@ -569,7 +566,7 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 	public final boolean isPlayBeep() {
 		return this.store.getBooleanSetting(
 				ScannerPreferences.SILENT_SCAN,
-				z.c);
+				R.bool.zxing_silent_scan);
 	}
 	
 	private void setPlayBeep() {
@@ -605,7 +602,7 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 	public final long getDelay() {
 		return this.store.getLongSetting(
 				ScannerPreferences.AUTO_FOCUS_DELAY,
-				ad.a);
+				R.integer.zxing_auto_focus_delay);
 	}
 
 	/**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.preference.ListPreference;
 import android.util.Log;
 
-import com.google.zxing.client.android.ah;
+import com.milerio.android.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,8 +62,8 @@ public final class ScanTargetRegistry implements Comparator {
 		this.entryNames = null;
 		this.entryValues = null;
 		// the app's own camera scanner, under the default key
-		String internalKey = context.getString( ah.a );
-		this.targetsByKey.put( internalKey, new InternalTarget( internalKey, context.getString( ah.b )));
+		String internalKey = context.getString( R.string.zxing_default_scanner );
+		this.targetsByKey.put( internalKey, new InternalTarget( internalKey, context.getString( R.string.app_name )));
 		// listed at once, so the scanner is found before the loader has run
 		setTargets( null );
 

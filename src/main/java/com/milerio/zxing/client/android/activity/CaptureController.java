@@ -18,7 +18,7 @@ import com.google.zxing.Result;
 import com.google.zxing.client.android.FinishListener;
 import com.google.zxing.client.android.ViewfinderResultPointCallback;
 import com.google.zxing.client.android.ViewfinderView;
-import com.google.zxing.client.android.ah;
+import com.milerio.android.R;
 import com.google.zxing.client.android.camera.h;
 import com.google.zxing.client.android.p;
 import com.milerio.zxing.client.android.BarcodePreferences;
@@ -277,9 +277,9 @@ public final class CaptureController implements SurfaceHolder.Callback,
                     "Error while initializing the camera", th);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setTitle(activity.getString(ah.b));
-            builder.setMessage(activity.getString(ah.I));
-            builder.setPositiveButton(ah.l, new FinishListener(activity));
+            builder.setTitle(activity.getString(R.string.app_name));
+            builder.setMessage(activity.getString(R.string.zxing_camera_error));
+            builder.setPositiveButton(R.string.zxing_ok, new FinishListener(activity));
             builder.setOnCancelListener(new FinishListener(activity));
             builder.show();
         }

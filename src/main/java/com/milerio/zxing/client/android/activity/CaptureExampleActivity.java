@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import com.google.zxing.Result;
 import com.google.zxing.client.android.ViewfinderView;
-import com.google.zxing.client.android.ac;
-import com.google.zxing.client.android.ae;
+import com.milerio.android.R;
 
 /**
  * Sample capture screen: shows a message or the last scan result with a scan button, and restarts
@@ -28,11 +27,11 @@ public class CaptureExampleActivity extends CaptureSkeletonActivity implements
         // The parent onCreate runs controller.init() before the layout is set, so view lookups
         // must come after setContentView.
         super.onCreate(icicle);
-        super.setContentView(ae.d);
+        super.setContentView(R.layout.capture);
 
         // Initializing the different UI components
-        resultContainer = super.findViewById(ac.i);
-        scanButton = (Button) super.findViewById(ac.j);
+        resultContainer = super.findViewById(R.id.result_view);
+        scanButton = (Button) super.findViewById(R.id.scan_button);
         scanButton.setOnClickListener(this);
     }
 
@@ -53,12 +52,12 @@ public class CaptureExampleActivity extends CaptureSkeletonActivity implements
 
     @Override
     public final ViewfinderView getViewfinderView() {
-        return (ViewfinderView) super.findViewById(ac.k);
+        return (ViewfinderView) super.findViewById(R.id.viewfinder_view);
     }
 
     @Override
     public final SurfaceView getSurfaceView() {
-        return (SurfaceView) super.findViewById(ac.h);
+        return (SurfaceView) super.findViewById(R.id.preview_view);
     }
 
     @Override
@@ -82,7 +81,7 @@ public class CaptureExampleActivity extends CaptureSkeletonActivity implements
      *            The optional thumbnail to display
      */
     private void showMessage(String msg, Bitmap bitmap) {
-        ImageView barcodeImageView = (ImageView) findViewById(ac.g);
+        ImageView barcodeImageView = (ImageView) findViewById(R.id.barcode_image_view);
         if (bitmap != null) {
             // Adding thumbnail
             barcodeImageView.setImageBitmap(bitmap);
@@ -93,7 +92,7 @@ public class CaptureExampleActivity extends CaptureSkeletonActivity implements
                 : View.VISIBLE);
 
         // Adding text message
-        TextView contentsTextView = (TextView) findViewById(ac.f);
+        TextView contentsTextView = (TextView) findViewById(R.id.contents_text_view);
         contentsTextView.setText(msg);
 
         // Showing the final result of the scan

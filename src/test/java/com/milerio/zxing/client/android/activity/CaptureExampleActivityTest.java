@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.client.android.ac;
+import com.milerio.android.R;
 import com.milerio.android.FreshApp;
 import com.milerio.android.bluescanner.activity.ScannerSettingsActivity;
 
@@ -100,23 +100,23 @@ public class CaptureExampleActivityTest extends FreshApp {
                 org.robolectric.RuntimeEnvironment.getApplication());
         prefs.edit().putStringSet("ZXING_BARCODE_2D_LIST", java.util.Collections.singleton("QR_CODE")).commit();
         CaptureExampleActivity activity = Robolectric.buildActivity(CaptureExampleActivity.class).setup().get();
-        TextView text = activity.findViewById(ac.f);
+        TextView text = activity.findViewById(R.id.contents_text_view);
         assertEquals("Press scan to start", text.getText().toString());
 
         CaptureController controller = controller(activity, activity.getSurfaceView());
-        activity.findViewById(ac.j).performClick();
+        activity.findViewById(R.id.scan_button).performClick();
         feed(camera(controller), frame("HELLO 42", BarcodeFormat.QR_CODE));
 
         assertEquals("HELLO 42", text.getText().toString());
-        ImageView thumbnail = activity.findViewById(ac.g);
+        ImageView thumbnail = activity.findViewById(R.id.barcode_image_view);
         assertEquals(View.VISIBLE, thumbnail.getVisibility());
         assertNotNull(thumbnail.getDrawable());
-        assertEquals(View.VISIBLE, activity.findViewById(ac.j).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.scan_button).getVisibility());
 
         // formats chosen meanwhile are the ones decoded after a restart over the same surface
         prefs.edit().putStringSet("ZXING_BARCODE_2D_LIST", java.util.Collections.singleton("DATA_MATRIX")).commit();
         controller.restartCamera();
-        activity.findViewById(ac.j).performClick();
+        activity.findViewById(R.id.scan_button).performClick();
         feed(camera(controller), frame("DM 7", BarcodeFormat.DATA_MATRIX));
         assertEquals("DM 7", text.getText().toString());
     }
@@ -133,7 +133,7 @@ public class CaptureExampleActivityTest extends FreshApp {
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
 
         // the third frame without a code would ask the camera to focus
-        activity.findViewById(ac.j).performClick();
+        activity.findViewById(R.id.scan_button).performClick();
         feed(camera, new byte[WIDTH * HEIGHT * 3 / 2]);
         assertFalse(shadowOf(camera).hasRequestedAutoFocus());
     }
