@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.google.zxing.ResultPoint;
-import com.google.zxing.client.android.camera.h;
+import com.google.zxing.client.android.camera.CameraManager;
 
 public final class ViewfinderView extends View {
 
@@ -17,7 +17,7 @@ public final class ViewfinderView extends View {
         super(context, attrs);
     }
 
-    public void setCameraManager(h cameraManager) {
+    public void setCameraManager(CameraManager cameraManager) {
     }
 
     public void addPossibleResultPoint(ResultPoint point) {

@@ -33,7 +33,7 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 	/**
 	 * Shared by every instance. BarcodePreferences never changes it.
 	 */
-	public static final Collection defaultFormats = com.google.zxing.client.android.h.c;
+	public static final Collection defaultFormats = com.google.zxing.client.android.DecodeFormatManager.ONE_D_FORMATS;
 
 	// 2D (matrix) barcode formats
 	public static final Collection matrixFormats = EnumSet.of(BarcodeFormat.AZTEC,

@@ -19,8 +19,8 @@ import com.google.zxing.client.android.FinishListener;
 import com.google.zxing.client.android.ViewfinderResultPointCallback;
 import com.google.zxing.client.android.ViewfinderView;
 import com.milerio.android.R;
-import com.google.zxing.client.android.camera.h;
-import com.google.zxing.client.android.p;
+import com.google.zxing.client.android.camera.CameraManager;
+import com.google.zxing.client.android.InactivityTimer;
 import com.milerio.zxing.client.android.BarcodePreferences;
 
 import java.util.Collection;
@@ -37,9 +37,9 @@ public final class CaptureController implements SurfaceHolder.Callback,
     private Activity activity;
 
     private ViewfinderView viewfinderView;
-    private p inactivityTimer;
-    private com.google.zxing.client.android.b_2 ambientLight;
-    private h cameraManager;
+    private InactivityTimer inactivityTimer;
+    private com.google.zxing.client.android.AmbientLightManager ambientLight;
+    private CameraManager cameraManager;
     protected String characterSet;
     /**
      * Set by surfaceCreated and cleared by surfaceDestroyed. It decides whether start() inits the
@@ -78,7 +78,7 @@ public final class CaptureController implements SurfaceHolder.Callback,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         hasSurface = false;
-        inactivityTimer = new p(activity);
+        inactivityTimer = new InactivityTimer(activity);
         ambientLight = null;
 
         savedOrientation = activity.getResources().getConfiguration().orientation;
@@ -113,7 +113,7 @@ public final class CaptureController implements SurfaceHolder.Callback,
         }
         boolean isLandscape = (savedOrientation == Configuration.ORIENTATION_LANDSCAPE);
         // A new camera manager is built on every start, for portrait or landscape.
-        cameraManager = new h(application, isLandscape);
+        cameraManager = new CameraManager(application, isLandscape);
 
         viewfinderView = view.getViewfinderView();
         viewfinderView.setCameraManager(cameraManager);
@@ -145,11 +145,11 @@ public final class CaptureController implements SurfaceHolder.Callback,
 
         // Ambient light
         if (ambientLight != null) {
-            ambientLight.a();
+            ambientLight.start();
         }
 
         // Inactivity timer
-        inactivityTimer.c();
+        inactivityTimer.onResume();
 
     }
 
@@ -161,8 +161,8 @@ public final class CaptureController implements SurfaceHolder.Callback,
         stopDecoding();
 
         decodeHandler = null;
-        inactivityTimer.b();
-        cameraManager.a();
+        inactivityTimer.onPause();
+        cameraManager.closeDriver();
         // With no surface yet, the pending callback is removed so surfaceCreated cannot init the
         // camera while stopped.
         if (!hasSurface) {
@@ -176,7 +176,7 @@ public final class CaptureController implements SurfaceHolder.Callback,
 
     // OnDestroy
     public final void release() {
-        inactivityTimer.d();
+        inactivityTimer.shutdown();
     }
 
     public static boolean isScanKey(int keyCode) {
@@ -230,7 +230,7 @@ public final class CaptureController implements SurfaceHolder.Callback,
      */
     @Override
     public final void showResult(Result rawResult, Bitmap barcode) {
-        inactivityTimer.a();
+        inactivityTimer.onActivity();
         view.showResult(rawResult, barcode);
     }
 
@@ -242,7 +242,7 @@ public final class CaptureController implements SurfaceHolder.Callback,
      */
     private void initCamera(SurfaceHolder surfaceHolder) {
         try {
-            cameraManager.a(surfaceHolder);
+            cameraManager.openDriver(surfaceHolder);
 
             // Built only once per start, because start() clears the handler.
             if (decodeHandler == null) {

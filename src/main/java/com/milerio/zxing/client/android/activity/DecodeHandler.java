@@ -8,8 +8,8 @@ import android.util.Log;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.Result;
-import com.google.zxing.client.android.camera.h;
-import com.google.zxing.client.android.u;
+import com.google.zxing.client.android.camera.CameraManager;
+import com.google.zxing.client.android.PlanarYUVLuminanceSource;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.common.HybridBinarizer;
 
@@ -21,7 +21,7 @@ import com.google.zxing.common.HybridBinarizer;
  */
 public final class DecodeHandler extends Handler {
 
-    private h cameraManager;
+    private CameraManager cameraManager;
     private MultiFormatReader decoder;
     /**
      * One of IDLE, DECODING, PAUSED or SUCCESS.
@@ -31,7 +31,7 @@ public final class DecodeHandler extends Handler {
 
     private int failureCount;
 
-    public DecodeHandler(ResultCallback callback, h cameraManager,
+    public DecodeHandler(ResultCallback callback, CameraManager cameraManager,
             MultiFormatReader forReader) {
 
         Log.d("SimpleBarcodeDecoder", "new decoder instance");
@@ -41,7 +41,7 @@ public final class DecodeHandler extends Handler {
         this.resultCallback = callback;
 
         state = DecodeState.IDLE;
-        cameraManager.b();
+        cameraManager.startPreview();
     }
 
     public final boolean requestDecode(long delayMillis) {
@@ -61,15 +61,15 @@ public final class DecodeHandler extends Handler {
             // Do nothing
         } else {
             state = DecodeState.PAUSED;
-            cameraManager.c();
+            cameraManager.stopPreview();
         }
         return false;
     }
 
     private boolean decodeFrame(byte[] data, int width, int height) {
         boolean success = false;
-        u source = cameraManager
-                .a(data, width, height);
+        PlanarYUVLuminanceSource source = cameraManager
+                .buildLuminanceSource(data, width, height);
 
         BinaryBitmap bitmap = source == null ? null : new BinaryBitmap(
                 new HybridBinarizer(source));
@@ -97,7 +97,7 @@ public final class DecodeHandler extends Handler {
                 // enabling it again
                 state = DecodeState.SUCCESS;
 
-                Bitmap barcode = source.d();
+                Bitmap barcode = source.renderCroppedGreyscaleBitmap();
 
                 // Send the result to the UI
                 resultCallback.showResult(rawResult, barcode);
@@ -115,19 +115,19 @@ public final class DecodeHandler extends Handler {
         if (msg.what == 0 || state == DecodeState.DECODING) {
             switch (msg.what) {
                 case 0:
-                    cameraManager.b();
-                    cameraManager.a(this, 1);
+                    cameraManager.startPreview();
+                    cameraManager.requestPreviewFrame(this, 1);
                     // The failure count restarts with every decode cycle.
                     failureCount = 0;
                     break;
                 case 1:
                     // The frame is expected back as message 3, with the data in obj, the width in
                     // arg1 and the height in arg2.
-                    cameraManager.a(
+                    cameraManager.requestPreviewFrame(
                             this, 3);
                     break;
                 case 2:
-                    cameraManager.d();
+                    cameraManager.requestAutoFocus();
                     break;
                 case 3:
                     boolean success = decodeFrame(
@@ -141,7 +141,7 @@ public final class DecodeHandler extends Handler {
                         // until message 0 resets the count.
                         if (failureCount == 3) {
                             // Third failed frame in a row
-                            cameraManager.d();
+                            cameraManager.requestAutoFocus();
                         }
                         // No success yet, asking for more image data
                         sendEmptyMessage(1);

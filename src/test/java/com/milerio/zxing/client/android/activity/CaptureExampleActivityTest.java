@@ -78,7 +78,7 @@ public class CaptureExampleActivityTest extends FreshApp {
 
     /** The camera that the controller opened; its size is set to the frames' size. */
     public static Camera camera(CaptureController controller) throws Exception {
-        Camera camera = (Camera) field(field(controller, com.google.zxing.client.android.camera.h.class), Camera.class);
+        Camera camera = (Camera) field(field(controller, com.google.zxing.client.android.camera.CameraManager.class), Camera.class);
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(WIDTH, HEIGHT);
         camera.setParameters(parameters);

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the CameraManager (obfuscated "camera.h") of the ZXing Barcode Scanner Android app
+ * Stand-in for the CameraManager of the ZXing Barcode Scanner Android app
  * (com.google.zxing.client.android.camera), which no package registry serves. It drives
  * android.hardware.Camera: open on a surface, preview, auto-focus, and one preview frame at a time
  * through the camera's preview callback. Opening reads the front light (torch) and auto-focus
@@ -14,11 +14,11 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 
-import com.google.zxing.client.android.u;
+import com.google.zxing.client.android.PlanarYUVLuminanceSource;
 
 import java.io.IOException;
 
-public final class h implements Camera.PreviewCallback {
+public final class CameraManager implements Camera.PreviewCallback {
 
     private final Application application;
     private final boolean landscape;
@@ -28,13 +28,12 @@ public final class h implements Camera.PreviewCallback {
     private Handler previewHandler;
     private int previewMessage;
 
-    public h(Application application, boolean landscape) {
+    public CameraManager(Application application, boolean landscape) {
         this.application = application;
         this.landscape = landscape;
     }
 
-    /** openDriver */
-    public synchronized void a(SurfaceHolder holder) throws IOException {
+    public synchronized void openDriver(SurfaceHolder holder) throws IOException {
         if (camera == null) {
             camera = Camera.open();
             if (camera == null) {
@@ -52,8 +51,7 @@ public final class h implements Camera.PreviewCallback {
         camera.setPreviewDisplay(holder);
     }
 
-    /** closeDriver */
-    public synchronized void a() {
+    public synchronized void closeDriver() {
         if (camera != null) {
             camera.release();
             camera = null;
@@ -61,16 +59,14 @@ public final class h implements Camera.PreviewCallback {
         }
     }
 
-    /** startPreview */
-    public synchronized void b() {
+    public synchronized void startPreview() {
         if (camera != null && !previewing) {
             camera.startPreview();
             previewing = true;
         }
     }
 
-    /** stopPreview */
-    public synchronized void c() {
+    public synchronized void stopPreview() {
         if (camera != null && previewing) {
             camera.setOneShotPreviewCallback(null);
             camera.stopPreview();
@@ -79,8 +75,7 @@ public final class h implements Camera.PreviewCallback {
         }
     }
 
-    /** requestAutoFocus */
-    public synchronized void d() {
+    public synchronized void requestAutoFocus() {
         if (camera != null && previewing && autoFocus) {
             try {
                 camera.autoFocus(null);
@@ -90,8 +85,8 @@ public final class h implements Camera.PreviewCallback {
         }
     }
 
-    /** requestPreviewFrame: the next frame goes to the handler as (what, width, height, data) */
-    public synchronized void a(Handler handler, int what) {
+    /** The next frame goes to the handler as (what, width, height, data). */
+    public synchronized void requestPreviewFrame(Handler handler, int what) {
         if (camera != null && previewing) {
             previewHandler = handler;
             previewMessage = what;
@@ -112,8 +107,8 @@ public final class h implements Camera.PreviewCallback {
         }
     }
 
-    /** buildLuminanceSource: the whole frame */
-    public u a(byte[] data, int width, int height) {
-        return new u(data, width, height, 0, 0, width, height);
+    /** The whole frame. */
+    public PlanarYUVLuminanceSource buildLuminanceSource(byte[] data, int width, int height) {
+        return new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height);
     }
 }

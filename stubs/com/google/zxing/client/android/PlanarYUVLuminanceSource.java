@@ -1,5 +1,5 @@
 /*
- * Stand-in for the PlanarYUVLuminanceSource (obfuscated "u") of the ZXing Barcode Scanner Android app
+ * Stand-in for the PlanarYUVLuminanceSource of the ZXing Barcode Scanner Android app
  * (com.google.zxing.client.android), which no package registry serves. It wraps zxing core's
  * PlanarYUVLuminanceSource (a final class) and adds the greyscale thumbnail as a Bitmap.
  */
@@ -8,15 +8,14 @@ package com.google.zxing.client.android;
 import android.graphics.Bitmap;
 
 import com.google.zxing.LuminanceSource;
-import com.google.zxing.PlanarYUVLuminanceSource;
 
-public final class u extends LuminanceSource {
+public final class PlanarYUVLuminanceSource extends LuminanceSource {
 
-    private final PlanarYUVLuminanceSource source;
+    private final com.google.zxing.PlanarYUVLuminanceSource source;
 
-    public u(byte[] yuvData, int dataWidth, int dataHeight, int left, int top, int width, int height) {
+    public PlanarYUVLuminanceSource(byte[] yuvData, int dataWidth, int dataHeight, int left, int top, int width, int height) {
         super(width, height);
-        source = new PlanarYUVLuminanceSource(yuvData, dataWidth, dataHeight, left, top, width, height, false);
+        source = new com.google.zxing.PlanarYUVLuminanceSource(yuvData, dataWidth, dataHeight, left, top, width, height, false);
     }
 
     @Override
@@ -29,8 +28,7 @@ public final class u extends LuminanceSource {
         return source.getMatrix();
     }
 
-    /** renderCroppedGreyscaleBitmap */
-    public Bitmap d() {
+    public Bitmap renderCroppedGreyscaleBitmap() {
         int width = source.getThumbnailWidth();
         int height = source.getThumbnailHeight();
         return Bitmap.createBitmap(source.renderThumbnail(), width, height, Bitmap.Config.ARGB_8888);
