@@ -2,12 +2,12 @@ package com.google.zxing.g.c;
 
 import com.google.zxing.qrcode.encoder.ByteMatrix;
 
-final class e {
+final class MaskUtil {
 
     /**
      * 连续 5 个及以上同色模块：每段计 3 分，超过 5 个的部分每个模块再加 1 分
      */
-    private static int a(ByteMatrix matrix, boolean isHorizontal) {
+    private static int applyMaskPenaltyRule1Internal(ByteMatrix matrix, boolean isHorizontal) {
         int score = 0;
 
         int iLimit = isHorizontal ? matrix.getHeight() : matrix.getWidth();
@@ -39,36 +39,36 @@ final class e {
     /**
      * 水平和垂直方向上连续同色模块的罚分之和
      */
-    static int a(ByteMatrix matrix) {
-        return a(matrix, true) + a(matrix, false);
+    static int applyMaskPenaltyRule1(ByteMatrix matrix) {
+        return applyMaskPenaltyRule1Internal(matrix, true) + applyMaskPenaltyRule1Internal(matrix, false);
     }
 
     /**
      * 行或列中出现 1:0:1:1:1:0:1 图形，且其一侧 4 个模块内没有深色模块时，每处计 40 分
      */
-    static int b(ByteMatrix matrix) {
+    static int applyMaskPenaltyRule3(ByteMatrix matrix) {
         int score = 0;
 
-        final int b = matrix.getWidth();
-        final int a = matrix.getHeight();
+        final int width = matrix.getWidth();
+        final int height = matrix.getHeight();
         final byte[][] array = matrix.getArray();
 
-        for (int x = 0; x < a; x++) {
-            for (int y = 0; y < b; y++) {
-                final byte[] aa = array[x];
-                if (y + 6 < b &&
-                        aa[y] == 1 &&
-                        aa[y + 1] == 0 &&
-                        aa[y + 2] == 1 &&
-                        aa[y + 3] == 1 &&
-                        aa[y + 4] == 1 &&
-                        aa[y + 5] == 0 &&
-                        aa[y + 6] == 1 &&
-                        (a(aa, y - 4, y) ||
-                                a(aa, y + 7, y + 11))) {
+        for (int x = 0; x < height; x++) {
+            for (int y = 0; y < width; y++) {
+                final byte[] row = array[x];
+                if (y + 6 < width &&
+                        row[y] == 1 &&
+                        row[y + 1] == 0 &&
+                        row[y + 2] == 1 &&
+                        row[y + 3] == 1 &&
+                        row[y + 4] == 1 &&
+                        row[y + 5] == 0 &&
+                        row[y + 6] == 1 &&
+                        (isWhiteHorizontal(row, y - 4, y) ||
+                                isWhiteHorizontal(row, y + 7, y + 11))) {
                     score++;
                 }
-                if (x + 6 < a &&
+                if (x + 6 < height &&
                         array[x][y] == 1 &&
                         array[x + 1][y] == 0 &&
                         array[x + 2][y] == 1 &&
@@ -76,8 +76,8 @@ final class e {
                         array[x + 4][y] == 1 &&
                         array[x + 5][y] == 0 &&
                         array[x + 6][y] == 1 &&
-                        (a(array, y, x - 4, x) ||
-                                a(array, y, x + 7, x + 11))) {
+                        (isWhiteVertical(array, y, x - 4, x) ||
+                                isWhiteVertical(array, y, x + 7, x + 11))) {
                     score++;
                 }
             }
@@ -86,7 +86,7 @@ final class e {
     }
 
     // 区间 [from, to) 内没有深色模块时返回 true
-    private static boolean a(final byte[] x, int from, int to) {
+    private static boolean isWhiteHorizontal(final byte[] x, int from, int to) {
         from = Math.max(from, 0);
         to = Math.min(to, x.length);
         for (int i = from; i < to; i++) {
@@ -97,12 +97,12 @@ final class e {
         return true;
     }
 
-    // 第 a 列中行区间 [from, to) 内没有深色模块时返回 true
-    private static boolean a(final byte[][] x, final int a, int from, int to) {
+    // 第 col 列中行区间 [from, to) 内没有深色模块时返回 true
+    private static boolean isWhiteVertical(final byte[][] x, final int col, int from, int to) {
         from = Math.max(from, 0);
         to = Math.min(to, x.length);
         for (int i = from; i < to; i++) {
-            if (x[i][a] == 1) {
+            if (x[i][col] == 1) {
                 return false;
             }
         }
