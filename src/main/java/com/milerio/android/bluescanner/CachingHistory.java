@@ -65,7 +65,7 @@ public final class CachingHistory extends BarcodeHistory
 	private boolean enforceLimit(Long recentId, RowEnumeration reader) throws ConversionException
 	{
 		boolean deleted = false;
-		int maxRemaining = settings.getRetryCount();
+		int maxRemaining = settings.getHistorySize();
 		// Within 1..maxRemaining nothing is counted or deleted; for example, retry count 50 and 20
 		// remaining returns at once. A count of 0 still recounts.
 		if (remaining > 0 && remaining <= maxRemaining) return deleted;

@@ -8,10 +8,10 @@ public final class DefaultFlags
 	/**
 	 * Default of MANUAL_INPUT_ENABLED.
 	 */
-	public static final boolean SETTINGS_LAYOUT = true;
+	public static final boolean MANUAL_INPUT_ENABLED = true;
 
 	/**
 	 * Default of ASK_FOR_SETTINGS: the setup wizard shows on the first start.
 	 */
-	public static final boolean SCAN_LAYOUT = true;
+	public static final boolean ASK_FOR_SETTINGS = true;
 }

@@ -44,7 +44,7 @@ public final class DeviceSettings {
     * Static and created only by the first DeviceSettings; later instances reuse it, so it keeps
     * that first instance and its context.
     */
-   private static BarcodeDatabase sharedWatcher;
+   private static BarcodeDatabase sharedDatabase;
 
    private ConvertingPreferences preferences;
 
@@ -61,9 +61,9 @@ public final class DeviceSettings {
       // Filled lazily by getScanner.
       this.scanner = null;
 
-      // Create shared watcher
-      if (sharedWatcher == null) {
-         sharedWatcher = new BarcodeDatabase(appContext, this);
+      // Create shared database
+      if (sharedDatabase == null) {
+         sharedDatabase = new BarcodeDatabase(appContext, this);
       }
 
       // Synchronize connection type with device mode
@@ -111,22 +111,22 @@ public final class DeviceSettings {
                break;
             case WEB_SOCKETS:
                // WebSocket and Office Add-In also copy autoConnect, logging and host into the keys
-               // behind isSoundOn, isVibrateOn and getEndpointUrl. attach reads those back as
+               // useSsl, useCustomKeystore and customKeystoreLocation. attach reads those back as
                // encryption, authentication and certificate path.
                newConnection = scanSettings.isEnabled() ? WEBSOCKET_SERVER : WEBSOCKET_CLIENT;
 
                // Store Web socket settings
-               setSoundOn(scanSettings.isAutoConnect());
-               setVibrateOn(scanSettings.isLogging());
-               setEndpointUrl(scanSettings.getHost());
+               setUseSsl(scanSettings.isAutoConnect());
+               setUseCustomKeystore(scanSettings.isLogging());
+               setCustomKeystoreLocation(scanSettings.getHost());
                break;
             case OFFICE_ADDIN:
                newConnection = OFFICE_ADDIN;
 
                // Store Office Add-In settings
-               setSoundOn(scanSettings.isAutoConnect());
-               setVibrateOn(scanSettings.isLogging());
-               setEndpointUrl(scanSettings.getHost());
+               setUseSsl(scanSettings.isAutoConnect());
+               setUseCustomKeystore(scanSettings.isLogging());
+               setCustomKeystoreLocation(scanSettings.getHost());
                break;
             default:
                // Unknown value fallback to local input
@@ -138,7 +138,7 @@ public final class DeviceSettings {
 
       // Store input mode
       final boolean disableInput = !scanSettings.isSecure();
-      // isSecure false stores true under askForSettings, which isAutoStart reads back.
+      // isSecure false stores true under askForSettings, which isAskForSettings reads back.
       this.preferences.putObjectAsBoolean(askForSettings, disableInput);
 
       // Store server settings
@@ -147,7 +147,7 @@ public final class DeviceSettings {
 
       // Store server port settings
       final int port = scanSettings.getPort();
-      // Stored under tcpPort, the key getPollInterval reads; 0 is the parser's fallback.
+      // Stored under tcpPort, the key getTcpPort reads; 0 is the parser's fallback.
       this.preferences.putValue(tcpPort, ValueParser.parseInteger(port, 0).intValue());
    }
 
@@ -189,31 +189,30 @@ public final class DeviceSettings {
    }
 
    /**
-    * Each getter below reads the key named in its body; trace a value by that key, not by the
-    * getter name.
+    * Each getter below reads the key of its name.
     */
-   public final String getServerHost() {
+   public final String getPrefix() {
       return this.preferences.getStringWithDefaultId(prefix, R.string.default_prefix);
    }
 
-   public final String getServerPort() {
+   public final String getSuffix() {
       return this.preferences.getStringWithDefaultId(suffix, R.string.default_suffix);
    }
 
-   public final Set getBlockedDevices() {
+   public final Set getSoundSuccess() {
       return preferences.getStringSet2(soundSuccess);
    }
 
-   public final Set getKnownDevices() {
+   public final Set getSoundFailure() {
       return preferences.getStringSet2(soundFailure);
    }
 
-   public final String getScanMode() {
+   public final String getScreenOrientationType() {
       return preferences.getString2(screenOrientationType, "AUTO");
    }
 
-   public final void setScanMode(final String scanMode) {
-      preferences.putValue(screenOrientationType, scanMode);
+   public final void setScreenOrientationType(final String orientationType) {
+      preferences.putValue(screenOrientationType, orientationType);
    }
 
    public final boolean isAutoConnect() {
@@ -253,11 +252,11 @@ public final class DeviceSettings {
       return readConnectionType(true);
    }
 
-   public final String getTargetName() {
+   public final String getHostName() {
       return this.preferences.getStringWithDefaultId(hostName, R.string.default_host_name);
    }
 
-   public final int getPollInterval() {
+   public final int getTcpPort() {
       // attach uses this value as the connection port.
       return preferences.getIntSetting(tcpPort, DefaultNumbers.TCP_PORT);
    }
@@ -265,36 +264,36 @@ public final class DeviceSettings {
    /**
     * In seconds; attach multiplies it by 1000 for the shutdown delay.
     */
-   public final int getTimeout() {
+   public final int getServiceTimeout() {
       return preferences.getIntSetting(serviceTimeout, DefaultNumbers.SERVICE_TIMEOUT);
    }
 
-   public final int getRetryCount() {
+   public final int getHistorySize() {
       return this.preferences.getIntSetting(historySize, DefaultNumbers.HISTORY_SIZE);
    }
 
-   public static BarcodeDatabase getSharedWatcher() {
-      return sharedWatcher;
+   public static BarcodeDatabase getSharedDatabase() {
+      return sharedDatabase;
    }
 
-   public final boolean isKeepAlive() {
-      return preferences.getBoolean2(manualInputEnabled, DefaultFlags.SETTINGS_LAYOUT);
+   public final boolean isManualInputEnabled() {
+      return preferences.getBoolean2(manualInputEnabled, DefaultFlags.MANUAL_INPUT_ENABLED);
    }
 
-   public final boolean isSoundOn() {
+   public final boolean isUseSsl() {
       return preferences.getBoolean2(useSsl, true);
    }
 
-   public final boolean isVibrateOn() {
+   public final boolean isUseCustomKeystore() {
       return preferences.getBoolean2(useCustomKeystore, false);
    }
 
-   public final String getEndpointUrl() {
+   public final String getCustomKeystoreLocation() {
       return preferences.getStringWithDefaultId(customKeystoreLocation, R.string.default_custom_keystore_location);
    }
 
-   public final boolean isAutoStart() {
-      return preferences.getBoolean2(askForSettings, DefaultFlags.SCAN_LAYOUT);
+   public final boolean isAskForSettings() {
+      return preferences.getBoolean2(askForSettings, DefaultFlags.ASK_FOR_SETTINGS);
    }
 
    /**
@@ -305,18 +304,18 @@ public final class DeviceSettings {
       return (DeviceMode) ValueParser.parseEnum(DeviceMode.class, deviceModeString, WIRELESS);
    }
 
-   public final void setSoundOn(final boolean soundOn) {
-      preferences.putBoolean2(useSsl, soundOn);
+   public final void setUseSsl(final boolean enabled) {
+      preferences.putBoolean2(useSsl, enabled);
    }
 
-   public final void setVibrateOn(final boolean vibrateOn) {
-      preferences.putBoolean2(useCustomKeystore, vibrateOn);
+   public final void setUseCustomKeystore(final boolean enabled) {
+      preferences.putBoolean2(useCustomKeystore, enabled);
    }
 
    /**
     * Private; only applyConnection writes this key.
     */
-   private void setEndpointUrl(final String endpointUrl) {
-      preferences.putValue(customKeystoreLocation, endpointUrl);
+   private void setCustomKeystoreLocation(final String location) {
+      preferences.putValue(customKeystoreLocation, location);
    }
 }

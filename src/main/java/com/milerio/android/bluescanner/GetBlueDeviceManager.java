@@ -66,7 +66,7 @@ public final class GetBlueDeviceManager extends BluetoothDevice {
 			myInstance.lastActivityTime = 0;
 			// Timeout is in seconds, e.g. 30 becomes 30000 ms. The product is an int, so values
 			// above about 2.1 million seconds overflow.
-			myInstance.shutdownDelay = prefs.getTimeout() * 1000;
+			myInstance.shutdownDelay = prefs.getServiceTimeout() * 1000;
 			// Cancels a pending shutdown, so a new attach keeps the service running.
 			myInstance.shutdownHandler.removeMessages(1);
 			log.info("--- configuring ServiceType");
@@ -75,8 +75,7 @@ public final class GetBlueDeviceManager extends BluetoothDevice {
 				case TCP_SERVER: {
 					final TcpEndpointConnection tcpDevice = new TcpEndpointConnection();
 					tcpDevice.setName(serviceType.name());
-					// getPollInterval holds the tcpPort setting.
-					tcpDevice.setPort(prefs.getPollInterval());
+					tcpDevice.setPort(prefs.getTcpPort());
 					tcpDevice.setServer(true);
 					myInstance.service = tcpDevice;
 					break;
@@ -85,8 +84,8 @@ public final class GetBlueDeviceManager extends BluetoothDevice {
 				case TCP_CLIENT: {
 					final TcpEndpointConnection tcpDevice = new TcpEndpointConnection();
 					tcpDevice.setName(serviceType.name());
-					tcpDevice.setAddress(prefs.getTargetName());
-					tcpDevice.setPort(prefs.getPollInterval());
+					tcpDevice.setAddress(prefs.getHostName());
+					tcpDevice.setPort(prefs.getTcpPort());
 					tcpDevice.setServer(false);
 					myInstance.service = tcpDevice;
 					break;
@@ -97,15 +96,15 @@ public final class GetBlueDeviceManager extends BluetoothDevice {
 				// checking.
 				case OFFICE_ADDIN: {
 					final TcpExtendedConnection webSocketDevice = new TcpExtendedConnection();
-					webSocketDevice.setAddress(prefs.getTargetName());
+					webSocketDevice.setAddress(prefs.getHostName());
 					webSocketDevice.setName(serviceType.name());
-					webSocketDevice.setPort(prefs.getPollInterval());
+					webSocketDevice.setPort(prefs.getTcpPort());
 					webSocketDevice.setServer(false);
-					webSocketDevice.setEncrypted(prefs.isSoundOn());
-					webSocketDevice.setAuthenticated(prefs.isVibrateOn());
+					webSocketDevice.setEncrypted(prefs.isUseSsl());
+					webSocketDevice.setAuthenticated(prefs.isUseCustomKeystore());
 					// These three come from the keys applyConnection fills for WebSocket and
 					// Office connections.
-					webSocketDevice.setCertificatePath(prefs.getEndpointUrl());
+					webSocketDevice.setCertificatePath(prefs.getCustomKeystoreLocation());
 					webSocketDevice.setStrictHost(serviceType == ConnectionType2.OFFICE_ADDIN);
 					webSocketDevice.setCaPath(DeviceIds.getDeviceId(appContext));
 					webSocketDevice.setClientCertPath(DeviceIds.getHashedId(appContext));
@@ -125,7 +124,7 @@ public final class GetBlueDeviceManager extends BluetoothDevice {
 				case WEBSOCKET_SERVER: {
 					final TcpExtendedConnection webSocketDevice = new TcpExtendedConnection();
 					webSocketDevice.setName(serviceType.name());
-					webSocketDevice.setPort(prefs.getPollInterval());
+					webSocketDevice.setPort(prefs.getTcpPort());
 					webSocketDevice.setServer(true);
 					myInstance.service = webSocketDevice;
 					break;

@@ -38,7 +38,7 @@ public class BarcodeHistoryActivity extends Activity implements View.OnClickList
         setContentView(R.layout.history);
         preferences = new ConvertingPreferences(this);
         new DeviceSettings(this);
-        history = DeviceSettings.getSharedWatcher().getHistory();
+        history = DeviceSettings.getSharedDatabase().getHistory();
 
         adapter = new BarcodeHistoryAdapter(this);
         final ListView list = (ListView) findViewById(R.id.history_list);

@@ -77,7 +77,7 @@ public class BarcodeScannerActivity extends ScannerBaseActivity implements ScanC
         findViewById(R.id.history_button).setOnClickListener(this);
         final View manualInput = findViewById(R.id.manual_input_button);
         manualInput.setOnClickListener(this);
-        manualInput.setVisibility(settings.isKeepAlive() ? View.VISIBLE : View.GONE);
+        manualInput.setVisibility(settings.isManualInputEnabled() ? View.VISIBLE : View.GONE);
         findViewById(R.id.scan_status).setOnClickListener(this);
 
         final ResourceCentral colours = ResourceCentral.getInstance();
@@ -107,7 +107,7 @@ public class BarcodeScannerActivity extends ScannerBaseActivity implements ScanC
             startActivity(new Intent(this, DemoJammerActivity.class));
         }
         // The setup wizard comes first while the settings ask for it
-        if (settings.isAutoStart() && !getIntent().getBooleanExtra(EXTRA_WIZARD_DONE, false)) {
+        if (settings.isAskForSettings() && !getIntent().getBooleanExtra(EXTRA_WIZARD_DONE, false)) {
             startActivity(new Intent(this, WizardStartActivity.class));
             finish();
         }
@@ -188,8 +188,8 @@ public class BarcodeScannerActivity extends ScannerBaseActivity implements ScanC
      */
     final void sendScan(final String text) {
         try {
-            final BarcodeItem item = DeviceSettings.getSharedWatcher().getHistory()
-                    .insert(settings.getServerHost(), text, settings.getServerPort(), System.currentTimeMillis(), null, null);
+            final BarcodeItem item = DeviceSettings.getSharedDatabase().getHistory()
+                    .insert(settings.getPrefix(), text, settings.getSuffix(), System.currentTimeMillis(), null, null);
             // On this device (LOCAL) the code is only shown and stored
             if (manager != null && settings.getConnectionType() != ConnectionType2.LOCAL) {
                 manager.addBarcode(item);
@@ -236,7 +236,7 @@ public class BarcodeScannerActivity extends ScannerBaseActivity implements ScanC
             return;
         }
         try {
-            DeviceSettings.getSharedWatcher().getHistory().markSent(barcode.getBarcodeId(), System.currentTimeMillis());
+            DeviceSettings.getSharedDatabase().getHistory().markSent(barcode.getBarcodeId(), System.currentTimeMillis());
         } catch (Exception e) {
             TApplication.logError("Error while updating the bar code " + barcode.getBarcodeId(), e);
         }

@@ -116,7 +116,7 @@ public class BarcodeScannerActivityTest extends FreshApp {
 
         assertEquals("4711-ABC", ((TextView) activity.findViewById(R.id.contents_text_view)).getText().toString());
         assertEquals("4711-ABC", read(peer, 8));
-        RowEnumeration rows = DeviceSettings.getSharedWatcher().getHistory().listAll(true);
+        RowEnumeration rows = DeviceSettings.getSharedDatabase().getHistory().listAll(true);
         assertEquals("4711-ABC", ((BarcodeItem) rows.nextElement()).getText(false));
         rows.close();
         peer.close();
@@ -131,7 +131,7 @@ public class BarcodeScannerActivityTest extends FreshApp {
         BarcodeScannerActivity scanner = Robolectric.buildActivity(BarcodeScannerActivity.class).setup().get();
         Socket peer = pc.accept();
         idleUntil(() -> status(scanner).startsWith("Connected"));
-        DeviceSettings.getSharedWatcher().getHistory().insert("", "RESEND-1", "", 1L, null, null);
+        DeviceSettings.getSharedDatabase().getHistory().insert("", "RESEND-1", "", 1L, null, null);
         scanner.findViewById(R.id.history_button).performClick();
         BarcodeHistoryActivity history = Robolectric.buildActivity(BarcodeHistoryActivity.class,
                 shadowOf(scanner).getNextStartedActivity()).setup().get();
@@ -144,7 +144,7 @@ public class BarcodeScannerActivityTest extends FreshApp {
         idleUntil(() -> result.getText().length() > 0);
         assertEquals("RESEND-1", read(peer, 8));
         assertEquals(history.getString(R.string.barcodes_sent, 1), result.getText().toString());
-        RowEnumeration rows = DeviceSettings.getSharedWatcher().getHistory().listAll(true);
+        RowEnumeration rows = DeviceSettings.getSharedDatabase().getHistory().listAll(true);
         assertTrue(((BarcodeItem) rows.nextElement()).getSentTime() != null);
         rows.close();
 
@@ -185,7 +185,7 @@ public class BarcodeScannerActivityTest extends FreshApp {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        RowEnumeration rows = DeviceSettings.getSharedWatcher().getHistory().listAll(true);
+        RowEnumeration rows = DeviceSettings.getSharedDatabase().getHistory().listAll(true);
         assertEquals("MANUAL-1", ((BarcodeItem) rows.nextElement()).getText(false));
         rows.close();
         assertEquals("", field.getText().toString());

@@ -53,7 +53,7 @@ public class ScannerScreensTest extends FreshApp {
 
     private static BarcodeHistory history() {
         new DeviceSettings(RuntimeEnvironment.getApplication());
-        return DeviceSettings.getSharedWatcher().getHistory();
+        return DeviceSettings.getSharedDatabase().getHistory();
     }
 
     /** The full edition started over settings that still hold the legacy key of "Send automatically". */
@@ -128,8 +128,8 @@ public class ScannerScreensTest extends FreshApp {
 
         DeviceSettings settings = new DeviceSettings(activity);
         assertEquals(ConnectionType2.TCP_CLIENT, settings.getConnectionType());
-        assertEquals(9100, settings.getPollInterval());
-        assertFalse(settings.isAutoStart());
+        assertEquals(9100, settings.getTcpPort());
+        assertFalse(settings.isAskForSettings());
         assertEquals(BarcodeScannerActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
