@@ -199,8 +199,8 @@ public class BarcodeScannerActivity extends ScannerBaseActivity implements ScanC
             onError(e.getMessage());
         }
         final BarcodePreferences scanner = settings.getScanner();
-        if (scanner.isAutoRotate()) {
-            handler.postDelayed(new RestartScanRunnable(this), scanner.getTimeout());
+        if (scanner.isBatchEnabled()) {
+            handler.postDelayed(new RestartScanRunnable(this), scanner.getBatchPause());
         }
     }
 

@@ -48,7 +48,7 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 	private Preference actionPreference;
 	private Preference autoFocusPreference;
 	private Preference delayPreference;
-	private Preference invertPreference;
+	private Preference compatibilityModePreference;
 	private Preference productPreference;
 	private Preference secondaryFormatsPreference;
 	private Preference frontLightPreference;
@@ -156,19 +156,19 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 
 			this.delayPreference.setEnabled(this.isAutoFocus());
 			String formattedConfiguration = context.getString(R.string.zxing_auto_focus_delay_summary,
-					this.getDelay());
+					this.getAutoFocusDelay());
 			this.delayPreference.setSummary(formattedConfiguration);
 		}
 
-		Preference invertPreference = screen
+		Preference compatibilityModePreference = screen
 				.findPreference(ScannerPreferences.AUTO_FOCUS_COMPATIBILITY_MODE);
-		if (invertPreference != null) {
+		if (compatibilityModePreference != null) {
 			if (active) {
-				invertPreference
+				compatibilityModePreference
 						.setDependency(ScannerPreferences.CAMERA_SCANNER);
 			}
 		}
-		this.invertPreference = invertPreference;
+		this.compatibilityModePreference = compatibilityModePreference;
 
 		Preference batchEnabledPreference = screen
 				.findPreference(ScannerPreferences.BATCH_ENABLED);
@@ -180,7 +180,7 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 
 			CheckBoxPreference checkBoxBatchEnabledPreference = (CheckBoxPreference) batchEnabledPreference;
 			checkBoxBatchEnabledPreference.setChecked(this
-					.isAutoRotate());
+					.isBatchEnabled());
 		}
 
 		Preference batchPause = bindPreference(screen, ScannerPreferences.BATCH_PAUSE);
@@ -189,7 +189,7 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 			// scanner preference is absent.
 			batchPause.setDependency(ScannerPreferences.BATCH_ENABLED);
 
-			long timeout = this.getTimeout();
+			long timeout = this.getBatchPause();
 
 			EditTextPreference editTextPreference = (EditTextPreference) batchPause;
 			editTextPreference.setText(String.valueOf(timeout));
@@ -241,7 +241,7 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 			}
 
 			CheckBoxPreference checkBoxPlayBeep = (CheckBoxPreference) playBeep;
-			checkBoxPlayBeep.setChecked(this.isPlayBeep());
+			checkBoxPlayBeep.setChecked(this.isSilentScan());
 		}
 		this.beepPreference = playBeep;
 
@@ -251,7 +251,7 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 			ListPreference defaultCameraSettingList = (ListPreference) defaultCameraSetting;
 			String[] charsets = context.getResources().getStringArray(
 					R.array.zxing_charsets);
-			String charset = this.getCameraSetting();
+			String charset = this.getDefaultCharset();
 			// Index 0 is used when no charset is stored or the stored one is not in the array.
 			int defaultCharsetIndex = 0;
 			for (int i = 0; charset != null && i < charsets.length; ++i) {
@@ -419,9 +419,9 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 				this.setFrontLight();
 			}
 		} else if(key.equals(ScannerPreferences.SILENT_SCAN)) {
-			boolean isPlayBeep = ((Boolean)value).booleanValue();
+			boolean isSilentScan = ((Boolean)value).booleanValue();
 			if (this.store.putObjectAsBoolean(
-					ScannerPreferences.SILENT_SCAN, isPlayBeep)) {
+					ScannerPreferences.SILENT_SCAN, isSilentScan)) {
 				// Note that setPlayBeep stores the inverse of the flag saved under SILENT_SCAN.
 				this.setPlayBeep();
 			}
@@ -455,8 +455,8 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 			if (this.delayPreference != null) {
 				this.delayPreference.setEnabled(camera && this.isAutoFocus());
 			}
-			if (this.invertPreference != null) {
-				this.invertPreference.setEnabled(camera);
+			if (this.compatibilityModePreference != null) {
+				this.compatibilityModePreference.setEnabled(camera);
 			}
 			if (this.productPreference != null) {
 				this.productPreference.setEnabled(camera);
@@ -511,13 +511,13 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 		return (scanner == null ? this.factory.getDefault() : scanner);
 	}
 
-	public final boolean isAutoRotate() {
+	public final boolean isBatchEnabled() {
 		return this.store.getBooleanSetting(
 				ScannerPreferences.BATCH_ENABLED,
 				R.bool.zxing_batch_enabled);
 	}
 	
-	public final long getTimeout() {
+	public final long getBatchPause() {
 		return this.store.getLongSetting(
 				ScannerPreferences.BATCH_PAUSE,
 				R.integer.zxing_batch_pause);
@@ -525,31 +525,31 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 
 	public final Collection getDecodeFormats() {
 		// collect the selected 1D and 2D formats; none selected means all formats
-		Collection productFormats = new ArrayList();
-		Collection secondaryFormats = new ArrayList();
+		Collection formats = new ArrayList();
+		Collection selectedNames = new ArrayList();
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this.context);
 
 		Set<String> lineTypesSet = settings.getStringSet(
 				ScannerPreferences.BARCODE_1D_LIST, new HashSet<String>());
-		secondaryFormats.addAll(lineTypesSet);
+		selectedNames.addAll(lineTypesSet);
 		
-		Set<String> apiTypeSet = settings.getStringSet(
+		Set<String> matrixTypesSet = settings.getStringSet(
 				ScannerPreferences.BARCODE_2D_LIST, new HashSet<String>());
-		secondaryFormats.addAll(apiTypeSet);
+		selectedNames.addAll(matrixTypesSet);
 		
-		if (secondaryFormats.size() == 0) {
-			productFormats = new ArrayList(Arrays.asList(BarcodeFormat.values()));
+		if (selectedNames.size() == 0) {
+			formats = new ArrayList(Arrays.asList(BarcodeFormat.values()));
 		} else {
-			for (int i = 0; i < secondaryFormats.size(); i++) {
-				String currentValue = (String) secondaryFormats.toArray()[i];
+			for (int i = 0; i < selectedNames.size(); i++) {
+				String currentValue = (String) selectedNames.toArray()[i];
 
 				// Stored names must match BarcodeFormat constants exactly. An unknown name throws
 				// IllegalArgumentException.
-				productFormats.add(BarcodeFormat.valueOf(currentValue));
+				formats.add(BarcodeFormat.valueOf(currentValue));
 			}
 		}
 
-		return productFormats;
+		return formats;
 	}
 
 	private boolean isFrontLight() {
@@ -563,7 +563,7 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 				? (Object) FrontLightMode.ON.toString() : (Object) FrontLightMode.OFF.toString());
 	}
 
-	public final boolean isPlayBeep() {
+	public final boolean isSilentScan() {
 		return this.store.getBooleanSetting(
 				ScannerPreferences.SILENT_SCAN,
 				R.bool.zxing_silent_scan);
@@ -572,7 +572,7 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 	private void setPlayBeep() {
 		// Writes the negation, so a stored SILENT_SCAN of true gives preferences_play_beep false.
 		this.store.putBoolean("preferences_play_beep",
-				!this.isPlayBeep());
+				!this.isSilentScan());
 	}
 
 	public final boolean isAutoFocus() {
@@ -586,12 +586,12 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 				Boolean.valueOf(this.isAutoFocus()));
 	}
 
-	public final boolean isInverted() {
+	public final boolean isAutoFocusCompatibilityMode() {
 		return this.store.getBoolean(
 				ScannerPreferences.AUTO_FOCUS_COMPATIBILITY_MODE, false);
 	}
 
-	public final String getCameraSetting() {
+	public final String getDefaultCharset() {
 		String defaultCharset = this.store.getString(ScannerPreferences.DEFAULT_CHARSET,
 				(String) null);
 		// A missing value and the literal "DEFAULT" both map to null, meaning no charset override.
@@ -599,7 +599,7 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 				: defaultCharset);
 	}
 	
-	public final long getDelay() {
+	public final long getAutoFocusDelay() {
 		return this.store.getLongSetting(
 				ScannerPreferences.AUTO_FOCUS_DELAY,
 				R.integer.zxing_auto_focus_delay);

@@ -121,7 +121,7 @@ public final class CaptureController implements SurfaceHolder.Callback,
 
         // Reading settings, before initCamera builds the decoder from them
         preferences = BarcodePreferences.getInstance(activity);
-        characterSet = preferences.getCameraSetting();
+        characterSet = preferences.getDefaultCharset();
         decodeFormats = preferences.getDecodeFormats();
 
         // Starting the decode handler
