@@ -29,7 +29,7 @@ public abstract class FreshApp {
   }
 
   protected static void resetStatics() throws Exception {
-    GetBlueDeviceManager.getServiceConnection2();
+    GetBlueDeviceManager.disposeInstance();
     for (Object[] s : new Object[][] {{ResourceCentral.class, "instance"}, {DeviceSettings.class, "sharedDatabase"},
         {ScanTargetRegistry.class, "instance"}, {EncodedPreferenceStore.class, "instance"}, {BarcodePreferences.class, "instance"}}) {
       Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);

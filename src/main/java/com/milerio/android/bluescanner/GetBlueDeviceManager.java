@@ -158,7 +158,7 @@ public final class GetBlueDeviceManager extends BluetoothDevice {
 	/**
 	 * closes connection to service and clears reference to connection
 	 */
-	public static void getServiceConnection2() {
+	public static void disposeInstance() {
 		// After this the next attach builds a new instance.
 		if (instance != null) {
 			log.info("--- getInstance() disposing instance");

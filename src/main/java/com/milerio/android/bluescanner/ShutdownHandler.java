@@ -18,7 +18,7 @@ final class ShutdownHandler extends Handler {
 		// moves lastActivityTime forward.
 		if (System.currentTimeMillis() >= this.manager.lastActivityTime + this.manager.shutdownDelay) {
 			Log.i("GetBlueDeviceSingleton", "Timeout expired: shutdown the service");
-			GetBlueDeviceManager.getServiceConnection2();
+			GetBlueDeviceManager.disposeInstance();
 		}
 	}
 }
