@@ -39,15 +39,15 @@ public final class CachingHistory extends BarcodeHistory
 	}
 
 	@Override
-	public final RowEnumeration listAll(boolean unsentOnly) throws ConversionException
+	public final RowEnumeration listAll(boolean ascending) throws ConversionException
 	{
-		RowEnumeration reader = super.listAll(unsentOnly);
+		RowEnumeration reader = super.listAll(ascending);
 		// When rows were deleted the listing is stale, so it is closed and opened again. The limit
 		// counts with its own reader, so the caller's cursor stays before its first row.
 		if (enforceLimit(null, null))
 		{
 			reader.close();
-			reader = super.listAll(unsentOnly);
+			reader = super.listAll(ascending);
 		}
 		return reader;
 	}

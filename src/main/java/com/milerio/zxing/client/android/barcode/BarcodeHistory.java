@@ -16,8 +16,8 @@ public class BarcodeHistory extends BarcodeDatabase {
     /**
      * Opens the rows, the same as {@link #listAll(boolean)}.
      */
-    public final RowEnumeration openRows(final boolean unsentOnly) throws ConversionException {
-        return listAll(unsentOnly);
+    public final RowEnumeration openRows(final boolean ascending) throws ConversionException {
+        return listAll(ascending);
     }
 
 }
