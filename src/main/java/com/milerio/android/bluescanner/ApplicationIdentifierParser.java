@@ -235,7 +235,7 @@ public final class ApplicationIdentifierParser {
                 // found one!
                 ainfound = true;
 
-                // Specs that are not marked required keep 0, which leaves every value unchanged in
+                // Specs without hasDecimals keep 0, which leaves every value unchanged in
                 // formatValue.
                 precision = 0;
                 // remove the AI-number from the string
@@ -245,7 +245,7 @@ public final class ApplicationIdentifierParser {
                 // applies to every field of the spec, but formatValue uses it only for
                 // FloatingPointNumber. If nothing follows the AI, precision stays 0 and the field
                 // checks below throw.
-                if ((spec.required) && (!rest.isEmpty())) {
+                if ((spec.hasDecimals) && (!rest.isEmpty())) {
                     // decimal variables contain an additional decimal point
                     precision = ValueParser.parseInteger("" + rest.charAt(0), 0);
                     rest = rest.substring(1);
@@ -322,10 +322,10 @@ public final class ApplicationIdentifierParser {
                 }
 
                 // create entry
-                ScanEntry entry = new ScanEntry(this, spec, val, spec.name + ((spec.required) ? String.valueOf(precision) : "") + val);
+                ScanEntry entry = new ScanEntry(this, spec, val, spec.name + ((spec.hasDecimals) ? String.valueOf(precision) : "") + val);
 
                 // The entry's last argument, built just above, joins the AI, the decimal digit if
-                // spec.required is set, and the formatted value. It is not the scanned text:
+                // spec.hasDecimals is set, and the formatted value. It is not the scanned text:
                 // "3102001234" produces "31020012.34".
                 result.add(entry);
             }

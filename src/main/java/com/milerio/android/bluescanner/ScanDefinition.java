@@ -1,8 +1,8 @@
 package com.milerio.android.bluescanner;
 
 /**
- * name and required are package-visible and not final, so package code may change them. title and
- * items stay fixed; value changes through setValue.
+ * name and hasDecimals are package-visible and not final, so package code may change them. title
+ * and items stay fixed; value changes through setValue.
  */
 public final class ScanDefinition
 {
@@ -16,18 +16,18 @@ public final class ScanDefinition
 	private String value;
 	// Fields
 	private ScanField[] items;
-	// Required / optional
-	boolean required;
+	// A decimals digit follows the application id
+	boolean hasDecimals;
 
 	public ScanDefinition(ApplicationIdentifierParser owner, String name, String title, String value,
 			ScanField[] items)
 	{
-		// The short form makes the definition optional (required false).
+		// The short form has no decimals digit (hasDecimals false).
 		this(owner, name, title, value, items, false);
 	}
 
 	public ScanDefinition(ApplicationIdentifierParser owner, String name, String title, String value, ScanField[] items,
-			boolean required)
+			boolean hasDecimals)
 	{
 		this.owner = owner;
 		
@@ -35,7 +35,7 @@ public final class ScanDefinition
 		this.title = title;
 		this.value = value;
 		this.items = items;
-		this.required = required;
+		this.hasDecimals = hasDecimals;
 	}
 
 	/**
