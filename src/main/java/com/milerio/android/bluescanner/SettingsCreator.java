@@ -11,8 +11,7 @@ final class SettingsCreator implements Parcelable.Creator
 	@Override
 	public Object createFromParcel(Parcel in)
 	{
-		final ScanSettings settings = new ScanSettings(in);
-		return settings;
+		return new ScanSettings(in);
 	}
 
 	@Override

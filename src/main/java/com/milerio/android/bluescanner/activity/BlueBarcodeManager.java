@@ -70,8 +70,7 @@ public final class BlueBarcodeManager implements BarcodeHistoryController, Devic
             detail = service.getConnectionDetail();
             
          } else {
-            final Datasource currentDataSource = configuredDataSource;
-            detail = getServiceDetail(currentDataSource);
+            detail = getServiceDetail(configuredDataSource);
          }
 
          final ServiceState state = (hasClients ? ((detail == null) ? ServiceState.AVAILABLE : ServiceState.READY)
