@@ -90,7 +90,7 @@ public class BarcodeScannerActivity extends ScannerBaseActivity implements ScanC
 
         final IntentFilter passwordCorrect = new IntentFilter(ClassNames.qualifiedName(PasswordResult.class,
                 PasswordResult.PASSWORD_CORRECT.name()));
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(passwordReceiver, passwordCorrect, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(passwordReceiver, passwordCorrect);

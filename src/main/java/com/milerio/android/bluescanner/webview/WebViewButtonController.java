@@ -165,23 +165,21 @@ implements
             html = disabledHtml;
         }
 
-        WebView theWebView = webView;
-        if (theWebView != null)
+        if (webView != null)
         {
             // Base64, so that the '#' of the colours is not taken as the start of a URL fragment
             String data = Base64.encodeToString(html.getBytes(Charset.forName("UTF-8")), Base64.NO_PADDING);
-            int api = android.os.Build.VERSION.SDK_INT;
-            if (api < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
                 // clear the previous page before loading the new content
-                theWebView.loadUrl("about:blank");
-                theWebView.loadData(data, "text/html; charset=utf-8", "base64");
+                webView.loadUrl("about:blank");
+                webView.loadData(data, "text/html; charset=utf-8", "base64");
             }
             else
             {
                 // call reload() after loading page
-                theWebView.loadData(data, "text/html; charset=utf-8", "base64");
-                theWebView.reload();
+                webView.loadData(data, "text/html; charset=utf-8", "base64");
+                webView.reload();
             }
         }
     }
