@@ -10,8 +10,8 @@ import com.milerio.android.bluescanner.ScanPhase;
 final class ScanStateSwitchMap {
     static final int[] $SwitchMap$com$milerio$android$bluescanner$activity$ServiceState = new int[ServiceState
             .values().length];
-    static final int[] $SwitchMap$com$milerio$android$bluescanner$MessageLevel;
-    static final int[] $SwitchMap$com$milerio$android$bluescanner$ScannerState;
+    static final int[] $SwitchMap$com$milerio$android$bluescanner$Level;
+    static final int[] $SwitchMap$com$milerio$android$bluescanner$ScanPhase;
 
     static {
         // NoSuchFieldError is swallowed so that a constant missing at run time leaves its slot at
@@ -20,26 +20,26 @@ final class ScanStateSwitchMap {
             $SwitchMap$com$milerio$android$bluescanner$activity$ServiceState[ServiceState.READY.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {
         }
-        $SwitchMap$com$milerio$android$bluescanner$MessageLevel = new int[Level.values().length];
+        $SwitchMap$com$milerio$android$bluescanner$Level = new int[Level.values().length];
         try {
-            $SwitchMap$com$milerio$android$bluescanner$MessageLevel[Level.INFO.ordinal()] = 1;
+            $SwitchMap$com$milerio$android$bluescanner$Level[Level.INFO.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {
         }
         try {
-            $SwitchMap$com$milerio$android$bluescanner$MessageLevel[Level.ERROR.ordinal()] = 2;
+            $SwitchMap$com$milerio$android$bluescanner$Level[Level.ERROR.ordinal()] = 2;
         } catch (NoSuchFieldError ex) {
         }
-        $SwitchMap$com$milerio$android$bluescanner$ScannerState = new int[ScanPhase.values().length];
+        $SwitchMap$com$milerio$android$bluescanner$ScanPhase = new int[ScanPhase.values().length];
         try {
-            $SwitchMap$com$milerio$android$bluescanner$ScannerState[ScanPhase.STATE_SCANNING.ordinal()] = 1;
-        } catch (NoSuchFieldError ex) {
-        }
-        try {
-            $SwitchMap$com$milerio$android$bluescanner$ScannerState[ScanPhase.STATE_WAIT.ordinal()] = 2;
+            $SwitchMap$com$milerio$android$bluescanner$ScanPhase[ScanPhase.STATE_SCANNING.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {
         }
         try {
-            $SwitchMap$com$milerio$android$bluescanner$ScannerState[ScanPhase.STATE_RECOGNIZED.ordinal()] = 3;
+            $SwitchMap$com$milerio$android$bluescanner$ScanPhase[ScanPhase.STATE_WAIT.ordinal()] = 2;
+        } catch (NoSuchFieldError ex) {
+        }
+        try {
+            $SwitchMap$com$milerio$android$bluescanner$ScanPhase[ScanPhase.STATE_RECOGNIZED.ordinal()] = 3;
         } catch (NoSuchFieldError ex) {
         }
     }
