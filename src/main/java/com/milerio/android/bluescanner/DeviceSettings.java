@@ -110,23 +110,23 @@ public final class DeviceSettings {
                newConnection = scanSettings.isEnabled() ? TCP_SERVER : TCP_CLIENT;
                break;
             case WEB_SOCKETS:
-               // WebSocket and Office Add-In also copy autoConnect, logging and host into the keys
+               // WebSocket and Office Add-In also copy the SSL and keystore settings into the keys
                // useSsl, useCustomKeystore and customKeystoreLocation. attach reads those back as
                // encryption, authentication and certificate path.
                newConnection = scanSettings.isEnabled() ? WEBSOCKET_SERVER : WEBSOCKET_CLIENT;
 
                // Store Web socket settings
-               setUseSsl(scanSettings.isAutoConnect());
-               setUseCustomKeystore(scanSettings.isLogging());
-               setCustomKeystoreLocation(scanSettings.getHost());
+               setUseSsl(scanSettings.isUseSsl());
+               setUseCustomKeystore(scanSettings.isUseCustomKeystore());
+               setCustomKeystoreLocation(scanSettings.getKeystoreLocation());
                break;
             case OFFICE_ADDIN:
                newConnection = OFFICE_ADDIN;
 
                // Store Office Add-In settings
-               setUseSsl(scanSettings.isAutoConnect());
-               setUseCustomKeystore(scanSettings.isLogging());
-               setCustomKeystoreLocation(scanSettings.getHost());
+               setUseSsl(scanSettings.isUseSsl());
+               setUseCustomKeystore(scanSettings.isUseCustomKeystore());
+               setCustomKeystoreLocation(scanSettings.getKeystoreLocation());
                break;
             default:
                // Unknown value fallback to local input
@@ -137,9 +137,9 @@ public final class DeviceSettings {
       storeConnectionType(newConnection, true);
 
       // Store input mode
-      final boolean disableInput = !scanSettings.isSecure();
-      // isSecure false stores true under askForSettings, which isAskForSettings reads back.
-      this.preferences.putObjectAsBoolean(askForSettings, disableInput);
+      final boolean askAgain = !scanSettings.isUseAlways();
+      // isUseAlways false stores true under askForSettings, which isAskForSettings reads back.
+      this.preferences.putObjectAsBoolean(askForSettings, askAgain);
 
       // Store server settings
       final String host = scanSettings.getName();

@@ -33,17 +33,17 @@ public class ScanSettings implements Parcelable
 	private String name;
 	// Connection: remote port
 	private int port;
-	// Connection: secure connection
-	private boolean secure = false;
-	// Connection: auto-connect
-	private boolean autoConnect;
-	// Logging enabled
-	private boolean logging;
-	// Host
-	private String host;
+	// Use these settings always, without the wizard
+	private boolean useAlways = false;
+	// Connection: SSL
+	private boolean useSsl;
+	// Connection: own keystore
+	private boolean useCustomKeystore;
+	// Connection: keystore location
+	private String keystoreLocation;
 
 	/**
-	 * Name and port come from resources. Host stays null, and the enums start at START, NOT_INIT
+	 * Name and port come from resources. The keystore location stays null, and the enums start at START, NOT_INIT
 	 * and NONE.
 	 */
 	public ScanSettings(Context context)
@@ -52,13 +52,13 @@ public class ScanSettings implements Parcelable
 		name = context.getString(DefaultStrings.DEFAULT_NAME);
 		// Default port
 		port = context.getResources().getInteger(DefaultNumbers.DEFAULT_PORT);
-		// Secure connection
-		secure = false;
+		// Use always
+		useAlways = false;
 	}
 
 	/**
-	 * Reads in exactly the order writeToParcel writes. enabled and secure take one byte each;
-	 * autoConnect and logging take an int each. Changing one side alone shifts every later field.
+	 * Reads in exactly the order writeToParcel writes. enabled and useAlways take one byte each;
+	 * useSsl and useCustomKeystore take an int each. Changing one side alone shifts every later field.
 	 */
 	protected ScanSettings(Parcel in)
 	{
@@ -68,10 +68,10 @@ public class ScanSettings implements Parcelable
 		enabled = in.readByte() != 0;
 		name = in.readString();
 		port = in.readInt();
-		secure = in.readByte() != 0;
-		autoConnect = in.readInt() == 1;
-		logging = in.readInt() == 1;
-		host = in.readString();
+		useAlways = in.readByte() != 0;
+		useSsl = in.readInt() == 1;
+		useCustomKeystore = in.readInt() == 1;
+		keystoreLocation = in.readString();
 	}
 
 	public static ScanSettings fromBundle(Bundle bundle)
@@ -89,11 +89,11 @@ public class ScanSettings implements Parcelable
 		dest.writeByte((byte) (enabled ? 1 : 0));
 		dest.writeString(name);
 		dest.writeInt(port);
-		dest.writeByte((byte) (secure ? 1 : 0));
+		dest.writeByte((byte) (useAlways ? 1 : 0));
 		// Written as 0 or 1 ints and read back as "== 1"; keep both sides in step.
-		dest.writeInt(autoConnect ? 1 : 0);
-		dest.writeInt(logging ? 1 : 0);
-		dest.writeString(host);
+		dest.writeInt(useSsl ? 1 : 0);
+		dest.writeInt(useCustomKeystore ? 1 : 0);
+		dest.writeString(keystoreLocation);
 	}
 
 	@Override
@@ -225,69 +225,69 @@ public class ScanSettings implements Parcelable
 	}
 
 	/**
-	 * Get secure connection
+	 * Get use always
 	 * 
-	 * @return secure
+	 * @return true to use these settings always
 	 */
-	public final boolean isSecure()
+	public final boolean isUseAlways()
 	{
-		return secure;
+		return useAlways;
 	}
 	
 	/**
-	 * Set whether connection shall be secure
+	 * Set whether these settings shall be used always
 	 * 
-	 * @param secure
-	 *            Secure or not
+	 * @param useAlways
+	 *            Use always or not
 	 */
-	public final void setSecure(boolean secure)
+	public final void setUseAlways(boolean useAlways)
 	{
-		this.secure = secure;
+		this.useAlways = useAlways;
 	}
 	
 	/**
-	 * Get auto-connect
+	 * Get SSL
 	 * 
-	 * @return true to auto-connect
+	 * @return true to use SSL
 	 */
-	public final boolean isAutoConnect()
+	public final boolean isUseSsl()
 	{
-		return autoConnect;
+		return useSsl;
 	}
 
 	/**
-	 * Set auto-connect
+	 * Set SSL
 	 * 
-	 * @param autoConnect
-	 *            True to auto-connect
+	 * @param useSsl
+	 *            True to use SSL
 	 */
-	public final void setAutoConnect(boolean autoConnect)
+	public final void setUseSsl(boolean useSsl)
 	{
-		this.autoConnect = autoConnect;
+		this.useSsl = useSsl;
 	}
 
 	/**
-	 * Return whether logging is active
+	 * Return whether an own keystore is used
 	 * 
-	 * @return true if logging is active
+	 * @return true if an own keystore is used
 	 */
-	public final boolean isLogging()
+	public final boolean isUseCustomKeystore()
 	{
-		return logging;
+		return useCustomKeystore;
 	}
 
-	public final void setLogging(boolean logging)
+	public final void setUseCustomKeystore(boolean useCustomKeystore)
 	{
-		this.logging = logging;
+		this.useCustomKeystore = useCustomKeystore;
 	}
 
-	public final String getHost()
+	public final String getKeystoreLocation()
 	{
-		return host;
+		return keystoreLocation;
 	}
 
-	public final void setHost(String host)
+	public final void setKeystoreLocation(String keystoreLocation)
 	{
-		this.host = host;
+		this.keystoreLocation = keystoreLocation;
 	}
 }

@@ -103,13 +103,13 @@ public class WizardStartActivity extends Activity implements View.OnClickListene
                 next = settings.getConnectionType() == ConnectionType.TCP ? Screen.USE_ALWAYS : Screen.SSL_SETTINGS;
                 break;
             case SSL_SETTINGS:
-                settings.setAutoConnect(isChecked(R.id.wizard_ssl));
-                settings.setLogging(isChecked(R.id.wizard_keystore));
-                settings.setHost(((EditText) findViewById(R.id.wizard_keystore_path)).getText().toString());
+                settings.setUseSsl(isChecked(R.id.wizard_ssl));
+                settings.setUseCustomKeystore(isChecked(R.id.wizard_keystore));
+                settings.setKeystoreLocation(((EditText) findViewById(R.id.wizard_keystore_path)).getText().toString());
                 next = Screen.USE_ALWAYS;
                 break;
             case USE_ALWAYS:
-                settings.setSecure(isChecked(R.id.wizard_use_always));
+                settings.setUseAlways(isChecked(R.id.wizard_use_always));
                 next = Screen.SCAN;
                 break;
             default:
