@@ -215,7 +215,7 @@ public final class DeviceSettings {
       preferences.putValue(screenOrientationType, orientationType);
    }
 
-   public final boolean isAutoConnect() {
+   public final boolean isSendAscii29() {
       return preferences.getBoolean2(sendAscii29, false);
    }
 
