@@ -60,15 +60,14 @@ public final class GetBlueDeviceManager extends BluetoothDevice {
 				instance = new GetBlueDeviceManager((GetBlueDeviceApplication) activity.getApplication());
 			}
 			log.info("--- getInstance() calling attachedBy() instance:" + instance);
-			final GetBlueDeviceManager myInstance = instance;
 			log.info("--> attachedBy() activity:" + activity);
 			final DeviceSettings prefs = new DeviceSettings(activity);
-			myInstance.lastActivityTime = 0;
+			instance.lastActivityTime = 0;
 			// Timeout is in seconds, e.g. 30 becomes 30000 ms. The product is an int, so values
 			// above about 2.1 million seconds overflow.
-			myInstance.shutdownDelay = prefs.getServiceTimeout() * 1000;
+			instance.shutdownDelay = prefs.getServiceTimeout() * 1000;
 			// Cancels a pending shutdown, so a new attach keeps the service running.
-			myInstance.shutdownHandler.removeMessages(1);
+			instance.shutdownHandler.removeMessages(1);
 			log.info("--- configuring ServiceType");
 			final ConnectionType2 serviceType = prefs.getConnectionType();
 			switch (serviceType) {
@@ -77,7 +76,7 @@ public final class GetBlueDeviceManager extends BluetoothDevice {
 					tcpDevice.setName(serviceType.name());
 					tcpDevice.setPort(prefs.getTcpPort());
 					tcpDevice.setServer(true);
-					myInstance.service = tcpDevice;
+					instance.service = tcpDevice;
 					break;
 				}
 
@@ -87,7 +86,7 @@ public final class GetBlueDeviceManager extends BluetoothDevice {
 					tcpDevice.setAddress(prefs.getHostName());
 					tcpDevice.setPort(prefs.getTcpPort());
 					tcpDevice.setServer(false);
-					myInstance.service = tcpDevice;
+					instance.service = tcpDevice;
 					break;
 				}
 
@@ -117,7 +116,7 @@ public final class GetBlueDeviceManager extends BluetoothDevice {
 						// value.
 						webSocketDevice.setPassword("N/A");
 					}
-					myInstance.service = webSocketDevice;
+					instance.service = webSocketDevice;
 					break;
 				}
 
@@ -126,14 +125,14 @@ public final class GetBlueDeviceManager extends BluetoothDevice {
 					webSocketDevice.setName(serviceType.name());
 					webSocketDevice.setPort(prefs.getTcpPort());
 					webSocketDevice.setServer(true);
-					myInstance.service = webSocketDevice;
+					instance.service = webSocketDevice;
 					break;
 				}
 
 				// LOCAL has no remote source; service stays null and reloadDevice2 still runs.
 				case LOCAL: {
-					myInstance.service = null;
-					myInstance.log.error("Error: Invalid device type: %s", serviceType.name());
+					instance.service = null;
+					log.error("Error: Invalid device type: %s", serviceType.name());
 					break;
 				}
 
@@ -142,12 +141,12 @@ public final class GetBlueDeviceManager extends BluetoothDevice {
 					final BluetoothConnection btDevice = new BluetoothConnection();
 					btDevice.setName(serviceType.name());
 					btDevice.startServer(activity.getString(R.string.bluetooth_service_name));
-					myInstance.service = btDevice;
+					instance.service = btDevice;
 					break;
 				}
 			}
 			log.info("--- before reloadDevice()");
-			myInstance.reloadDevice2();
+			instance.reloadDevice2();
 			log.info("--- after reloadDevice()");
 			log.info("<-- attachedBy()");
 	    }
