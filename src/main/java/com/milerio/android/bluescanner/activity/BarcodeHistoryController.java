@@ -5,14 +5,14 @@ import com.milerio.zxing.client.android.barcode.BarcodeItem;
 /**
  * History view controller interface
  * 
- * Can be used to refresh data in the history view and to add/update bar codes listed in the history view.
+ * Can be used to add/update bar codes listed in the history view and to dispose the controller afterwards.
  */
 public interface BarcodeHistoryController {
 
     /**
-     * Reloads all data in history view
+     * Releases the controller; it is not used afterwards
      */
-    public abstract void refresh();
+    public abstract void dispose();
 
     /**
      * Adds/updates specified bar code inside history view

@@ -128,7 +128,7 @@ public class BarcodeScannerActivity extends ScannerBaseActivity implements ScanC
         handler.removeCallbacksAndMessages(null);
         getSurfaceView().getHolder().removeCallback(this);
         if (manager != null) {
-            manager.refresh();
+            manager.dispose();
             manager = null;
         }
         super.onPause();

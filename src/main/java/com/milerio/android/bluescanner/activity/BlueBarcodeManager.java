@@ -119,7 +119,7 @@ public final class BlueBarcodeManager implements BarcodeHistoryController, Devic
    }
 
    @Override
-   public final void refresh() {
+   public final void dispose() {
 
       LOGGER.info("Disposed by activity");
 

@@ -195,7 +195,7 @@ public class BarcodeScannerActivityTest extends FreshApp {
         manager.setListener(activity);
         manager.onStateChanged((com.milerio.getblue.android.service.Datasource) null, DeviceState.CONNECTED, null);
         assertEquals("UNAVAILABLE", status(activity));
-        manager.refresh();
+        manager.dispose();
     }
 
     @Test

@@ -76,12 +76,12 @@ final public class BarcodeSender
      * BarcodeItem, java.lang.String)
      */
     @Override
-    public void onBarcodeRead(BarcodeItem barcode, String barcodeType)
+    public void onBarcodeRead(BarcodeItem barcode, String message)
     {
         if (barcode == null)
         {
             statusMessage = context.getString(DefaultStrings.response_failed);
-            TApplication.logError(("Response failed: " + barcodeType), null);
+            TApplication.logError("Response failed: " + message, null);
         }
         else
         {
@@ -163,7 +163,7 @@ final public class BarcodeSender
             }
         }
 
-        historyController.refresh();
+        historyController.dispose();
         // After this the controller reference is gone, so run() cannot be called again on this
         // instance.
         historyController = null;
