@@ -107,13 +107,13 @@ public final class DeviceSettings {
                break;
             case TCP:
                // Set connection type
-               newConnection = scanSettings.isEnabled() ? TCP_SERVER : TCP_CLIENT;
+               newConnection = scanSettings.isServer() ? TCP_SERVER : TCP_CLIENT;
                break;
             case WEB_SOCKETS:
                // WebSocket and Office Add-In also copy the SSL and keystore settings into the keys
                // useSsl, useCustomKeystore and customKeystoreLocation. attach reads those back as
                // encryption, authentication and certificate path.
-               newConnection = scanSettings.isEnabled() ? WEBSOCKET_SERVER : WEBSOCKET_CLIENT;
+               newConnection = scanSettings.isServer() ? WEBSOCKET_SERVER : WEBSOCKET_CLIENT;
 
                // Store Web socket settings
                setUseSsl(scanSettings.isUseSsl());

@@ -26,8 +26,8 @@ public class ScanSettings implements Parcelable
 	// Connection type
 	private ConnectionType connectionType = ConnectionType.NONE;
 
-	// Enabled
-	private boolean enabled = true;
+	// This device is the server
+	private boolean server = true;
 	
 	// Connection: remote name
 	private String name;
@@ -57,7 +57,7 @@ public class ScanSettings implements Parcelable
 	}
 
 	/**
-	 * Reads in exactly the order writeToParcel writes. enabled and useAlways take one byte each;
+	 * Reads in exactly the order writeToParcel writes. server and useAlways take one byte each;
 	 * useSsl and useCustomKeystore take an int each. Changing one side alone shifts every later field.
 	 */
 	protected ScanSettings(Parcel in)
@@ -65,7 +65,7 @@ public class ScanSettings implements Parcelable
 		screen = (Screen) in.readSerializable();
 		scanTarget = (ScanTarget) in.readSerializable();
 		connectionType = (ConnectionType) in.readSerializable();
-		enabled = in.readByte() != 0;
+		server = in.readByte() != 0;
 		name = in.readString();
 		port = in.readInt();
 		useAlways = in.readByte() != 0;
@@ -86,7 +86,7 @@ public class ScanSettings implements Parcelable
 		dest.writeSerializable(screen);
 		dest.writeSerializable(scanTarget);
 		dest.writeSerializable(connectionType);
-		dest.writeByte((byte) (enabled ? 1 : 0));
+		dest.writeByte((byte) (server ? 1 : 0));
 		dest.writeString(name);
 		dest.writeInt(port);
 		dest.writeByte((byte) (useAlways ? 1 : 0));
@@ -149,24 +149,24 @@ public class ScanSettings implements Parcelable
 	}
 
 	/**
-	 * Return whether a connection is enabled
+	 * Return whether this device is the server
 	 * 
-	 * @return true if connection is enabled
+	 * @return true if this device waits for the connection
 	 */
-	public final boolean isEnabled()
+	public final boolean isServer()
 	{
-		return enabled;
+		return server;
 	}
 
 	/**
-	 * Enable/disable connection
+	 * Set server or client
 	 * 
-	 * @param enabled
-	 *            Enabled or disabled
+	 * @param server
+	 *            Server or client
 	 */
-	public final void setEnabled(boolean enabled)
+	public final void setServer(boolean server)
 	{
-		this.enabled = enabled;
+		this.server = server;
 	}
 
 	/**

@@ -99,7 +99,7 @@ public class WizardStartActivity extends Activity implements View.OnClickListene
                 }
                 settings.setName(((EditText) findViewById(R.id.wizard_name)).getText().toString());
                 settings.setPort(port);
-                settings.setEnabled(isChecked(R.id.wizard_server));
+                settings.setServer(isChecked(R.id.wizard_server));
                 next = settings.getConnectionType() == ConnectionType.TCP ? Screen.USE_ALWAYS : Screen.SSL_SETTINGS;
                 break;
             case SSL_SETTINGS:
