@@ -265,11 +265,11 @@ public final class CaptureController implements SurfaceHolder.Callback,
                 ViewfinderResultPointCallback callback = new ViewfinderResultPointCallback(
                         view.getViewfinderView());
                 hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, callback);
-                MultiFormatReader multiwriter = new MultiFormatReader();
-                multiwriter.setHints(hints);
+                MultiFormatReader reader = new MultiFormatReader();
+                reader.setHints(hints);
 
                 decodeHandler = new DecodeHandler(this, cameraManager,
-                        multiwriter);
+                        reader);
             }
 
         } catch (Throwable th) {
