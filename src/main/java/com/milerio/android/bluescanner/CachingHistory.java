@@ -39,15 +39,15 @@ public final class CachingHistory extends BarcodeHistory
 	}
 
 	@Override
-	public final RowEnumeration listAll(boolean unsentOnly) throws ConversionException
+	public final RowEnumeration listAll(boolean ascending) throws ConversionException
 	{
-		RowEnumeration reader = super.listAll(unsentOnly);
+		RowEnumeration reader = super.listAll(ascending);
 		// When rows were deleted the listing is stale, so it is closed and opened again. The limit
 		// counts with its own reader, so the caller's cursor stays before its first row.
 		if (enforceLimit(null, null))
 		{
 			reader.close();
-			reader = super.listAll(unsentOnly);
+			reader = super.listAll(ascending);
 		}
 		return reader;
 	}
@@ -65,7 +65,7 @@ public final class CachingHistory extends BarcodeHistory
 	private boolean enforceLimit(Long recentId, RowEnumeration reader) throws ConversionException
 	{
 		boolean deleted = false;
-		int maxRemaining = settings.getRetryCount();
+		int maxRemaining = settings.getHistorySize();
 		// Within 1..maxRemaining nothing is counted or deleted; for example, retry count 50 and 20
 		// remaining returns at once. A count of 0 still recounts.
 		if (remaining > 0 && remaining <= maxRemaining) return deleted;

@@ -60,35 +60,33 @@ public final class GetBlueDeviceManager extends BluetoothDevice {
 				instance = new GetBlueDeviceManager((GetBlueDeviceApplication) activity.getApplication());
 			}
 			log.info("--- getInstance() calling attachedBy() instance:" + instance);
-			final GetBlueDeviceManager myInstance = instance;
 			log.info("--> attachedBy() activity:" + activity);
 			final DeviceSettings prefs = new DeviceSettings(activity);
-			myInstance.lastActivityTime = 0;
+			instance.lastActivityTime = 0;
 			// Timeout is in seconds, e.g. 30 becomes 30000 ms. The product is an int, so values
 			// above about 2.1 million seconds overflow.
-			myInstance.shutdownDelay = prefs.getTimeout() * 1000;
+			instance.shutdownDelay = prefs.getServiceTimeout() * 1000;
 			// Cancels a pending shutdown, so a new attach keeps the service running.
-			myInstance.shutdownHandler.removeMessages(1);
+			instance.shutdownHandler.removeMessages(1);
 			log.info("--- configuring ServiceType");
 			final ConnectionType2 serviceType = prefs.getConnectionType();
 			switch (serviceType) {
 				case TCP_SERVER: {
 					final TcpEndpointConnection tcpDevice = new TcpEndpointConnection();
 					tcpDevice.setName(serviceType.name());
-					// getPollInterval holds the tcpPort setting.
-					tcpDevice.setPort(prefs.getPollInterval());
+					tcpDevice.setPort(prefs.getTcpPort());
 					tcpDevice.setServer(true);
-					myInstance.service = tcpDevice;
+					instance.service = tcpDevice;
 					break;
 				}
 
 				case TCP_CLIENT: {
 					final TcpEndpointConnection tcpDevice = new TcpEndpointConnection();
 					tcpDevice.setName(serviceType.name());
-					tcpDevice.setAddress(prefs.getTargetName());
-					tcpDevice.setPort(prefs.getPollInterval());
+					tcpDevice.setAddress(prefs.getHostName());
+					tcpDevice.setPort(prefs.getTcpPort());
 					tcpDevice.setServer(false);
-					myInstance.service = tcpDevice;
+					instance.service = tcpDevice;
 					break;
 				}
 
@@ -97,15 +95,15 @@ public final class GetBlueDeviceManager extends BluetoothDevice {
 				// checking.
 				case OFFICE_ADDIN: {
 					final TcpExtendedConnection webSocketDevice = new TcpExtendedConnection();
-					webSocketDevice.setAddress(prefs.getTargetName());
+					webSocketDevice.setAddress(prefs.getHostName());
 					webSocketDevice.setName(serviceType.name());
-					webSocketDevice.setPort(prefs.getPollInterval());
+					webSocketDevice.setPort(prefs.getTcpPort());
 					webSocketDevice.setServer(false);
-					webSocketDevice.setEncrypted(prefs.isSoundOn());
-					webSocketDevice.setAuthenticated(prefs.isVibrateOn());
+					webSocketDevice.setEncrypted(prefs.isUseSsl());
+					webSocketDevice.setAuthenticated(prefs.isUseCustomKeystore());
 					// These three come from the keys applyConnection fills for WebSocket and
 					// Office connections.
-					webSocketDevice.setCertificatePath(prefs.getEndpointUrl());
+					webSocketDevice.setCertificatePath(prefs.getCustomKeystoreLocation());
 					webSocketDevice.setStrictHost(serviceType == ConnectionType2.OFFICE_ADDIN);
 					webSocketDevice.setCaPath(DeviceIds.getDeviceId(appContext));
 					webSocketDevice.setClientCertPath(DeviceIds.getHashedId(appContext));
@@ -118,23 +116,23 @@ public final class GetBlueDeviceManager extends BluetoothDevice {
 						// value.
 						webSocketDevice.setPassword("N/A");
 					}
-					myInstance.service = webSocketDevice;
+					instance.service = webSocketDevice;
 					break;
 				}
 
 				case WEBSOCKET_SERVER: {
 					final TcpExtendedConnection webSocketDevice = new TcpExtendedConnection();
 					webSocketDevice.setName(serviceType.name());
-					webSocketDevice.setPort(prefs.getPollInterval());
+					webSocketDevice.setPort(prefs.getTcpPort());
 					webSocketDevice.setServer(true);
-					myInstance.service = webSocketDevice;
+					instance.service = webSocketDevice;
 					break;
 				}
 
 				// LOCAL has no remote source; service stays null and reloadDevice2 still runs.
 				case LOCAL: {
-					myInstance.service = null;
-					myInstance.log.error("Error: Invalid device type: %s", serviceType.name());
+					instance.service = null;
+					log.error("Error: Invalid device type: %s", serviceType.name());
 					break;
 				}
 
@@ -143,12 +141,12 @@ public final class GetBlueDeviceManager extends BluetoothDevice {
 					final BluetoothConnection btDevice = new BluetoothConnection();
 					btDevice.setName(serviceType.name());
 					btDevice.startServer(activity.getString(R.string.bluetooth_service_name));
-					myInstance.service = btDevice;
+					instance.service = btDevice;
 					break;
 				}
 			}
 			log.info("--- before reloadDevice()");
-			myInstance.reloadDevice2();
+			instance.reloadDevice2();
 			log.info("--- after reloadDevice()");
 			log.info("<-- attachedBy()");
 	    }
@@ -159,7 +157,7 @@ public final class GetBlueDeviceManager extends BluetoothDevice {
 	/**
 	 * closes connection to service and clears reference to connection
 	 */
-	public static void getServiceConnection2() {
+	public static void disposeInstance() {
 		// After this the next attach builds a new instance.
 		if (instance != null) {
 			log.info("--- getInstance() disposing instance");

@@ -12,11 +12,8 @@ import android.preference.PreferenceScreen;
 import android.util.Log;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.client.android.ad;
-import com.google.zxing.client.android.ah;
+import com.milerio.android.R;
 import com.google.zxing.client.android.camera.FrontLightMode;
-import com.google.zxing.client.android.y;
-import com.google.zxing.client.android.z;
 import com.milerio.android.preference.ConvertingPreferences;
 import com.milerio.android.f.CameraChecker;
 import com.milerio.zxing.client.android.settings.ScannerPreferences;
@@ -36,7 +33,7 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 	/**
 	 * Shared by every instance. BarcodePreferences never changes it.
 	 */
-	public static final Collection defaultFormats = com.google.zxing.client.android.h.c;
+	public static final Collection defaultFormats = com.google.zxing.client.android.DecodeFormatManager.ONE_D_FORMATS;
 
 	// 2D (matrix) barcode formats
 	public static final Collection matrixFormats = EnumSet.of(BarcodeFormat.AZTEC,
@@ -51,7 +48,7 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 	private Preference actionPreference;
 	private Preference autoFocusPreference;
 	private Preference delayPreference;
-	private Preference invertPreference;
+	private Preference compatibilityModePreference;
 	private Preference productPreference;
 	private Preference secondaryFormatsPreference;
 	private Preference frontLightPreference;
@@ -158,20 +155,20 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 			this.delayPreference = delayPreference;
 
 			this.delayPreference.setEnabled(this.isAutoFocus());
-			String formattedConfiguration = context.getString(ah.ao,
-					this.getDelay());
+			String formattedConfiguration = context.getString(R.string.zxing_auto_focus_delay_summary,
+					this.getAutoFocusDelay());
 			this.delayPreference.setSummary(formattedConfiguration);
 		}
 
-		Preference invertPreference = screen
+		Preference compatibilityModePreference = screen
 				.findPreference(ScannerPreferences.AUTO_FOCUS_COMPATIBILITY_MODE);
-		if (invertPreference != null) {
+		if (compatibilityModePreference != null) {
 			if (active) {
-				invertPreference
+				compatibilityModePreference
 						.setDependency(ScannerPreferences.CAMERA_SCANNER);
 			}
 		}
-		this.invertPreference = invertPreference;
+		this.compatibilityModePreference = compatibilityModePreference;
 
 		Preference batchEnabledPreference = screen
 				.findPreference(ScannerPreferences.BATCH_ENABLED);
@@ -183,7 +180,7 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 
 			CheckBoxPreference checkBoxBatchEnabledPreference = (CheckBoxPreference) batchEnabledPreference;
 			checkBoxBatchEnabledPreference.setChecked(this
-					.isAutoRotate());
+					.isBatchEnabled());
 		}
 
 		Preference batchPause = bindPreference(screen, ScannerPreferences.BATCH_PAUSE);
@@ -192,7 +189,7 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 			// scanner preference is absent.
 			batchPause.setDependency(ScannerPreferences.BATCH_ENABLED);
 
-			long timeout = this.getTimeout();
+			long timeout = this.getBatchPause();
 
 			EditTextPreference editTextPreference = (EditTextPreference) batchPause;
 			editTextPreference.setText(String.valueOf(timeout));
@@ -244,7 +241,7 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 			}
 
 			CheckBoxPreference checkBoxPlayBeep = (CheckBoxPreference) playBeep;
-			checkBoxPlayBeep.setChecked(this.isPlayBeep());
+			checkBoxPlayBeep.setChecked(this.isSilentScan());
 		}
 		this.beepPreference = playBeep;
 
@@ -253,8 +250,8 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 
 			ListPreference defaultCameraSettingList = (ListPreference) defaultCameraSetting;
 			String[] charsets = context.getResources().getStringArray(
-					y.a);
-			String charset = this.getCameraSetting();
+					R.array.zxing_charsets);
+			String charset = this.getDefaultCharset();
 			// Index 0 is used when no charset is stored or the stored one is not in the array.
 			int defaultCharsetIndex = 0;
 			for (int i = 0; charset != null && i < charsets.length; ++i) {
@@ -294,9 +291,9 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 
 			scanner.setEnabled(this.supported && this.active);
 			if (!this.supported) {
-				scanner.setSummary(ah.ar);
+				scanner.setSummary(R.string.zxing_no_camera);
 			} else {
-				scanner.setSummary(ah.aq);
+				scanner.setSummary(R.string.zxing_scanner_summary);
 			}
 
 			this.scannerPreference = scanner;
@@ -318,7 +315,7 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 				ScannerPreferences.HISTORY_SIZE);
 		if (storedTransactionSize != null) {
 			int storedTransactionSizeValue = this.store.getIntSetting(
-					ScannerPreferences.HISTORY_SIZE, ad.c);
+					ScannerPreferences.HISTORY_SIZE, R.integer.zxing_history_size);
 			
 			// update defaults
 			storedTransactionSize
@@ -392,27 +389,27 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 					// An empty edit text is shown as a delay of 0.
 					if( summary.length() == 0 ) {
 						this.delayPreference
-							.setSummary(context.getString(ah.ao, "0"));
+							.setSummary(context.getString(R.string.zxing_auto_focus_delay_summary, "0"));
 					} else {
 						this.delayPreference
-							.setSummary(context.getString(ah.ao
+							.setSummary(context.getString(R.string.zxing_auto_focus_delay_summary
 									, value));
 					}
 					
 				} catch (ClassCastException e) {
 					// Non-String values, such as numbers, are formatted as they are.
 					this.delayPreference
-						.setSummary(context.getString(ah.ao
+						.setSummary(context.getString(R.string.zxing_auto_focus_delay_summary
 								, value));
 				}
 			}
 		} else if(key.equals(ScannerPreferences.BATCH_PAUSE)) {
 			try {
-				preference.setSummary(context.getString(ah.ap,
+				preference.setSummary(context.getString(R.string.zxing_batch_pause_summary,
 						value));
 			} catch (ClassCastException e) {
 				// Falls back to showing 1000 when formatting the value fails.
-				preference.setSummary(context.getString(ah.ap,
+				preference.setSummary(context.getString(R.string.zxing_batch_pause_summary,
 						"1000"));
 			}
 		} else if(key.equals(ScannerPreferences.FLASH_ENABLED)) {
@@ -422,9 +419,9 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 				this.setFrontLight();
 			}
 		} else if(key.equals(ScannerPreferences.SILENT_SCAN)) {
-			boolean isPlayBeep = ((Boolean)value).booleanValue();
+			boolean isSilentScan = ((Boolean)value).booleanValue();
 			if (this.store.putObjectAsBoolean(
-					ScannerPreferences.SILENT_SCAN, isPlayBeep)) {
+					ScannerPreferences.SILENT_SCAN, isSilentScan)) {
 				// Note that setPlayBeep stores the inverse of the flag saved under SILENT_SCAN.
 				this.setPlayBeep();
 			}
@@ -442,9 +439,9 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 				// display a dialog
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						context);
-  				builder.setTitle(ah.au);
-				builder.setMessage(ah.as);
-				builder.setPositiveButton(ah.at,
+  				builder.setTitle(R.string.zxing_scanner_changed_title);
+				builder.setMessage(R.string.zxing_scanner_changed);
+				builder.setPositiveButton(R.string.zxing_scanner_changed_button,
 						null);
 				builder.show();
 			}
@@ -458,8 +455,8 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 			if (this.delayPreference != null) {
 				this.delayPreference.setEnabled(camera && this.isAutoFocus());
 			}
-			if (this.invertPreference != null) {
-				this.invertPreference.setEnabled(camera);
+			if (this.compatibilityModePreference != null) {
+				this.compatibilityModePreference.setEnabled(camera);
 			}
 			if (this.productPreference != null) {
 				this.productPreference.setEnabled(camera);
@@ -475,13 +472,13 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 			}
 
 			// always update summary to show current value
-			preference.setSummary(context.getString(ah.aq, scanner.getLabel()));
+			preference.setSummary(context.getString(R.string.zxing_scanner_summary, scanner.getLabel()));
 
 			setEnabledForScanner(this.actionPreference, scanner,
 					false);
 		} else if (key.equals(ScannerPreferences.HISTORY_SIZE)) {
 			preference.setSummary(context
-					.getString(ah.av, value));
+					.getString(R.string.zxing_history_size_summary, value));
 		}
 		
 		return true;
@@ -493,7 +490,7 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 	public final ScanTarget getScanner() {
 		// Falls back to the registry default when no key is stored or the key is unknown.
 		String scanTarget = this.store.getStringSetting(
-				ScannerPreferences.CAMERA_SCANNER, ah.a);
+				ScannerPreferences.CAMERA_SCANNER, R.string.zxing_default_scanner);
 		return createScanner(scanTarget);
 	}
 
@@ -514,51 +511,51 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 		return (scanner == null ? this.factory.getDefault() : scanner);
 	}
 
-	public final boolean isAutoRotate() {
+	public final boolean isBatchEnabled() {
 		return this.store.getBooleanSetting(
 				ScannerPreferences.BATCH_ENABLED,
-				z.a);
+				R.bool.zxing_batch_enabled);
 	}
 	
-	public final long getTimeout() {
+	public final long getBatchPause() {
 		return this.store.getLongSetting(
 				ScannerPreferences.BATCH_PAUSE,
-				ad.b);
+				R.integer.zxing_batch_pause);
 	}
 
 	public final Collection getDecodeFormats() {
 		// collect the selected 1D and 2D formats; none selected means all formats
-		Collection productFormats = new ArrayList();
-		Collection secondaryFormats = new ArrayList();
+		Collection formats = new ArrayList();
+		Collection selectedNames = new ArrayList();
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this.context);
 
 		Set<String> lineTypesSet = settings.getStringSet(
 				ScannerPreferences.BARCODE_1D_LIST, new HashSet<String>());
-		secondaryFormats.addAll(lineTypesSet);
+		selectedNames.addAll(lineTypesSet);
 		
-		Set<String> apiTypeSet = settings.getStringSet(
+		Set<String> matrixTypesSet = settings.getStringSet(
 				ScannerPreferences.BARCODE_2D_LIST, new HashSet<String>());
-		secondaryFormats.addAll(apiTypeSet);
+		selectedNames.addAll(matrixTypesSet);
 		
-		if (secondaryFormats.size() == 0) {
-			productFormats = new ArrayList(Arrays.asList(BarcodeFormat.values()));
+		if (selectedNames.size() == 0) {
+			formats = new ArrayList(Arrays.asList(BarcodeFormat.values()));
 		} else {
-			for (int i = 0; i < secondaryFormats.size(); i++) {
-				String currentValue = (String) secondaryFormats.toArray()[i];
+			for (int i = 0; i < selectedNames.size(); i++) {
+				String currentValue = (String) selectedNames.toArray()[i];
 
 				// Stored names must match BarcodeFormat constants exactly. An unknown name throws
 				// IllegalArgumentException.
-				productFormats.add(BarcodeFormat.valueOf(currentValue));
+				formats.add(BarcodeFormat.valueOf(currentValue));
 			}
 		}
 
-		return productFormats;
+		return formats;
 	}
 
 	private boolean isFrontLight() {
 		return this.store.getBooleanSetting(
 				ScannerPreferences.FLASH_ENABLED,
-				z.b);
+				R.bool.zxing_flash_enabled);
 	}
 	public final void setFrontLight() {
 		// Stored as the enum name, "ON" or "OFF", not as a boolean.
@@ -566,16 +563,16 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 				? (Object) FrontLightMode.ON.toString() : (Object) FrontLightMode.OFF.toString());
 	}
 
-	public final boolean isPlayBeep() {
+	public final boolean isSilentScan() {
 		return this.store.getBooleanSetting(
 				ScannerPreferences.SILENT_SCAN,
-				z.c);
+				R.bool.zxing_silent_scan);
 	}
 	
 	private void setPlayBeep() {
 		// Writes the negation, so a stored SILENT_SCAN of true gives preferences_play_beep false.
 		this.store.putBoolean("preferences_play_beep",
-				!this.isPlayBeep());
+				!this.isSilentScan());
 	}
 
 	public final boolean isAutoFocus() {
@@ -589,12 +586,12 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 				Boolean.valueOf(this.isAutoFocus()));
 	}
 
-	public final boolean isInverted() {
+	public final boolean isAutoFocusCompatibilityMode() {
 		return this.store.getBoolean(
 				ScannerPreferences.AUTO_FOCUS_COMPATIBILITY_MODE, false);
 	}
 
-	public final String getCameraSetting() {
+	public final String getDefaultCharset() {
 		String defaultCharset = this.store.getString(ScannerPreferences.DEFAULT_CHARSET,
 				(String) null);
 		// A missing value and the literal "DEFAULT" both map to null, meaning no charset override.
@@ -602,10 +599,10 @@ public final class BarcodePreferences implements Preference.OnPreferenceChangeLi
 				: defaultCharset);
 	}
 	
-	public final long getDelay() {
+	public final long getAutoFocusDelay() {
 		return this.store.getLongSetting(
 				ScannerPreferences.AUTO_FOCUS_DELAY,
-				ad.a);
+				R.integer.zxing_auto_focus_delay);
 	}
 
 	/**
