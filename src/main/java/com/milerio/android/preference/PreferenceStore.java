@@ -144,13 +144,13 @@ public final class PreferenceStore extends PreferenceDumpBase {
   }
 
   /**
-   * Stores the note.
+   * Stores the value.
    *
    * @param key the key, never null!
-   * @param note the note.
+   * @param value the value.
    */
-  public final void setNote(String key, String note) {
-    this.obtainEditor().putString(key, note);
+  public final void setInt(String key, String value) {
+    this.obtainEditor().putString(key, value);
   }
 
   /**
@@ -159,7 +159,7 @@ public final class PreferenceStore extends PreferenceDumpBase {
    * @param key the key, never null!
    * @return the value.
    */
-  public final String getNote(String key) {
+  public final String getInt(String key) {
     return this.preferences.getString(key, null);
   }
 
@@ -169,7 +169,7 @@ public final class PreferenceStore extends PreferenceDumpBase {
    * @param key the key, never null!
    * @param value the value.
    */
-  public final void setLabel(String key, String value) {
+  public final void setLong(String key, String value) {
     this.obtainEditor().putString(key, value);
   }
 
@@ -177,9 +177,9 @@ public final class PreferenceStore extends PreferenceDumpBase {
    * Liest den Wert.
    *
    * @param key the key, never null!
-   * @return the label.
+   * @return the value.
    */
-  public final String getLabel(String key) {
+  public final String getLong(String key) {
     return this.preferences.getString(key, null);
   }
 
@@ -189,7 +189,7 @@ public final class PreferenceStore extends PreferenceDumpBase {
    * @param key the key, never null!
    * @param value the value.
    */
-  public final void setTitle(String key, String value) {
+  public final void setFloat(String key, String value) {
     this.obtainEditor().putString(key, value);
   }
 
@@ -197,9 +197,9 @@ public final class PreferenceStore extends PreferenceDumpBase {
    * Liest den Wert.
    *
    * @param key the key, never null!
-   * @return the title.
+   * @return the value.
    */
-  public final String getTitle(String key) {
+  public final String getFloat(String key) {
     return this.preferences.getString(key, null);
   }
 
@@ -263,7 +263,7 @@ public final class PreferenceStore extends PreferenceDumpBase {
    * @param key the key, never null!
    * @param value the value.
    */
-  public final void setDisplayValue(String key, String value) {
+  public final void setTime(String key, String value) {
     this.obtainEditor().putString(key, value);
   }
 
@@ -273,7 +273,7 @@ public final class PreferenceStore extends PreferenceDumpBase {
    * @param key the key, never null!
    * @return the value.
    */
-  public final String getDisplayValue(String key) {
+  public final String getTime(String key) {
     return this.preferences.getString(key, null);
   }
 

@@ -104,14 +104,14 @@ public abstract class PreferencesFilterBase implements PreferencesFilter {
                                 .getBooleanFlag(sField));
                         break;
                     case DT_FLOAT:
-                        properties.setProperty(sField, prefs.getTitle(sField));
+                        properties.setProperty(sField, prefs.getFloat(sField));
                         break;
                     case DT_INT:
-                        properties.setProperty(sField, prefs.getNote(sField));
+                        properties.setProperty(sField, prefs.getInt(sField));
                         break;
 
                     case DT_LONG:
-                        properties.setProperty(sField, prefs.getLabel(sField));
+                        properties.setProperty(sField, prefs.getLong(sField));
                         break;
 
                     case DT_STRING:
@@ -130,7 +130,7 @@ public abstract class PreferencesFilterBase implements PreferencesFilter {
 
                     case DT_TIME:
                         properties.setProperty(sField, prefs
-                                .getDisplayValue(sField));
+                                .getTime(sField));
                         break;
 
                     default:
@@ -204,15 +204,15 @@ public abstract class PreferencesFilterBase implements PreferencesFilter {
                         break;
 
                     case DT_FLOAT:
-                        prefs.setTitle(sField, properties.getProperty(sField));
+                        prefs.setFloat(sField, properties.getProperty(sField));
                         break;
 
                     case DT_INT:
-                        prefs.setNote(sField, properties.getProperty(sField));
+                        prefs.setInt(sField, properties.getProperty(sField));
                         break;
 
                     case DT_LONG:
-                        prefs.setLabel(sField, properties.getProperty(sField));
+                        prefs.setLong(sField, properties.getProperty(sField));
                         break;
 
                     case DT_STRING:
@@ -231,7 +231,7 @@ public abstract class PreferencesFilterBase implements PreferencesFilter {
                         break;
 
                     case DT_TIME:
-                        prefs.setDisplayValue(sField, properties
+                        prefs.setTime(sField, properties
                                 .getProperty(sField));
                         break;
 
@@ -295,7 +295,7 @@ public abstract class PreferencesFilterBase implements PreferencesFilter {
         if (bUpdateFieldVersion) {
             try {
                 PreferenceStore prefs = new PreferenceStore(pl.getPreferences());
-                prefs.setNote(versionField, String.valueOf(this.version));
+                prefs.setInt(versionField, String.valueOf(this.version));
                 prefs.commit();
             } catch (LicenseImportException e) {
                 LOG.error("Cannot write version info to field '%s'", e,
@@ -392,15 +392,15 @@ public abstract class PreferencesFilterBase implements PreferencesFilter {
                         break;
 
                     case DT_FLOAT:
-                        pi.setTitle(sField, pi.getTitle(sFieldLegacy));
+                        pi.setFloat(sField, pi.getFloat(sFieldLegacy));
                         break;
 
                     case DT_INT:
-                        pi.setNote(sField, pi.getNote(sFieldLegacy));
+                        pi.setInt(sField, pi.getInt(sFieldLegacy));
                         break;
 
                     case DT_LONG:
-                        pi.setLabel(sField, pi.getLabel(sFieldLegacy));
+                        pi.setLong(sField, pi.getLong(sFieldLegacy));
                         break;
 
                     case DT_STRING:
@@ -416,8 +416,8 @@ public abstract class PreferencesFilterBase implements PreferencesFilter {
                         break;
 
                     case DT_TIME:
-                        pi.setDisplayValue(sField, pi
-                                .getDisplayValue(sFieldLegacy));
+                        pi.setTime(sField, pi
+                                .getTime(sFieldLegacy));
                         break;
 
                     default:
