@@ -12,7 +12,7 @@ import com.milerio.android.activity.GooglePlayBillingLicense;
 import com.milerio.android.activity.TaskResult;
 import com.milerio.android.license.LicenseInfo;
 import com.milerio.android.preference.ConvertingPreferences;
-import com.milerio.android.preference.LicenseFileStore;
+import com.milerio.android.preference.SettingsFileStore;
 import com.milerio.android.util.IdResources2;
 import com.milerio.android.util.ResString;
 import com.milerio.commons.logger.Logger;
@@ -71,7 +71,7 @@ public class TApplication extends Application implements CertificateInfo {
 			preferenceStore = new ConvertingPreferences(this);
 		}
 
-		final LicenseFileStore fileStore = LicenseFileStore.getInstance(this, preferenceStore);
+		final SettingsFileStore fileStore = SettingsFileStore.getInstance(this, preferenceStore);
 
 		// The subclass hook runs before apply(), so any filters it registers are in place when the
 		// store is applied.
@@ -389,7 +389,7 @@ public class TApplication extends Application implements CertificateInfo {
 	 * The default only logs. Subclasses override it to register filters before the store is
 	 * applied.
 	 */
-	protected void setupPreferenceFilters(LicenseFileStore fileStore) {
+	protected void setupPreferenceFilters(SettingsFileStore fileStore) {
 		logger.error("Initialization Warning: No preference filters defined!");
 	}
 

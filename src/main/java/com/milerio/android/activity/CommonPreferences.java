@@ -26,8 +26,8 @@ import com.milerio.android.license.LicenseState;
 import com.milerio.android.license.LicenseValidationHandler;
 import com.milerio.android.license.LicenseValidationListener;
 import com.milerio.android.preference.CommonPreferencesFilter;
-import com.milerio.android.preference.LicenseFileStore;
-import com.milerio.android.preference.LicenseImportException;
+import com.milerio.android.preference.SettingsFileStore;
+import com.milerio.android.preference.SettingsException;
 import com.milerio.android.util.IdResources;
 import com.milerio.android.util.LayoutIds;
 import com.milerio.android.util.LayoutResources;
@@ -205,10 +205,10 @@ Preference.OnPreferenceClickListener, LicenseValidationListener
                 {
                     path = path.substring("file://".length());
                 }
-                LicenseFileStore licenseStore = LicenseFileStore.getInstance();
+                SettingsFileStore settingsStore = SettingsFileStore.getInstance();
                 try
                 {
-                    licenseStore.importFrom(path);
+                    settingsStore.importFrom(path);
                     // After a successful import the screen is restarted with its original intent
                     // so it shows the imported values; the toast still runs because finish only
                     // schedules the close.
@@ -216,7 +216,7 @@ Preference.OnPreferenceClickListener, LicenseValidationListener
                     finish();
                     startActivity(restartIntent);
                     Toast.makeText(this, getString(ResString.import_success, path), Toast.LENGTH_LONG).show();
-                } catch (LicenseImportException e1)
+                } catch (SettingsException e1)
                 {
                     // On failure nothing is restarted; the message carries both the path and the
                     // exception text.
@@ -300,7 +300,7 @@ Preference.OnPreferenceClickListener, LicenseValidationListener
         else if (key.equals(CommonPreferencesFilter.PREFERENCES_EXPORT))
         {
             // save the current preferences
-            LicenseFileStore licenseStore = LicenseFileStore.getInstance();
+            SettingsFileStore settingsStore = SettingsFileStore.getInstance();
             try
             {
                 // Restart the activity so the view is refreshed.
@@ -309,12 +309,12 @@ Preference.OnPreferenceClickListener, LicenseValidationListener
                 // this call because finish does not stop the method.
                 finish();
                 startActivity(i);
-                licenseStore.export();
+                settingsStore.export();
                 Toast.makeText(this,
-                        getString(ResString.export_success, licenseStore.getPath()), Toast.LENGTH_LONG).show();
-            } catch (LicenseImportException e1)
+                        getString(ResString.export_success, settingsStore.getPath()), Toast.LENGTH_LONG).show();
+            } catch (SettingsException e1)
             {
-                String message = getString(ResString.export_failed, licenseStore.getPath(),
+                String message = getString(ResString.export_failed, settingsStore.getPath(),
                 	e1.getLocalizedMessage());
                 Toast.makeText(this, message, Toast.LENGTH_LONG).show();
             }

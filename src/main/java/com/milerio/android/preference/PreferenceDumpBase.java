@@ -22,7 +22,7 @@ public abstract class PreferenceDumpBase {
 			// '<error>. The dump then continues with the next key.
 			try {
 				line.append(fieldname).append(" = '").append(getValue(fieldname)).append("';");
-			} catch (final LicenseImportException e) {
+			} catch (final SettingsException e) {
 				line.append("<error>");
 			}
 			sb.append(line).append("\n");
@@ -32,7 +32,7 @@ public abstract class PreferenceDumpBase {
 	}
 
 	protected static boolean parseBoolean(final String fieldname, final String value)
-			throws LicenseImportException {
+			throws SettingsException {
 		try {
 			// Only "true" and "false", in any case, are legal.
 			if (!Boolean.parseBoolean(value) && !"false".equalsIgnoreCase(value)) {
@@ -40,7 +40,7 @@ public abstract class PreferenceDumpBase {
 			}
 			return Boolean.parseBoolean(value);
 		} catch (final NumberFormatException e) {
-			throw new LicenseImportException(fieldname, value, e);
+			throw new SettingsException(fieldname, value, e);
 		}
 	}
 }

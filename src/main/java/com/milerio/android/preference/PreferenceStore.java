@@ -121,9 +121,9 @@ public final class PreferenceStore extends PreferenceDumpBase {
    *
    * @param key the key, never null!
    * @param value the value.
-   * @throws LicenseImportException if value is illegal.
+   * @throws SettingsException if value is illegal.
    */
-  public final boolean setBooleanFlag(String key, String value) throws LicenseImportException {
+  public final boolean setBooleanFlag(String key, String value) throws SettingsException {
     // The value is parsed before the editor is touched, so an illegal value throws without staging
     // anything.
     boolean flag = parseBoolean(key, value);

@@ -36,7 +36,7 @@ public final class PreferencesFile extends XmlDocumentBase {
 	/**
 	 * Logger shared by the preference classes.
 	 */
-	private static Logger LOG = LicenseFileStore.LOG;
+	private static Logger LOG = SettingsFileStore.LOG;
 
 	private final Context context;
 

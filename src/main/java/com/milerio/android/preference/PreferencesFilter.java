@@ -23,7 +23,7 @@ public interface PreferencesFilter {
 			PropertyTree thePref);
 
 	public void fromFileToInternal(PropertyTree pref, ConvertingPreferences thePref)
-			throws LicenseImportException;
+			throws SettingsException;
 
 	public void writeVersion(ConvertingPreferences pref);
 

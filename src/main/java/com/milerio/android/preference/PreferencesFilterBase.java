@@ -22,7 +22,7 @@ import java.util.Set;
  */
 public abstract class PreferencesFilterBase implements PreferencesFilter {
 
-    protected static Logger LOG = LicenseFileStore.LOG;
+    protected static Logger LOG = SettingsFileStore.LOG;
 
     private String name;
     private Map /* PreferenceField */ fields;
@@ -55,7 +55,7 @@ public abstract class PreferencesFilterBase implements PreferencesFilter {
         try {
             // add another hidden field that stores version info for the migrator
             addField(versionField, DataType.DT_INT, String.valueOf(version));
-        } catch (LicenseImportException e) {
+        } catch (SettingsException e) {
             LOG.fatal("Internal Error: Cannot create version info field '%s'.",
                     e, versionField);
         }
@@ -160,7 +160,7 @@ public abstract class PreferencesFilterBase implements PreferencesFilter {
      * the file is not empty, {@link #migrateProperties(Properties)} is called first.
      */
     public final void fromFileToInternal(PropertyTree file, ConvertingPreferences internal)
-            throws LicenseImportException {
+            throws SettingsException {
         LOG.debug("PreferencesFilter_Base.fromFileToInternal: IN");
 
         final Properties properties = file.getProperties();
@@ -297,7 +297,7 @@ public abstract class PreferencesFilterBase implements PreferencesFilter {
                 PreferenceStore prefs = new PreferenceStore(pl.getPreferences());
                 prefs.setInt(versionField, String.valueOf(this.version));
                 prefs.commit();
-            } catch (LicenseImportException e) {
+            } catch (SettingsException e) {
                 LOG.error("Cannot write version info to field '%s'", e,
                         versionField);
             }
@@ -318,12 +318,12 @@ public abstract class PreferencesFilterBase implements PreferencesFilter {
 
     /** Adds a field that isn't initialized **/
     protected final void addField(String name, DataType kind)
-            throws LicenseImportException {
+            throws SettingsException {
 
         // A field without a default is not written to a file while it is absent internally. Add
         // fields before getFields first runs, because later ones are left out of its cached set.
         if (fields.containsKey(name)) {
-            throw new LicenseImportException(
+            throw new SettingsException(
                     "Internal Exception: Preference filter '" + this.name
                             + "' already contains field '" + name + "'.");
         }
@@ -332,11 +332,11 @@ public abstract class PreferencesFilterBase implements PreferencesFilter {
 
     /** Adds a field that is initialized with {@code sDefaultValue} **/
     protected final void addField(String sField, DataType dt,
-            String sDefaultValue) throws LicenseImportException {
+            String sDefaultValue) throws SettingsException {
 
         // Duplicate names throw instead of replacing the earlier definition.
         if (fields.containsKey(sField))
-            throw new LicenseImportException(
+            throw new SettingsException(
                     "Internal Exception: Preference filter '" + name
                             + "' already contains field '" + sField + "'.");
 
@@ -429,7 +429,7 @@ public abstract class PreferencesFilterBase implements PreferencesFilter {
                 pm.removeKey(sFieldLegacy);
                 pi.commit();
 
-            } catch (LicenseImportException e) {
+            } catch (SettingsException e) {
                 LOG
                         .error(
                                 "Cannot convert the legacy field '%1$s' to field: '%2$s.",

@@ -24,7 +24,7 @@ import com.milerio.android.R;
 import com.milerio.android.TApplication;
 import com.milerio.android.license.LicenseInfo;
 import com.milerio.android.preference.CommonPreferencesFilter;
-import com.milerio.android.preference.LicenseFileStore;
+import com.milerio.android.preference.SettingsFileStore;
 
 import java.io.File;
 
@@ -95,7 +95,7 @@ public class CommonPreferencesTest extends FreshApp {
   public void settingsAreExportedAndImportedFromTheScreen() {
     CommonPreferences screen = open();
     click(screen, CommonPreferencesFilter.PREFERENCES_EXPORT);
-    String path = LicenseFileStore.getInstance().getPath();
+    String path = SettingsFileStore.getInstance().getPath();
     assertTrue(new File(path).isFile());
     assertEquals(screen.getString(R.string.export_success, path), ShadowToast.getTextOfLatestToast());
 

@@ -7,8 +7,8 @@ import com.milerio.android.bluescanner.DefaultStrings;
 import com.milerio.android.bluescanner.settings.BlueScannerSettings;
 import com.milerio.android.bluescanner.webview.ResourceCentral;
 import com.milerio.android.getblue.device.GetBlueDeviceApplication;
-import com.milerio.android.preference.LicenseFileStore;
-import com.milerio.android.preference.LicenseImportException;
+import com.milerio.android.preference.SettingsFileStore;
+import com.milerio.android.preference.SettingsException;
 import com.milerio.zxing.client.android.settings.ScannerPreferences;
 
 /**
@@ -56,14 +56,14 @@ public class ApplicationDemo extends GetBlueDeviceApplication {
     }
 
     @Override
-    protected final void registerPreferences(LicenseFileStore importer) {
+    protected final void registerPreferences(SettingsFileStore importer) {
         // Scanner preferences are added before the BlueScanner defaults. If an add fails, the ones
         // after it are skipped.
         try {
             importer.add(ScannerPreferences.create(this));
             importer.add(BlueScannerSettings.createDefault());
 
-        } catch (LicenseImportException e) {
+        } catch (SettingsException e) {
             // An import failure is reported here and not rethrown, so application startup carries
             // on.
             reportError(e.getMessage());

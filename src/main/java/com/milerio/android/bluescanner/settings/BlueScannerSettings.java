@@ -4,7 +4,7 @@ import com.milerio.android.bluescanner.ConnectionType2;
 import com.milerio.android.bluescanner.ScanBoolIds;
 import com.milerio.android.preference.ConvertingPreferences;
 import com.milerio.android.preference.DataType;
-import com.milerio.android.preference.LicenseImportException;
+import com.milerio.android.preference.SettingsException;
 import com.milerio.android.preference.PreferencesFilterBase;
 
 import java.util.Properties;
@@ -62,7 +62,7 @@ public final class BlueScannerSettings extends PreferencesFilterBase {
         // default value ("AUTO") here.
         final BlueScannerSettings result = new BlueScannerSettings();
 
-        // A LicenseImportException is only logged; the object is still returned, holding the
+        // A SettingsException is only logged; the object is still returned, holding the
         // fields registered before the failure.
         try {
             result.addField(prefix, DataType.DT_STRING);
@@ -84,7 +84,7 @@ public final class BlueScannerSettings extends PreferencesFilterBase {
             result.addField(customKeystoreLocation, DataType.DT_STRING);
             result.addDefaultsResource(ScanBoolIds.BOOL_AUTO_CONNECT);
             result.addDefaultsResource(ScanBoolIds.BOOL_LOGGING);
-        } catch (LicenseImportException ex) {
+        } catch (SettingsException ex) {
             getLogger().error(ex.getMessage());
         }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.milerio.android.TApplication;
 import com.milerio.android.getblue.license.ConnectionFactory;
 import com.milerio.android.license.LicenseInfo;
-import com.milerio.android.preference.LicenseFileStore;
+import com.milerio.android.preference.SettingsFileStore;
 
 /**
  * Application base of the editions that use the GetBlue data-reader service. It names the service
@@ -59,14 +59,14 @@ public abstract class GetBlueDeviceApplication extends TApplication {
     public abstract Intent getServiceIntent();
 
     @Override
-    protected final void setupPreferenceFilters(final LicenseFileStore fileStore) {
+    protected final void setupPreferenceFilters(final SettingsFileStore fileStore) {
         registerPreferences(fileStore);
     }
 
     /**
      * Registers the preference filters of the edition before the store is applied.
      */
-    protected abstract void registerPreferences(LicenseFileStore fileStore);
+    protected abstract void registerPreferences(SettingsFileStore fileStore);
 
     protected final void reportError(final String message) {
         logError(message, null);

@@ -31,7 +31,7 @@ import com.milerio.android.TApplication;
 import com.milerio.android.bluescanner.ConnectionType2;
 import com.milerio.android.bluescanner.DeviceSettings;
 import com.milerio.android.bluescanner.full.ApplicationFull;
-import com.milerio.android.preference.LicenseFileStore;
+import com.milerio.android.preference.SettingsFileStore;
 import com.milerio.commons.b.RowEnumeration;
 import com.milerio.zxing.client.android.BarcodePreferences;
 import com.milerio.zxing.client.android.ScanTargetRegistry;
@@ -68,7 +68,7 @@ public class ScannerScreensTest extends FreshApp {
     @Test
     @Config(application = LegacyManualApp.class)
     public void startWithTheLegacyManualKeyExportsSendAutomatically() throws Exception {
-        LicenseFileStore store = LicenseFileStore.getInstance();
+        SettingsFileStore store = SettingsFileStore.getInstance();
         store.export();
         assertTrue(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(store.getPath())), "UTF-8")
                 .contains("<setting name=\"BLUESCANNER.MANUAL\">false</setting>"));

@@ -3,7 +3,7 @@ package com.milerio.zxing.client.android.settings;
 import android.content.Context;
 
 import com.milerio.android.preference.DataType;
-import com.milerio.android.preference.LicenseImportException;
+import com.milerio.android.preference.SettingsException;
 import com.milerio.android.preference.PreferencesFilterBase;
 import com.milerio.zxing.client.android.BarcodePreferences;
 
@@ -100,7 +100,7 @@ public final class ScannerPreferences extends PreferencesFilterBase {
 			prefs.addField(AUTO_FOCUS_DELAY, DataType.DT_LONG);
 			// ----- scan settings
 			prefs.addField(SILENT_SCAN, DataType.DT_BOOLEAN);
-		} catch (LicenseImportException e) {
+		} catch (SettingsException e) {
 			// Only logged: the instance is still returned, and any field after the one that threw
 			// is never added.
 			getLogger().error(e.getMessage());

@@ -16,7 +16,7 @@ import java.util.List;
  *
  * @see PreferencesFile
  */
-public final class LicenseFileStore {
+public final class SettingsFileStore {
 
 	/**
 	 * Logger shared by the preference classes. Taken straight from the factory, because the
@@ -24,7 +24,7 @@ public final class LicenseFileStore {
 	 */
 	public static final Logger LOG = LoggerFactory.getLogger("Preferences");
 
-	private static LicenseFileStore instance = null;
+	private static SettingsFileStore instance = null;
 
 	private final TApplication app;
 
@@ -32,7 +32,7 @@ public final class LicenseFileStore {
 
 	private final List<PreferencesFilter> filters = new ArrayList<PreferencesFilter>();
 
-	private LicenseFileStore(final TApplication app, final ConvertingPreferences preferences) {
+	private SettingsFileStore(final TApplication app, final ConvertingPreferences preferences) {
 		this.app = app;
 		this.preferences = preferences;
 	}
@@ -40,15 +40,15 @@ public final class LicenseFileStore {
 	/**
 	 * Creates the store of an application start; it replaces the store of any earlier start.
 	 */
-	public static LicenseFileStore getInstance(final TApplication app, final ConvertingPreferences preferences) {
-		instance = new LicenseFileStore(app, preferences);
+	public static SettingsFileStore getInstance(final TApplication app, final ConvertingPreferences preferences) {
+		instance = new SettingsFileStore(app, preferences);
 		return instance;
 	}
 
 	/**
 	 * @return the store of the running application, null before it has started.
 	 */
-	public static LicenseFileStore getInstance() {
+	public static SettingsFileStore getInstance() {
 		return instance;
 	}
 
@@ -73,10 +73,10 @@ public final class LicenseFileStore {
 	/**
 	 * Writes the settings of all filters to the file at {@link #getPath()}.
 	 *
-	 * @throws LicenseImportException if the file cannot be written.
+	 * @throws SettingsException if the file cannot be written.
 	 */
 	public final void export() {
-		LOG.debug("LicenseFileStore.export: IN, File='%s'", getPath());
+		LOG.debug("SettingsFileStore.export: IN, File='%s'", getPath());
 		final PropertyTree root = new PropertyTree();
 		for (final PreferencesFilter filter : filters) {
 			filter.fromInternalToFile(preferences, getGroup(root, filter.getName(), true));
@@ -90,29 +90,29 @@ public final class LicenseFileStore {
 
 		// savePreferences only logs its errors, so the file is read back to tell a failed write.
 		if (!preferencesFile.hasFile() || hasSettings && preferencesFile.getPreferences().isEmpty()) {
-			throw new LicenseImportException("The settings could not be written to '" + file.getPath() + "'.");
+			throw new SettingsException("The settings could not be written to '" + file.getPath() + "'.");
 		}
-		LOG.debug("LicenseFileStore.export: OUT");
+		LOG.debug("SettingsFileStore.export: OUT");
 	}
 
 	/**
 	 * Reads the settings of all filters from the given file.
 	 *
-	 * @throws LicenseImportException if the file is missing, unreadable or holds no settings of
+	 * @throws SettingsException if the file is missing, unreadable or holds no settings of
 	 *             this product, or a value is illegal.
 	 */
 	public final void importFrom(final String path) {
-		LOG.debug("LicenseFileStore.importFrom: IN, File='%s'", path);
+		LOG.debug("SettingsFileStore.importFrom: IN, File='%s'", path);
 		final PreferencesFile preferencesFile = PreferencesFile.create(app, path);
 		if (!preferencesFile.hasFile()) {
-			throw new LicenseImportException("The file '" + path + "' does not exist.");
+			throw new SettingsException("The file '" + path + "' does not exist.");
 		}
 
 		// getPreferences gives an empty tree both for an unreadable file and for one of another
 		// product.
 		final PropertyTree root = preferencesFile.getPreferences();
 		if (root.isEmpty()) {
-			throw new LicenseImportException("The file '" + path + "' holds no settings of this product.");
+			throw new SettingsException("The file '" + path + "' holds no settings of this product.");
 		}
 
 		for (final PreferencesFilter filter : filters) {
@@ -121,7 +121,7 @@ public final class LicenseFileStore {
 				filter.fromFileToInternal(group, preferences);
 			}
 		}
-		LOG.debug("LicenseFileStore.importFrom: OUT");
+		LOG.debug("SettingsFileStore.importFrom: OUT");
 	}
 
 	/**

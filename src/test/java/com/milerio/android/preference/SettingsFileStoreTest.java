@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Settings export and import of the running application. */
 @RunWith(RobolectricTestRunner.class)
-public class LicenseFileStoreTest extends FreshApp {
+public class SettingsFileStoreTest extends FreshApp {
 
   @Test
   public void exportedSettingsComeBackOnImport() throws Exception {
@@ -33,7 +33,7 @@ public class LicenseFileStoreTest extends FreshApp {
     prefs.putValue(BlueScannerSettings.prefix, "P1");
     prefs.putBoolean(ScannerPreferences.BATCH_ENABLED, true);
 
-    LicenseFileStore store = LicenseFileStore.getInstance();
+    SettingsFileStore store = SettingsFileStore.getInstance();
     store.export();
     String text = new String(Files.readAllBytes(new File(store.getPath()).toPath()), "UTF-8");
     assertTrue(text.contains("<milerio_preferences product=\"" + app.getVersion() + "\">"));
@@ -63,9 +63,9 @@ public class LicenseFileStoreTest extends FreshApp {
 
     for (String path : new String[] {file.getPath(), file.getPath() + ".missing"}) {
       try {
-        LicenseFileStore.getInstance().importFrom(path);
+        SettingsFileStore.getInstance().importFrom(path);
         fail(path);
-      } catch (LicenseImportException e) {
+      } catch (SettingsException e) {
         assertFalse(e.getMessage().isEmpty());
       }
     }
