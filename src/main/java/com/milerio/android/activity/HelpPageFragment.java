@@ -1,6 +1,7 @@
 package com.milerio.android.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -52,11 +53,10 @@ public final class HelpPageFragment extends android.support.v4.app.Fragment
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View veiw = inflater.inflate(R.layout.help_page, container, false);
+        View view = inflater.inflate(R.layout.help_page, container, false);
 
         this.pageSource.setFragment(this);
-        this.webView = (WebView) veiw.findViewById(R.id.help_page_webview);
-        WebView webView = this.webView;
+        this.webView = (WebView) view.findViewById(R.id.help_page_webview);
 
         String html = pageSource.getContent();
 
@@ -87,16 +87,16 @@ public final class HelpPageFragment extends android.support.v4.app.Fragment
         }
 
         // Relative links in the generated HTML resolve against this base URL.
-        webView.loadDataWithBaseURL("file:///android_asset/images/", toparse, "text/html", "utf-8", "");
+        this.webView.loadDataWithBaseURL("file:///android_asset/images/", toparse, "text/html", "utf-8", "");
 
         this.webView.setOnTouchListener(this);
         this.webView.setOnFocusChangeListener(this);
         // Zero alpha makes the WebView transparent, so the layout behind it shows through.
-        this.webView.setBackgroundColor(0x00000000);
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
         this.webView.setWebViewClient(new PageWebViewClient(this.pageSource,
                                                             (TApplication) this.getActivity().getApplication()));
 
-        LinearLayout layout = (LinearLayout) veiw.findViewById(R.id.help_page_layout);
+        LinearLayout layout = (LinearLayout) view.findViewById(R.id.help_page_layout);
         // Each EditText in the layout hides the soft keyboard when it loses focus.
         for (int i1 = 0; i1 < layout.getChildCount(); i1++)
         {
@@ -105,9 +105,9 @@ public final class HelpPageFragment extends android.support.v4.app.Fragment
                 ((EditText) layout.getChildAt(i1)).setOnFocusChangeListener(this);
             }
         }
-        veiw.setOnTouchListener(this);
+        view.setOnTouchListener(this);
 
-        return veiw;
+        return view;
     }
     /**
      * Returning false leaves every touch to the view's own handling.

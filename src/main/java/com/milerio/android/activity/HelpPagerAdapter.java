@@ -14,15 +14,11 @@ public final class HelpPagerAdapter extends android.support.v4.app.FragmentPager
     public HelpPagerAdapter(android.support.v4.app.FragmentManager fm, HelpPageSource[] pages)
     {
         super(fm);
-        int pageCount = 0;
-
         this.pages = pages;
-
-        pageCount = this.pages.length;
 
         // Slots fill as fragments are created. Creating a fragment again for the same position
         // replaces the stored one.
-        this.fragments = new HelpPageFragment[pageCount];
+        this.fragments = new HelpPageFragment[pages.length];
     }
 
     @Override
