@@ -26,7 +26,7 @@ public final class TaskManager
      */
     private static CallbackHandler handler = new CallbackHandler();
 
-    private TaskRunner task = new TaskRunner(this);
+    private TaskRunner runner = new TaskRunner(this);
 
     private TaskManager()
     {
@@ -38,10 +38,10 @@ public final class TaskManager
     public final void setListener(TaskListener listener)
     {
         handler.setListener(listener);
-        Task task = this.task.task;
-        if (this.task.isRunning())
+        Task task = this.runner.task;
+        if (this.runner.isRunning())
         {
-            handler.onTaskRunning(this.task.taskId, task);
+            handler.onTaskRunning(this.runner.taskId, task);
         }
         else
         {
@@ -58,10 +58,10 @@ public final class TaskManager
      */
     final void dispatchResult()
     {
-        if (handler.hasListener() && this.task.task != null)
+        if (handler.hasListener() && this.runner.task != null)
         {
-            handler.onTaskFinished(this.task.taskId, this.task.task, this.task.error);
-            this.task.task = null;
+            handler.onTaskFinished(this.runner.taskId, this.runner.task, this.runner.error);
+            this.runner.task = null;
         }
     }
 }
