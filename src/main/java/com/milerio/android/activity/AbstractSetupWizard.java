@@ -58,15 +58,15 @@ public abstract class AbstractSetupWizard extends Activity implements View.OnCli
 		// callback able to be modified in subclass
 		this.finishMode = computeFinishMode();
 		// input hidden until the user asks for it
-		boolean keysEntered = (inputField != null) && (inputField.getInputType() == InputType.TYPE_NULL);
+		boolean inputHidden = (inputField != null) && (inputField.getInputType() == InputType.TYPE_NULL);
 		if ((inputField != null) && (savedInstanceState != null)) {
 
 			final String userValue = savedInstanceState.getString("userValue");
 			inputField.setText(userValue);
 
 			// The saved flag wins. If the input was visible, it is made editable again.
-			keysEntered = savedInstanceState.getBoolean("hideKbd", false);
-			if (!keysEntered) {
+			inputHidden = savedInstanceState.getBoolean("hideKbd", false);
+			if (!inputHidden) {
 				inputField.setInputType(InputType.TYPE_CLASS_TEXT);
 			}
 		}
@@ -88,14 +88,14 @@ public abstract class AbstractSetupWizard extends Activity implements View.OnCli
 
 			// right-hand button finishes the wizard
 			finishButton = (Button) super.findViewById(IdResources.WIZARD_NEXT_BUTTON);
-			finishButton.setText(keysEntered ? ResString.WIZARD_SHOW_INPUT : ResString.WIZARD_FINISH);
+			finishButton.setText(inputHidden ? ResString.WIZARD_SHOW_INPUT : ResString.WIZARD_FINISH);
 			finishButton.setOnClickListener(this);
 		}
 		else {
 
 			// right-hand button all but last
 			nextButton = (Button) super.findViewById(IdResources.WIZARD_NEXT_BUTTON);
-			nextButton.setText(keysEntered ? ResString.WIZARD_SHOW_INPUT : ResString.WIZARD_NEXT);
+			nextButton.setText(inputHidden ? ResString.WIZARD_SHOW_INPUT : ResString.WIZARD_NEXT);
 			nextButton.setOnClickListener(this);
 
 			finishButton = null;
@@ -108,9 +108,8 @@ public abstract class AbstractSetupWizard extends Activity implements View.OnCli
 		super.onSaveInstanceState(savedInstanceState);
 		if (inputField != null) {
 
-			final Bundle b = savedInstanceState;
-			b.putString("userValue", inputField.getText().toString());
-			b.putBoolean("hideKbd", inputField.getInputType() == InputType.TYPE_NULL);
+			savedInstanceState.putString("userValue", inputField.getText().toString());
+			savedInstanceState.putBoolean("hideKbd", inputField.getInputType() == InputType.TYPE_NULL);
 		}
 	}
 
