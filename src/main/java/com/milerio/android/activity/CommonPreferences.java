@@ -67,7 +67,7 @@ Preference.OnPreferenceClickListener, LicenseValidationListener
      * switch on them, so each value must stay distinct.
      */
     private static final int DIALOG_ID_ABOUT = 1;
-    private static final int DIALOG_ID_ABOUT_ACKNOWLEDGMENTS = 2;
+    static final int DIALOG_ID_ABOUT_ACKNOWLEDGMENTS = 2;
     private static final int DIALOG_ID_LICENSE_UPDATE = 3;
     private static final int DIALOG_ID_LICENSE_VALIDATION_ALTERNATIVES = 5;
     private static final int DIALOG_ID_LICENSE_VALIDATION_FAILED = 6;
@@ -216,12 +216,12 @@ Preference.OnPreferenceClickListener, LicenseValidationListener
                     finish();
                     startActivity(restartIntent);
                     Toast.makeText(this, getString(ResString.import_success, path), Toast.LENGTH_LONG).show();
-                } catch (SettingsException e1)
+                } catch (SettingsException e)
                 {
                     // On failure nothing is restarted; the message carries both the path and the
                     // exception text.
                     String message = getString(ResString.import_failed, path,
-                            e1.getLocalizedMessage());
+                            e.getLocalizedMessage());
                     Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                 }
                 break;
@@ -258,9 +258,9 @@ Preference.OnPreferenceClickListener, LicenseValidationListener
         else if (key.equals(CommonPreferencesFilter.MANUAL))
         {
             // Activity open manual in product web
-            Intent q = new Intent(Intent.ACTION_VIEW);
-            q.setData(Uri.parse(getString(ResString.manual_url)));
-            startActivity(q);
+            Intent manualIntent = new Intent(Intent.ACTION_VIEW);
+            manualIntent.setData(Uri.parse(getString(ResString.manual_url)));
+            startActivity(manualIntent);
             handled = true;
         }
         else if (key.equals(CommonPreferencesFilter.VERSION))
@@ -280,9 +280,9 @@ Preference.OnPreferenceClickListener, LicenseValidationListener
         else if (key.equals(CommonPreferencesFilter.VIDEOS))
         {
             // Activity open videos in product web
-            Intent q = new Intent(Intent.ACTION_VIEW);
-            q.setData(Uri.parse(getString(ResString.videos_url)));
-            startActivity(q);
+            Intent videosIntent = new Intent(Intent.ACTION_VIEW);
+            videosIntent.setData(Uri.parse(getString(ResString.videos_url)));
+            startActivity(videosIntent);
             handled = true;
         }
         else if (key.equals(CommonPreferencesFilter.WELCOME))
@@ -304,18 +304,18 @@ Preference.OnPreferenceClickListener, LicenseValidationListener
             try
             {
                 // Restart the activity so the view is refreshed.
-                Intent i = getIntent();
+                Intent restartIntent = getIntent();
                 // The restart is requested before exporting; the export and its toast still run in
                 // this call because finish does not stop the method.
                 finish();
-                startActivity(i);
+                startActivity(restartIntent);
                 settingsStore.export();
                 Toast.makeText(this,
                         getString(ResString.export_success, settingsStore.getPath()), Toast.LENGTH_LONG).show();
-            } catch (SettingsException e1)
+            } catch (SettingsException e)
             {
                 String message = getString(ResString.export_failed, settingsStore.getPath(),
-                	e1.getLocalizedMessage());
+                	e.getLocalizedMessage());
                 Toast.makeText(this, message, Toast.LENGTH_LONG).show();
             }
             handled = true;
@@ -587,42 +587,42 @@ Preference.OnPreferenceClickListener, LicenseValidationListener
             dialog = builderAcknowledgements.create();
             break;
         case DIALOG_ID_LICENSE_UPDATE:
-            final TApplication app2 = (TApplication) getApplication();
-            final AlertDialog.Builder alertdialog =
+            app = (TApplication) getApplication();
+            final AlertDialog.Builder builderUpdate =
                 new AlertDialog.Builder(this).
                 setTitle(AppInfo.getInstance().getAppTitle()).
                 setIcon(android.R.drawable.ic_dialog_info).
                 setCancelable(true).
-                setMessage(buildDialogMessage(dialogId, app2)).
+                setMessage(buildDialogMessage(dialogId, app)).
                 setPositiveButton(android.R.string.ok, new BuyLicenseClickListener(this)).
                 setNegativeButton(android.R.string.cancel, null);
-            dialog = alertdialog.create();
+            dialog = builderUpdate.create();
             break;
             
         case DIALOG_ID_LICENSE_VALIDATION_ALTERNATIVES:
         case DIALOG_ID_LICENSE_VALIDATION_FAILED:
-            final TApplication app3 = (TApplication) getApplication();
-            final AlertDialog.Builder alertdialog3 =
+            app = (TApplication) getApplication();
+            final AlertDialog.Builder builderValidation =
                 new AlertDialog.Builder(this).
                 setTitle(AppInfo.getInstance().getAppTitle()).
                 setIcon(android.R.drawable.ic_dialog_info).
                 setCancelable(true).
-                setMessage(buildDialogMessage(dialogId, app3)).
+                setMessage(buildDialogMessage(dialogId, app)).
                 setPositiveButton(android.R.string.ok, null);
             // Both buttons use the neutral slot, so when billing is available and manual licenses
             // are enabled the manual-license button replaces the buy button.
-            if (app3.isGooglePlayBillingAvailable()) {
-                alertdialog3.setNeutralButton(ResString.buy_license, new BuyLicenseClickListener(this));
+            if (app.isGooglePlayBillingAvailable()) {
+                builderValidation.setNeutralButton(ResString.buy_license, new BuyLicenseClickListener(this));
             }
-            addManualLicenseButton(alertdialog3);
-            dialog = alertdialog3.create();
+            addManualLicenseButton(builderValidation);
+            dialog = builderValidation.create();
             break;
             
         case DIALOG_ID_LICENSE_FAILED:
             app = (TApplication) getApplication();
             // if google billing available:
             // add buy license button
-            final AlertDialog.Builder alertdialog4 =
+            final AlertDialog.Builder builderFailed =
                 new AlertDialog.Builder(this).
                 setTitle(AppInfo.getInstance().getAppTitle()).
                 setIcon(android.R.drawable.ic_dialog_alert).
@@ -631,14 +631,14 @@ Preference.OnPreferenceClickListener, LicenseValidationListener
             // With billing, OK leads to the purchase; without it, OK only closes and manual
             // license entry may be offered.
             if (app.isGooglePlayBillingAvailable()) {
-                alertdialog4
+                builderFailed
                 .setPositiveButton(android.R.string.ok, new BuyLicenseClickListener(this))
                 .setNeutralButton(android.R.string.cancel, null);
             } else {
-                alertdialog4.setPositiveButton(android.R.string.ok, null);
-                addManualLicenseButton(alertdialog4);
+                builderFailed.setPositiveButton(android.R.string.ok, null);
+                addManualLicenseButton(builderFailed);
             }
-            dialog = alertdialog4.create();
+            dialog = builderFailed.create();
             break;
             
         default:

@@ -16,6 +16,6 @@ final class ShowDialogClickListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        this.preferences.showDialog(2);
+        this.preferences.showDialog(CommonPreferences.DIALOG_ID_ABOUT_ACKNOWLEDGMENTS);
     }
 }
