@@ -19,9 +19,9 @@ public final class CameraChecker {
     @SuppressWarnings("deprecation")
     public static boolean hasCamera(final Context context) {
         boolean result = true;
-        if (Build.VERSION.SDK_INT >= 21) { // LOLLIPOP
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             result = Camera2Checker.hasCamera2(context);
-        } else if (Build.VERSION.SDK_INT >= 9) { // GINGERBREAD
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             result = Camera.getNumberOfCameras() > 0;
         }
 

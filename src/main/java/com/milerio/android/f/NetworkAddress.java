@@ -24,10 +24,9 @@ public final class NetworkAddress {
                     .hasMoreElements();) {
                 for (final Enumeration<InetAddress> enumIpAddr = en.nextElement().getInetAddresses(); enumIpAddr
                         .hasMoreElements();) {
-                    final InetAddress inetAddress1 = enumIpAddr.nextElement();
-                    if (!inetAddress1.isLoopbackAddress() && inetAddress1 instanceof Inet4Address) {
-                        inetAddress = inetAddress1;
-                        return inetAddress;
+                    final InetAddress address = enumIpAddr.nextElement();
+                    if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+                        return address;
                     }
                 }
             }

@@ -19,10 +19,10 @@ public final class ResourceReader {
 
     /**
      * Instantiates a new resource reader.
-     * @param resources The context
+     * @param context The context
      */
-    public ResourceReader(final Context resources) {
-        this(resources.getResources());
+    public ResourceReader(final Context context) {
+        this(context.getResources());
     }
 
     /**
@@ -98,7 +98,7 @@ public final class ResourceReader {
      * @throws Resources.NotFoundException
      *             Throws NotFoundException if the given ID does not exist.
      */
-    public final float getDimensionInDp(final int resourceId) throws Resources.NotFoundException {
+    public final float getDimensionInMm(final int resourceId) throws Resources.NotFoundException {
         return resources.getDimension(resourceId)
                 / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1, resources.getDisplayMetrics());
     }
