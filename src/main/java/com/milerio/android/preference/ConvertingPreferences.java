@@ -32,11 +32,11 @@ public final class ConvertingPreferences extends TypedPreferences {
   /**
    * @return a Boolean value as specified in Preferences or provided default if there is no property with given key.
    */
-  public final Boolean getBooleanOrDefault(String key, Boolean defaults) {
+  public final Boolean getBooleanOrDefault(String key, Boolean defaultValue) {
 	  SharedPreferences preferences = getPreferences();
 	  // The contains check makes a missing key return the caller's default, which may be null,
 	  // instead of false.
-	  return preferences.contains(key) ? Boolean.valueOf(preferences.getBoolean(key, false)) : defaults;  
+	  return preferences.contains(key) ? Boolean.valueOf(preferences.getBoolean(key, false)) : defaultValue;  
   }
 
   /**

@@ -340,7 +340,7 @@ public final class PreferencesFile extends XmlDocumentBase {
 					} else if (iTag == TAG_setting) {
 						// a setting
 
-						final Properties tmp = properties.getProperties();
+						final Properties settings = properties.getProperties();
 						String settingName, settingValue;
 						LOG.debug("PreferencesFile.parsePreference: IN");
 
@@ -376,7 +376,7 @@ public final class PreferencesFile extends XmlDocumentBase {
 							if (settingName.length() > 0) {
 
 								// add the setting to the preferences
-								tmp.put(settingName, settingValue);
+								settings.put(settingName, settingValue);
 							}
 							LOG.debug("PreferencesFile.parsePreference: NAME/VALUE='%1$s/%2$s'", settingName, settingValue);
 
