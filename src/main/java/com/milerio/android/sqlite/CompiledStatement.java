@@ -62,12 +62,12 @@ public final class CompiledStatement implements RecordSet {
             switch (type) {
 
                 case 7: // boolean
-                    Boolean beDate = ValueConverter.toBoolean(value);
+                    Boolean flag = ValueConverter.toBoolean(value);
                     if (value == null) {
                         statement.bindNull(column);
                     } else {
                         // true is stored as 1 and false as 0.
-                        statement.bindLong(column, beDate ? 1 : 0);
+                        statement.bindLong(column, flag ? 1 : 0);
                     }
                     break;
 

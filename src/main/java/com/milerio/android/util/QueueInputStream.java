@@ -43,9 +43,9 @@ public final class QueueInputStream extends InputStream
 			{
 				// Reads to the end of is and queues everything as one item; any exception, checked
 				// ones too, leaves unwrapped.
-				int l = is.read(buffered);
-				if (l < 0) break;
-				baos.write(buffered, 0, l);
+				int count = is.read(buffered);
+				if (count < 0) break;
+				baos.write(buffered, 0, count);
 			}
 			queue.put(baos.toByteArray());
 		} catch (Throwable t)
@@ -108,12 +108,12 @@ public final class QueueInputStream extends InputStream
 	{
 		if (!fillBuffer()) return -1;
 		// One call never crosses into the next array: 10 bytes left and length 4 gives 4.
-		int l = buffer.length - position;
-		if (l > length) l = length;
-		for (int i = 0; i < l; i++)
+		int count = buffer.length - position;
+		if (count > length) count = length;
+		for (int i = 0; i < count; i++)
 			target[offset + i] = buffer[(position + i)];
-		position += l;
-		return l;
+		position += count;
+		return count;
 	}
 
 	/**
