@@ -82,16 +82,16 @@ public final class IsoDateTime
         return str.toString();
     }
 
-    public static IsoDateTime parse(String dateFormat)
+    public static IsoDateTime parse(String text)
         throws ConversionException
     {
         IsoDateTime result;
         // Null or empty text gives null, not an exception.
-        if(dateFormat == null || dateFormat.length() == 0)
+        if(text == null || text.length() == 0)
             result = null;
         else
         {
-            TextScanner ptr = new TextScanner(dateFormat);
+            TextScanner ptr = new TextScanner(text);
             result = new IsoDateTime();
             // Fields are read in this fixed order; text ending early leaves the rest 0, so
             // "2024-05-17" has hour 0.
@@ -121,7 +121,7 @@ public final class IsoDateTime
             case '-': hour += ptr.readFieldWithSeparator(9999990, 2, ':'); 
                 minute += ptr.readNumber(9999991, 2);
                 break;
-            default : throw new ConversionException("Invalid timezone", dateFormat);
+            default : throw new ConversionException("Invalid timezone", text);
             }
             result.calendar.set(Calendar.YEAR, year);
             result.precision = Calendar.YEAR;
@@ -141,11 +141,11 @@ public final class IsoDateTime
                 // The lenient calendar rolls invalid days over, e.g. 2024-02-30 becomes March 1,
                 // so a changed month or day rejects the date.
                 if(result.calendar.get(Calendar.MONTH) != month-1 || result.calendar.get(Calendar.DATE) != day)
-                    throw new ConversionException("Invalid date", dateFormat);
+                    throw new ConversionException("Invalid date", text);
             }
             // Time fields apply only beyond a bare date; a time without zone suffix stays local
             // time.
-            if(dateFormat.length() > 10)
+            if(text.length() > 10)
             {
                 result.calendar.set(Calendar.HOUR_OF_DAY, hour);
                 result.calendar.set(Calendar.MINUTE, minute);

@@ -18,13 +18,13 @@ public final class TextScanner
      * Creates a new scanner passing a string to read. The text string is kept
      * for an error repetition.
      * 
-     * @param dateFormat
+     * @param text
      *            a formatted date or time string.
      */
-    public TextScanner(String dateFormat)
+    public TextScanner(String text)
     {
-        this.text = dateFormat;
-        this.chars = dateFormat.toCharArray();
+        this.text = text;
+        this.chars = text.toCharArray();
         // -1 means nothing is consumed yet; readNumber advances before reading each character.
         this.position = -1;
     }

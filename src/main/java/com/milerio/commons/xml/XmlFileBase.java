@@ -264,13 +264,12 @@ public abstract class XmlFileBase {
 
 	protected final String getTagName(int id) {
 		// Unregistered ids give null.
-		Object obj = nameById.get(id);
-		return (String) obj;
+		return (String) nameById.get(id);
 	}
 
-	protected static String getAttributeValue(final XmlPullParser parser, final String name, final String defValu) {
-		String valu = parser.getAttributeValue(null, name);
-		return valu != null ? valu : defValu;
+	protected static String getAttributeValue(final XmlPullParser parser, final String name, final String defValue) {
+		String value = parser.getAttributeValue(null, name);
+		return value != null ? value : defValue;
 	}
 
 	/**
