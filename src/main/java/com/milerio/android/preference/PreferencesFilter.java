@@ -19,13 +19,13 @@ public interface PreferencesFilter {
 
 	public Set /* <String> */ getFields();
 
-	public void fromInternalToFile(ConvertingPreferences pref,
-			PropertyTree thePref);
+	public void fromInternalToFile(ConvertingPreferences internal,
+			PropertyTree file);
 
-	public void fromFileToInternal(PropertyTree pref, ConvertingPreferences thePref)
+	public void fromFileToInternal(PropertyTree file, ConvertingPreferences internal)
 			throws SettingsException;
 
 	public void writeVersion(ConvertingPreferences pref);
 
-	public void applyDefaults(Context c);
+	public void applyDefaults(Context context);
 }
