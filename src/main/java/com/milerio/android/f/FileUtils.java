@@ -130,9 +130,9 @@ public final class FileUtils {
                 };
                 final Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
                 if (cursor != null) {
-                    final int column_index = cursor.getColumnIndex("_data");
-                    if (column_index >= 0 && cursor.moveToFirst()) {
-                        filePath = cursor.getString(column_index);
+                    final int columnIndex = cursor.getColumnIndex("_data");
+                    if (columnIndex >= 0 && cursor.moveToFirst()) {
+                        filePath = cursor.getString(columnIndex);
                     }
                     cursor.close();
                 }
@@ -163,18 +163,18 @@ public final class FileUtils {
             // Try first Samsung-based intent
             final Intent intent1 = new Intent("com.sec.android.app.myfiles.PICK_DATA");
             intent1.putExtra("CONTENT_TYPE", "*/*");
-            List<ResolveInfo> lia1 = activity.getPackageManager().queryIntentActivities(intent1,
+            List<ResolveInfo> samsungPickers = activity.getPackageManager().queryIntentActivities(intent1,
                     PackageManager.MATCH_DEFAULT_ONLY);
-            Intent intent = lia1.size() > 0 ? intent1 : null;
+            Intent intent = samsungPickers.size() > 0 ? intent1 : null;
 
             // If Samsung fails, try Android intent
             if (intent == null) {
                 final Intent intent2 = new Intent(Intent.ACTION_GET_CONTENT);
                 intent2.setType("*/*");
                 intent2.addCategory(Intent.CATEGORY_OPENABLE);
-                List<ResolveInfo> lia2 = activity.getPackageManager().queryIntentActivities(intent2,
+                List<ResolveInfo> androidPickers = activity.getPackageManager().queryIntentActivities(intent2,
                         PackageManager.MATCH_DEFAULT_ONLY);
-                intent = lia2.size() > 0 ? intent2 : null;
+                intent = androidPickers.size() > 0 ? intent2 : null;
             }
 
             // If everything fails, generate an exception to display message

@@ -22,10 +22,10 @@ public final class GpsDialogHelper {
      */
     public static AlertDialog showGpsDisabledDialog(final Context context, final String message,
             final String exitMessage) {
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         AlertDialog ret = null;
-        if (!gps_enabled) {
+        if (!gpsEnabled) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(message == null ? context.getString(R.string.gps_disabled_message) : message)
                     .setPositiveButton(android.R.string.ok, new SettingsOnClickListener(context))

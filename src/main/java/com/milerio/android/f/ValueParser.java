@@ -47,8 +47,8 @@ public final class ValueParser {
      * @return the resulting integer or default
      */
     public static Integer parseInteger(final Object value, final Integer def) {
-        String value_str = value == null ? null : value.toString();
-        return parseInteger(value_str, def);
+        String text = value == null ? null : value.toString();
+        return parseInteger(text, def);
     }
 
     /**
