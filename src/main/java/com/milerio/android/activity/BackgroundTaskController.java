@@ -64,7 +64,7 @@ public final class BackgroundTaskController
      * Returns false and shows nothing while no activity is attached. A task that finishes then
      * stays FINISHED, and the next attach shows its finished dialog.
      */
-    boolean updateDialog(boolean use_progress)
+    boolean updateDialog(boolean showProgress)
     {
         boolean result = false;
         if (this.activity != null)
@@ -76,7 +76,7 @@ public final class BackgroundTaskController
                 this.dialog = null;
             }
             // the task is running
-            if (use_progress)
+            if (showProgress)
             {
                 this.dialog = this.task.dialogFactory.createProgressDialog(this.task.work);
             }

@@ -23,8 +23,8 @@ public final class PageWebViewClient extends WebViewClient
      * Returns the default WebViewClient decision, so the WebView loads the URL itself.
      */
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView view, String urlNewString)
+    public final boolean shouldOverrideUrlLoading(WebView view, String url)
     {
-        return super.shouldOverrideUrlLoading(view, urlNewString);
+        return super.shouldOverrideUrlLoading(view, url);
     }
 }

@@ -74,12 +74,12 @@ public abstract class AbstractHtmlView extends Activity
     }
 
     /* Reads a text file from the assets; returns null if it cannot be read */
-    private String readAssetText(final String aPageName, final String encoding) {
+    private String readAssetText(final String pageName, final String encoding) {
         String text = null;
         final ByteArrayOutputStream collector = new ByteArrayOutputStream();
         InputStream reader = null;
         try {
-            reader = getAssets().open(aPageName);
+            reader = getAssets().open(pageName);
             final byte[] buffer = new byte[1024];
             int bytesRead;
             // read returns -1 at end of stream. A read of 0 bytes writes nothing and the loop goes
@@ -93,7 +93,7 @@ public abstract class AbstractHtmlView extends Activity
             text = collector.toString(encoding);
         } catch (IOException e) {
             logger.error("Internal Error: Cannot read HTML file '%s' from the assets.", e,
-                    aPageName);
+                    pageName);
         } finally {
             try {
                 if (reader != null) {
@@ -101,7 +101,7 @@ public abstract class AbstractHtmlView extends Activity
                 }
                 collector.close();
             } catch (IOException e) {
-                logger.error("Internal Error: Cannot close HTML file '%s'.", e, aPageName);
+                logger.error("Internal Error: Cannot close HTML file '%s'.", e, pageName);
             }
         }
         return text;
