@@ -82,7 +82,7 @@ public final class CachingHistory extends BarcodeHistory
 
 			// Number of remaining rows
 			UpdatableCursor cursor = (UpdatableCursor) reader.getCursor();
-			remaining = cursor.getPosition();
+			remaining = cursor.getCount();
 			if (cursor.next())
 			{
 				recentId = ((BarcodeItem) reader.fetchCurrent()).getBarcodeId();
@@ -93,7 +93,7 @@ public final class CachingHistory extends BarcodeHistory
 				reader.close();
 			} else if (remaining > 0)
 			{
-				cursor.beginUpdate();
+				cursor.moveToFirst();
 			}
 		}
 

@@ -133,32 +133,31 @@ public final class CompiledStatement implements RecordSet {
     }
 
     @Override
-    public final void put(int column, Object value) {
-        // put binds as a string, set as a double, and write as a long.
+    public final void bindString(int column, Object value) {
         bindTyped(column, 1, value);
     }
 
     @Override
-    public final void set(int column, Object value) {
+    public final void bindDouble(int column, Object value) {
         bindTyped(column, 3, value);
     }
 
     @Override
-    public final void write(int column, Object value) {
+    public final void bindLong(int column, Object value) {
         bindTyped(column, 2, value);
     }
 
     @Override
-    public final void clear() {
-        // Under this interface, clear() runs the insert through getRowId() and discards the row
+    public final void execute() {
+        // execute() runs the insert through executeInsert() and discards the row
         // id.
-        getRowId();
+        executeInsert();
     }
 
     @Override
-    public final int size() {
+    public final int executeUpdate() {
         try {
-            // A compiled statement is used only for INSERT, so size() always throws.
+            // A compiled statement is used only for INSERT, so executeUpdate() always throws.
             throw new Exception("No delete/update statement");
         } catch (Throwable t) {
             throw rethrow(t);
@@ -166,7 +165,7 @@ public final class CompiledStatement implements RecordSet {
     }
 
     @Override
-    public final long getRowId() {
+    public final long executeInsert() {
         SQLiteConnection.logSql(sql, bindArgs);
         // Each call inserts one row with the currently bound values and returns its row id.
         return statement.executeInsert();

@@ -36,36 +36,36 @@ public final class ExecStatement implements RecordSet {
     public ExecStatement(SQLiteConnection connection, String query, int parameterCount) {
         this.connection = connection;
         this.sql = query;
-        // With zero or negative parameterCount, no array is kept; any put, set or write then
+        // With zero or negative parameterCount, no array is kept; any bind call then
         // fails, and the statement runs without arguments.
         this.bindArgs = parameterCount <= 0 ? null : new Object[parameterCount];
     }
 
     @Override
-    public final void clear() {
-        // Under this interface, clear() runs the statement by delegating to size().
-        size();
+    public final void execute() {
+        // execute() runs the statement by delegating to executeUpdate().
+        executeUpdate();
     }
 
     @Override
-    public final void put(int column, Object value) {
+    public final void bindString(int column, Object value) {
         // Columns are 1-based, so column 1 fills index 0. The value is stored as given, with no
         // conversion.
         bindArgs[column - 1] = value;
     }
 
     @Override
-    public final void set(int column, Object value) throws ConversionException {
+    public final void bindDouble(int column, Object value) throws ConversionException {
         bindArgs[column - 1] = ValueConverter.toDouble(value);
     }
 
     @Override
-    public final void write(int column, Object value) throws ConversionException {
+    public final void bindLong(int column, Object value) throws ConversionException {
         bindArgs[column - 1] = ValueConverter.toLong(value);
     }
 
     @Override
-    public final long getRowId() {
+    public final long executeInsert() {
         try {
             // An exec statement has no row id, so this always throws.
             throw new Exception("No insert statement!");
@@ -75,7 +75,7 @@ public final class ExecStatement implements RecordSet {
     }
 
     @Override
-    public final int size() {
+    public final int executeUpdate() {
         if (bindArgs == null) {
             SQLiteConnection.logSql(sql, null);
             // Statements without bind arguments use the single-argument execSQL.

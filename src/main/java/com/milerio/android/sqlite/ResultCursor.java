@@ -48,7 +48,7 @@ public final class ResultCursor implements UpdatableCursor {
     }
 
     @Override
-    public final void beginUpdate() {
+    public final void moveToFirst() {
         try {
             // Moving to the first row fails on an empty result, and that failure surfaces as an
             // exception.
@@ -92,7 +92,7 @@ public final class ResultCursor implements UpdatableCursor {
     }
 
     @Override
-    public int getPosition() {
+    public int getCount() {
         return cursor.getCount();
     }
 

@@ -168,7 +168,7 @@ public final class SQLiteConnection implements Database {
      * @return the statement to bind and run.
      */
     @Override
-    public final RecordSet executeQuery(String query, int parameterCount) {
+    public final RecordSet compileStatement(String query, int parameterCount) {
         String cmd = null;
         // A query of six characters or fewer, or one with leading whitespace, never counts as an
         // INSERT.

@@ -6,15 +6,15 @@ package com.milerio.commons.b;
 public interface Database
 {
     /**
-     * Retrieve the result set.
+     * Prepares a statement whose parameters are bound before it runs.
      * 
      * @param dql
      *            sql text.
-     * @param expectedRows
-     *            the number of rows to fetch.
+     * @param parameterCount
+     *            the number of parameters.
      * @return a new RecordSet.
      */
-    public RecordSet executeQuery(String dql, int expectedRows);
+    public RecordSet compileStatement(String dql, int parameterCount);
 
     /**
      * Opens a new cursor from the given statement.

@@ -8,48 +8,48 @@ import com.milerio.commons.c.ConversionException;
 public interface RecordSet
 {
 	/**
-	 * Sets a whole record to the given index.
-	 * @param rowIndex position of the row.
-	 * @param record new field values.
+	 * Binds a value as a double to the given parameter.
+	 * @param column position of the parameter, from 1.
+	 * @param value the parameter value.
 	 * @throws ConversionException when a value cannot be converted.
 	 */
-	public void set(int rowIndex, Object record) throws ConversionException;
+	public void bindDouble(int column, Object value) throws ConversionException;
 
 	/**
-	 * Adds a cell at the given index.
-	 * @param cellIndex position of the new cell.
-	 * @param value the cell value.
+	 * Binds a value as a string to the given parameter.
+	 * @param column position of the parameter, from 1.
+	 * @param value the parameter value.
 	 */
-	public void put(int cellIndex, Object value);
+	public void bindString(int column, Object value);
 
 	/**
-	 * Resets the recordset size to zero.
+	 * Runs the statement.
 	 */
-	public void clear();
+	public void execute();
 
 	/**
-	 * Retrieve the number of rows.
+	 * Runs the statement as an update or delete.
 	 * @return the number of rows.
 	 */
-	public int size();
+	public int executeUpdate();
 
 	/**
-	 * Retrieve the last inserted row id.
+	 * Runs the statement as an insert.
 	 * @return the rowid related number.
 	 */
-	public long getRowId();
+	public long executeInsert();
 
 	/**
-	 * Writes the value of the cell at the given position.
+	 * Binds a value as a long to the given parameter.
 	 * 
-	 * @param cellIndex
-	 *            position of cell.
+	 * @param column
+	 *            position of the parameter, from 1.
 	 * @param value
-	 *            the cell value.
+	 *            the parameter value.
 	 * 
 	 * @throws ConversionException
 	 *             when a value cannot be converted.
 	 */
-	public void write(int cellIndex, Object value) throws ConversionException;
+	public void bindLong(int column, Object value) throws ConversionException;
 
 }

@@ -5,10 +5,10 @@ package com.milerio.commons.b;
  */
 public interface UpdatableCursor extends Cursor2
 {
-    public void beginUpdate();
-    public int getPosition();
+    public void moveToFirst();
+    public int getCount();
     /**
-     * Moves to a position as reported by getPosition.
+     * Moves to the given row, counted from 0.
      */
     public void seek(int position);
 }

@@ -44,13 +44,13 @@ public class SQLiteConnectionTest {
 
     @Test
     public void insertBindsConvertedValuesAndCursorReadsThemBack() throws Exception {
-        RecordSet insert = db.executeQuery("INSERT INTO T VALUES(NULL,?,?,?)", 3);
-        insert.put(1, 12);
-        insert.write(2, "34");
-        insert.set(3, "1.5");
-        assertEquals(1, insert.getRowId());
-        insert.write(2, null);
-        assertEquals(2, insert.getRowId());
+        RecordSet insert = db.compileStatement("INSERT INTO T VALUES(NULL,?,?,?)", 3);
+        insert.bindString(1, 12);
+        insert.bindLong(2, "34");
+        insert.bindDouble(3, "1.5");
+        assertEquals(1, insert.executeInsert());
+        insert.bindLong(2, null);
+        assertEquals(2, insert.executeInsert());
 
         Cursor2 cursor = db.openCursor("SELECT * FROM T ORDER BY _id");
         assertTrue(cursor.next());
@@ -64,10 +64,10 @@ public class SQLiteConnectionTest {
         cursor.close();
 
         // a DELETE with WHERE reports its count, an UPDATE binds through execSQL
-        RecordSet update = db.executeQuery("UPDATE T SET L=? WHERE _id=?", 2);
-        update.write(1, 7L);
-        update.write(2, 1L);
-        update.size();
+        RecordSet update = db.compileStatement("UPDATE T SET L=? WHERE _id=?", 2);
+        update.bindLong(1, 7L);
+        update.bindLong(2, 1L);
+        update.executeUpdate();
         assertEquals(1, db.executeUpdate("DELETE FROM T WHERE L=7"));
         assertEquals(0, db.executeUpdate("DELETE FROM T WHERE L=7"));
     }
@@ -75,7 +75,7 @@ public class SQLiteConnectionTest {
     @Test
     public void badValuesFailWithConversionException() throws Exception {
         try {
-            db.executeQuery("UPDATE T SET L=?", 1).write(1, "abc");
+            db.compileStatement("UPDATE T SET L=?", 1).bindLong(1, "abc");
             fail();
         } catch (ConversionException e) {
             assertEquals("No long value abc [java.lang.String]", e.getMessage());

@@ -72,7 +72,7 @@ final class BarcodeHistoryAdapter extends BaseAdapter {
         } else {
             try {
                 // The row count comes from the cursor position; any read error yields 0 rows.
-                return cursor.getPosition();
+                return cursor.getCount();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -45,18 +45,18 @@ public class BarcodeDatabase implements RowFetcher, BarcodeStore {
         BarcodeItem record = null;
         Database db = this.database.getDatabase();
         try {
-            // NULL for _id lets the database assign the id, which getRowId reads back. The seven
+            // NULL for _id lets the database assign the id, which executeInsert reads back. The seven
             // placeholders follow the remaining column order.
-            RecordSet rs = db.executeQuery("INSERT INTO TAB_BARCODE VALUES(NULL,?,?,?,?,?,?,?)", 7); //$NON-NLS-1$
-            rs.put(1, prefix);
-            rs.put(2, text);
-            rs.put(3, suffix);
-            rs.write(4, Long.valueOf(scanTime));
-            rs.write(5, sentTime);
-            rs.set(6, point == null ? null : Double.valueOf(point.getLatitude()));
-            rs.set(7, point == null ? null : Double.valueOf(point.getLongitude()));
+            RecordSet rs = db.compileStatement("INSERT INTO TAB_BARCODE VALUES(NULL,?,?,?,?,?,?,?)", 7); //$NON-NLS-1$
+            rs.bindString(1, prefix);
+            rs.bindString(2, text);
+            rs.bindString(3, suffix);
+            rs.bindLong(4, Long.valueOf(scanTime));
+            rs.bindLong(5, sentTime);
+            rs.bindDouble(6, point == null ? null : Double.valueOf(point.getLatitude()));
+            rs.bindDouble(7, point == null ? null : Double.valueOf(point.getLongitude()));
             // The returned record is built from the arguments, not re-read from the table.
-            record = new BarcodeRecord(rs.getRowId(), prefix, text, suffix, scanTime, sentTime, point);
+            record = new BarcodeRecord(rs.executeInsert(), prefix, text, suffix, scanTime, sentTime, point);
         } finally {
             // Commits in all cases; an exception still propagates and no record is returned.
             db.commit();
@@ -76,10 +76,10 @@ public class BarcodeDatabase implements RowFetcher, BarcodeStore {
         Database db = this.database.getDatabase();
         try {
             // The new time overwrites any earlier sent time.
-            RecordSet rs = db.executeQuery("UPDATE TAB_BARCODE SET TIMESTAMP_SENT=? WHERE _id=?", 2); //$NON-NLS-1$
-            rs.write(1, Long.valueOf(sentTime));
-            rs.write(2, Long.valueOf(barcodeId));
-            rs.size();
+            RecordSet rs = db.compileStatement("UPDATE TAB_BARCODE SET TIMESTAMP_SENT=? WHERE _id=?", 2); //$NON-NLS-1$
+            rs.bindLong(1, Long.valueOf(sentTime));
+            rs.bindLong(2, Long.valueOf(barcodeId));
+            rs.executeUpdate();
         } finally {
             db.commit();
         }
@@ -119,9 +119,9 @@ public class BarcodeDatabase implements RowFetcher, BarcodeStore {
     public final void deleteById(final long barcodeId) throws ConversionException {
         Database db = this.database.getDatabase();
         try {
-            RecordSet rs = db.executeQuery("DELETE FROM TAB_BARCODE WHERE _id=?", 1); //$NON-NLS-1$ 
-            rs.write(1, Long.valueOf(barcodeId));
-            rs.clear();
+            RecordSet rs = db.compileStatement("DELETE FROM TAB_BARCODE WHERE _id=?", 1); //$NON-NLS-1$ 
+            rs.bindLong(1, Long.valueOf(barcodeId));
+            rs.execute();
         } finally {
             db.commit();
         }
@@ -137,10 +137,10 @@ public class BarcodeDatabase implements RowFetcher, BarcodeStore {
             String sql = new StringBuilder().append("DELETE FROM TAB_BARCODE WHERE _id<=?") //$NON-NLS-1$
                     .append(" AND TIMESTAMP_SENT IS NOT NULL") //$NON-NLS-1$
                     .toString();
-            RecordSet rs = db.executeQuery(sql, 1);
+            RecordSet rs = db.compileStatement(sql, 1);
             // For barcodeId 100 and age 20, sent rows with ids up to 80 are removed.
-            rs.write(1, Long.valueOf(barcodeId - age));
-            rs.clear();
+            rs.bindLong(1, Long.valueOf(barcodeId - age));
+            rs.execute();
         } finally {
             db.commit();
         }
