@@ -134,11 +134,11 @@ public final class PropertyTree {
 
     /**
      * Sets the name.
-     * @param v
-     *            the String value
+     * @param name
+     *            the name
      */
-    public final void setName(final String v) {
-        this.name = v;
+    public final void setName(final String name) {
+        this.name = name;
     }
 
     /**
