@@ -23,7 +23,7 @@ final class WelcomePagerAdapter extends android.support.v4.app.FragmentPagerAdap
 
     private int pageCount;
     private ViewPager pager;
-    private String baseUrl;
+    private String supportedLanguages;
     private ViewGroup indicator;
 
     public WelcomePagerAdapter(WelcomeActivity activity, android.support.v4.app.FragmentManager fm, ViewPager pager, ViewGroup indicator)
@@ -31,7 +31,7 @@ final class WelcomePagerAdapter extends android.support.v4.app.FragmentPagerAdap
         super(fm);
 
         this.activity = activity;
-        this.baseUrl = this.activity.getResources().getString(R.string.welcome_base_url);
+        this.supportedLanguages = this.activity.getResources().getString(R.string.welcome_base_url);
 
         // The +1 adds the last page. Example: a resource value of 3 gives 4 pages, with HTML at 0
         // to 2 and LastPageFragment at 3.
@@ -70,7 +70,7 @@ final class WelcomePagerAdapter extends android.support.v4.app.FragmentPagerAdap
         }
         else
         {
-            String baseUrl = TApplication.getAssetUrl(this.baseUrl);
+            String baseUrl = TApplication.getAssetUrl(this.supportedLanguages);
             // The "0" prefix is fixed: position 0 gives welcome_01.html and position 9 gives
             // welcome_010.html.
             String fileUrl = "welcome_0" + (position + 1) + ".html";
