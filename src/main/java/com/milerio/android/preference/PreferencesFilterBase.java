@@ -22,7 +22,7 @@ import java.util.Set;
  */
 public abstract class PreferencesFilterBase implements PreferencesFilter {
 
-    protected static Logger LOG = LicenseFileStore.LOG;
+    protected static Logger LOG = SettingsFileStore.LOG;
 
     private String name;
     private Map /* PreferenceField */ fields;
@@ -55,7 +55,7 @@ public abstract class PreferencesFilterBase implements PreferencesFilter {
         try {
             // add another hidden field that stores version info for the migrator
             addField(versionField, DataType.DT_INT, String.valueOf(version));
-        } catch (LicenseImportException e) {
+        } catch (SettingsException e) {
             LOG.fatal("Internal Error: Cannot create version info field '%s'.",
                     e, versionField);
         }
@@ -104,14 +104,14 @@ public abstract class PreferencesFilterBase implements PreferencesFilter {
                                 .getBooleanFlag(sField));
                         break;
                     case DT_FLOAT:
-                        properties.setProperty(sField, prefs.getTitle(sField));
+                        properties.setProperty(sField, prefs.getFloat(sField));
                         break;
                     case DT_INT:
-                        properties.setProperty(sField, prefs.getNote(sField));
+                        properties.setProperty(sField, prefs.getInt(sField));
                         break;
 
                     case DT_LONG:
-                        properties.setProperty(sField, prefs.getLabel(sField));
+                        properties.setProperty(sField, prefs.getLong(sField));
                         break;
 
                     case DT_STRING:
@@ -130,7 +130,7 @@ public abstract class PreferencesFilterBase implements PreferencesFilter {
 
                     case DT_TIME:
                         properties.setProperty(sField, prefs
-                                .getDisplayValue(sField));
+                                .getTime(sField));
                         break;
 
                     default:
@@ -160,7 +160,7 @@ public abstract class PreferencesFilterBase implements PreferencesFilter {
      * the file is not empty, {@link #migrateProperties(Properties)} is called first.
      */
     public final void fromFileToInternal(PropertyTree file, ConvertingPreferences internal)
-            throws LicenseImportException {
+            throws SettingsException {
         LOG.debug("PreferencesFilter_Base.fromFileToInternal: IN");
 
         final Properties properties = file.getProperties();
@@ -204,15 +204,15 @@ public abstract class PreferencesFilterBase implements PreferencesFilter {
                         break;
 
                     case DT_FLOAT:
-                        prefs.setTitle(sField, properties.getProperty(sField));
+                        prefs.setFloat(sField, properties.getProperty(sField));
                         break;
 
                     case DT_INT:
-                        prefs.setNote(sField, properties.getProperty(sField));
+                        prefs.setInt(sField, properties.getProperty(sField));
                         break;
 
                     case DT_LONG:
-                        prefs.setLabel(sField, properties.getProperty(sField));
+                        prefs.setLong(sField, properties.getProperty(sField));
                         break;
 
                     case DT_STRING:
@@ -231,7 +231,7 @@ public abstract class PreferencesFilterBase implements PreferencesFilter {
                         break;
 
                     case DT_TIME:
-                        prefs.setDisplayValue(sField, properties
+                        prefs.setTime(sField, properties
                                 .getProperty(sField));
                         break;
 
@@ -295,9 +295,9 @@ public abstract class PreferencesFilterBase implements PreferencesFilter {
         if (bUpdateFieldVersion) {
             try {
                 PreferenceStore prefs = new PreferenceStore(pl.getPreferences());
-                prefs.setNote(versionField, String.valueOf(this.version));
+                prefs.setInt(versionField, String.valueOf(this.version));
                 prefs.commit();
-            } catch (LicenseImportException e) {
+            } catch (SettingsException e) {
                 LOG.error("Cannot write version info to field '%s'", e,
                         versionField);
             }
@@ -318,12 +318,12 @@ public abstract class PreferencesFilterBase implements PreferencesFilter {
 
     /** Adds a field that isn't initialized **/
     protected final void addField(String name, DataType kind)
-            throws LicenseImportException {
+            throws SettingsException {
 
         // A field without a default is not written to a file while it is absent internally. Add
         // fields before getFields first runs, because later ones are left out of its cached set.
         if (fields.containsKey(name)) {
-            throw new LicenseImportException(
+            throw new SettingsException(
                     "Internal Exception: Preference filter '" + this.name
                             + "' already contains field '" + name + "'.");
         }
@@ -332,11 +332,11 @@ public abstract class PreferencesFilterBase implements PreferencesFilter {
 
     /** Adds a field that is initialized with {@code sDefaultValue} **/
     protected final void addField(String sField, DataType dt,
-            String sDefaultValue) throws LicenseImportException {
+            String sDefaultValue) throws SettingsException {
 
         // Duplicate names throw instead of replacing the earlier definition.
         if (fields.containsKey(sField))
-            throw new LicenseImportException(
+            throw new SettingsException(
                     "Internal Exception: Preference filter '" + name
                             + "' already contains field '" + sField + "'.");
 
@@ -392,15 +392,15 @@ public abstract class PreferencesFilterBase implements PreferencesFilter {
                         break;
 
                     case DT_FLOAT:
-                        pi.setTitle(sField, pi.getTitle(sFieldLegacy));
+                        pi.setFloat(sField, pi.getFloat(sFieldLegacy));
                         break;
 
                     case DT_INT:
-                        pi.setNote(sField, pi.getNote(sFieldLegacy));
+                        pi.setInt(sField, pi.getInt(sFieldLegacy));
                         break;
 
                     case DT_LONG:
-                        pi.setLabel(sField, pi.getLabel(sFieldLegacy));
+                        pi.setLong(sField, pi.getLong(sFieldLegacy));
                         break;
 
                     case DT_STRING:
@@ -416,8 +416,8 @@ public abstract class PreferencesFilterBase implements PreferencesFilter {
                         break;
 
                     case DT_TIME:
-                        pi.setDisplayValue(sField, pi
-                                .getDisplayValue(sFieldLegacy));
+                        pi.setTime(sField, pi
+                                .getTime(sFieldLegacy));
                         break;
 
                     default:
@@ -429,7 +429,7 @@ public abstract class PreferencesFilterBase implements PreferencesFilter {
                 pm.removeKey(sFieldLegacy);
                 pi.commit();
 
-            } catch (LicenseImportException e) {
+            } catch (SettingsException e) {
                 LOG
                         .error(
                                 "Cannot convert the legacy field '%1$s' to field: '%2$s.",
